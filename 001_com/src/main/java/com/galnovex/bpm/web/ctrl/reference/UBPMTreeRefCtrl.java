@@ -1,0 +1,48 @@
+package com.galnovex.bpm.web.ctrl.reference;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.galnovex.bpm.reference.IBPMReference;
+import com.galnovex.bpm.utils.ClassUtils;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/reference")
+public class UBPMTreeRefCtrl extends UBPMBaseRefCtrl {
+
+	@RequestMapping(value = "tree", method = RequestMethod.POST)
+	@ResponseBody
+	public String tree(@RequestBody Map<String, Object> data, HttpServletRequest request, HttpServletResponse response) {
+		ObjectNode root = super.createObjectNode();
+
+		String refClass = (String) data.get("refClass");
+		if (refClass == null || refClass.equals("")) {
+			root.put("errorMsg", "refClass param is null");
+			return root.toString();
+		}
+		IBPMReference ref = (IBPMReference) ClassUtils.newInstance(refClass);
+		if (ref == null) {
+			root.put("errorMsg", "Can not find refClass instance, classPath : " + refClass);
+			return root.toString();
+		}
+		ObjectNode result = ref.getReferenceResult(data);
+		if (result != null) {
+			ref.modifyResult(result, data);
+			JsonNode content = result.get("content");
+			if (content != null) {
+				return content.toString();
+			}
+		}
+		return super.createArrayNode().toString();
+	}
+}

@@ -1,0 +1,7 @@
+package com.galnovex.bpm.participant.config;
+
+public enum ParticipantConfigType {
+
+	DEFAULT,SELF_CYCLE;
+	
+}

@@ -1,0 +1,34 @@
+package com.galnovex.bpm.rest.service.api.identity;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.activiti.engine.ActivitiIllegalArgumentException;
+import org.activiti.rest.common.api.DataResponse;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+public class BpmUserGroupQueryResource extends BpmBaseUserGroupResource {
+
+	@RequestMapping(value = "/query/ext/usergroups", method = RequestMethod.POST, produces = "application/json")
+	public DataResponse getQueryResult(@RequestBody JSONObject queryRequest, @RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest) {
+		BpmUserGroupQueryRequest request = null;
+		if (queryRequest != null) {
+			try {
+				request = toJavaObject(queryRequest, BpmUserGroupQueryRequest.class);
+			} catch (Exception e) {
+				logger.error("RequestBody params is error!", e);
+				throw new ActivitiIllegalArgumentException("RequestBody params is error!");
+			}
+		}
+
+		return getUserGroupsFromQueryRequest(request, httpRequest.getRequestURL().toString().replace("/query/ext/usergroups", ""));
+	}
+}

@@ -1,0 +1,5 @@
+package com.galnovex.bpm.rest.utils;
+
+public class BeanUtils extends com.galnovex.bpm.utils.BeanUtils{
+
+}
