@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the China Customs H4A SDK (cn.gov.customs.casp.sdk), written from its callers in this project.
+ * It reads the local directory file customs-h4a-directory.json instead of calling the customs web services.
+ * A root organisation of a view.
+ * Not mapped to XML itself (@XmlTransient): the JAXB classes of com.galnovex.bpm.helper.entity that extend it
+ * take its fields as their own.
+ */
+package cn.gov.customs.casp.sdk.h4a.entity;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlTransient;
+
+@XmlTransient
+public class RootDepartment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String org_guid;
+	private String display_name;
+	private String original_sort;
+	private String view_guid;
+
+	public String getOrg_guid() {
+		return org_guid;
+	}
+
+	public void setOrg_guid(String org_guid) {
+		this.org_guid = org_guid;
+	}
+
+	public String getDisplay_name() {
+		return display_name;
+	}
+
+	public void setDisplay_name(String display_name) {
+		this.display_name = display_name;
+	}
+
+	public String getOriginal_sort() {
+		return original_sort;
+	}
+
+	public void setOriginal_sort(String original_sort) {
+		this.original_sort = original_sort;
+	}
+
+	public String getView_guid() {
+		return view_guid;
+	}
+
+	public void setView_guid(String view_guid) {
+		this.view_guid = view_guid;
+	}
+}
