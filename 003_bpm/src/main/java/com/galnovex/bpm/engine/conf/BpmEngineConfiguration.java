@@ -103,6 +103,13 @@ public class BpmEngineConfiguration extends SpringProcessEngineConfiguration {
 		bpmFactory.setOptimizeDeleteOperationsEnabled(engineFactory.isOptimizeDeleteOperationsEnabled());
 		dbSqlSessionFactory = bpmFactory;
 		addSessionFactory(bpmFactory);
+		initBpmServices();
+	}
+
+	/**
+	 * 项目自己的服务，建在引擎的命令执行器与SqlSessionFactory之上（在配置器的configure之前）
+	 */
+	protected void initBpmServices() {
 	}
 
 }
