@@ -148,6 +148,20 @@ public class HGHelper {
         }
     }
 
+    public static void close(AutoCloseable... closeables) {
+        if (closeables == null)
+            return;
+        for (AutoCloseable closeable : closeables) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception e) {
+                    LoggerFactory.getLogger(HGHelper.class).error(e.getMessage(),e);
+                }
+            }
+        }
+    }
+
     /**
      * 是否使用海关私有底层表数据
      *

@@ -1,6 +1,8 @@
 package com.galnovex.bpm.server;
 
+import com.galnovex.bpm.core.user.IUserService;
 import com.galnovex.bpm.engine.conf.BpmEngineConfiguration;
+import com.galnovex.bpm.engine.service.BpmTaskServiceImpl;
 
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.ManagementService;
@@ -38,6 +40,14 @@ public class BpmServiceUtils {
 
 	public static ManagementService getManagementService() {
 		return getBpmEngineConfiguration().getManagementService();
+	}
+
+	public static BpmTaskServiceImpl getBpmTaskService() {
+		return (BpmTaskServiceImpl) getTaskService();
+	}
+
+	public static IUserService getUserService() {
+		return getBpmEngineConfiguration().getUserService();
 	}
 
 }

@@ -17,14 +17,19 @@ public class BeanUtils {
 	/**
 	 * 把 orig 的属性复制到 dest 的同名属性上（按需转换类型）. orig 可以是 bean 或 Map（键为属性名）;
 	 * orig 为 null 时什么也不做; dest 没有的、不可写的或无法转换的属性跳过.
+	 * dest 是 Map 时把 orig 的各个属性（或键值）放入其中（如 REST 的 BpmBaseResponse）.
 	 * 
 	 * @param dest
-	 *            目标 bean
+	 *            目标 bean 或 Map
 	 * @param orig
 	 *            来源 bean 或 Map
 	 */
 	public static void copyProperties(Object dest, Object orig) {
 		if (dest == null || orig == null) {
+			return;
+		}
+		if (dest instanceof Map) {
+			putProperties((Map<String, Object>) dest, orig);
 			return;
 		}
 		BeanWrapper target = PropertyAccessorFactory.forBeanPropertyAccess(dest);
@@ -53,6 +58,26 @@ public class BeanUtils {
 				continue;
 			}
 			copyProperty(target, name, value);
+		}
+	}
+
+	private static void putProperties(Map<String, Object> dest, Object orig) {
+		if (orig instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) orig).entrySet()) {
+				dest.put(String.valueOf(entry.getKey()), entry.getValue());
+			}
+			return;
+		}
+		BeanWrapper source = PropertyAccessorFactory.forBeanPropertyAccess(orig);
+		for (PropertyDescriptor pd : source.getPropertyDescriptors()) {
+			String name = pd.getName();
+			if (!"class".equals(name) && source.isReadableProperty(name)) {
+				try {
+					dest.put(name, source.getPropertyValue(name));
+				} catch (Exception e) {
+					LOGGER.debug("skip property " + name + ": " + e.getMessage());
+				}
+			}
 		}
 	}
 

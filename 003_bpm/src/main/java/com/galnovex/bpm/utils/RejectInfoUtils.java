@@ -21,7 +21,7 @@ import org.activiti.engine.impl.pvm.process.ActivityImpl;
 public class RejectInfoUtils {
 
     public static boolean isRejectAble(PvmActivity pvmActivity) {
-        return true;
+        return !Boolean.FALSE.equals(pvmActivity.getProperty("rejectAble"));
     }
 
 

@@ -33,7 +33,7 @@ public class CacheProperties {
 			logger.error(e.getMessage(), e);
 		}
 		
-		if(resource == null){
+		if(resource == null || !resource.exists()){
 			resource = new ClassPathResource(PROPERTIES_LOCATION);
 		}
 		

@@ -27,7 +27,6 @@ public class BpmUtilsBeanExt extends BpmUtilsBean {
 
 	private static Logger logger = LoggerFactory.getLogger(BpmUtilsBeanExt.class);
 
-	@Autowired
 	public List<String> getUser(String participantsJsonStr) {
 
 		List<String> result = null;

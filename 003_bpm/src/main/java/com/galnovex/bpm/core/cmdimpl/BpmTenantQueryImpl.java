@@ -176,8 +176,8 @@ public class BpmTenantQueryImpl extends AbstractQueryImpl<TenantQuery, Tenant> i
 
 	@Override
 	public List<Tenant> executeList(CommandContext commandContext, Page page) {
-		return (List<Tenant>) commandContext.getProcessEngineConfiguration().getSqlSessionFactory().openSession()
-				.selectList("selectTenants", this, getRowBounds(page));
+		return commandContext.getProcessEngineConfiguration().getSqlSessionFactory().openSession()
+				.<Tenant> selectList("selectTenants", this, getRowBounds(page));
 	}
 
 	@Override

@@ -336,7 +336,7 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 						RowBounds rowBounds = new RowBounds(table
 								.getFirstResult(), table.getMaxResults());
 						SqlSession session = sqlSessionFactory.openSession();
-						return (List<Map<String, Object>>) session.selectList(
+						return (List<Map<String, Object>>) session.<Map<String, Object>> selectList(
 								statement, table, rowBounds);
 
 					}

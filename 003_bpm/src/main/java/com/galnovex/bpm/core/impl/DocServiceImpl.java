@@ -4,7 +4,8 @@ import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 import com.galnovex.bpm.core.doc.Doc;
 import com.galnovex.bpm.core.doc.DocItem;
 import com.galnovex.bpm.core.doc.DocService;
-import com.galnovex.bpm.core.entity.OrgEntity;
+import com.galnovex.bpm.core.entity.DocEntity;
+import com.galnovex.bpm.core.entity.DocItemEntity;
 
 import java.util.Date;
 import java.util.List;
@@ -32,7 +33,7 @@ public class DocServiceImpl implements DocService {
 	public int save(final Doc doc) {
 		int result = 0;
 		if (doc.getId()==null || "".equals(doc.getId().trim())){
-			if (doc instanceof OrgEntity) {// 新增
+			if (doc instanceof DocEntity) {// 新增
 				String id = new ObjectIdGenerators.UUIDGenerator().generateId(doc).toString();
 				doc.setCreateTime(new Date());
 				doc.setId(id);
@@ -126,7 +127,7 @@ public class DocServiceImpl implements DocService {
 	public int save(final DocItem docItem) {
 		int result = 0;
 		if (docItem.getId()==null || "".equals(docItem.getId().trim())){
-			if (docItem instanceof OrgEntity) {// 新增
+			if (docItem instanceof DocItemEntity) {// 新增
 				String id = new ObjectIdGenerators.UUIDGenerator().generateId(docItem).toString();
 				docItem.setCreateTime(new Date());
 				docItem.setId(id);

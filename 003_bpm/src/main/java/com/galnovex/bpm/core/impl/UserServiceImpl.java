@@ -365,4 +365,58 @@ public class UserServiceImpl implements IUserService {
 			}
 		});
 	}
+
+	@Override
+	public com.galnovex.bpm.core.user.entity.UserEntity findUserById(String id) {
+		// 从库中读出的用户都是 core.user.entity.UserEntity
+		return (com.galnovex.bpm.core.user.entity.UserEntity) getUserById(id);
+	}
+
+	@Override
+	public int sqlserverBatchSaveUser(List<com.galnovex.bpm.core.user.entity.UserEntity> users) {
+		return batchSaveUsers(users);
+	}
+
+	@Override
+	public int oracleBatchSaveUser(List<com.galnovex.bpm.core.user.entity.UserEntity> users) {
+		return batchSaveUsers(users);
+	}
+
+	@Override
+	public int sqlserverBatchUpdateUser(List<com.galnovex.bpm.core.user.entity.UserEntity> users) {
+		return batchUpdateUsers(users);
+	}
+
+	@Override
+	public int oracleBatchUpdateUser(List<com.galnovex.bpm.core.user.entity.UserEntity> users) {
+		return batchUpdateUsers(users);
+	}
+
+	private int batchSaveUsers(List<? extends UserEntity> users) {
+		if (users == null || users.size() == 0) {
+			return 0;
+		}
+		return (Integer) commandExecutor.execute(new BpmBatchSaveCmd(users, "extbpminsertUsers"));
+	}
+
+	/**
+	 * 在一个命令（事务）中逐个修改用户, 返回修改的行数
+	 */
+	private int batchUpdateUsers(final List<? extends UserEntity> users) {
+		if (users == null || users.size() == 0) {
+			return 0;
+		}
+		return this.commandExecutor.execute(new Command<Integer>() {
+			@Override
+			public Integer execute(CommandContext commandContext) {
+				int result = 0;
+				for (UserEntity user : users) {
+					BpmSaveCmd<UserEntity> saveCmd = new BpmSaveCmd<UserEntity>(user, "extbpmupdateUser");
+					saveCmd.setNamespace(UserServiceImpl.NAMESPACE);
+					result += saveCmd.execute(commandContext);
+				}
+				return result;
+			}
+		});
+	}
 }

@@ -24,6 +24,16 @@ public class BpmHistoricTaskInstanceQueryImpl extends HistoricTaskInstanceQueryI
 		super(commandExecutor);
 	}
 
+	public BpmHistoricTaskInstanceQueryImpl taskAssignees(Set<String> taskAssignees) {
+		addParam("taskAssignees", taskAssignees);
+		return this;
+	}
+
+	public BpmHistoricTaskInstanceQueryImpl taskDefinitionKeys(Set<String> taskDefinitionKeys) {
+		addParam("taskDefinitionKeys", taskDefinitionKeys);
+		return this;
+	}
+
 	@Override
 	public BpmHistoricTaskInstanceQueryImpl categoryIds(Set<String> categoryIds) {
 		addParam("categoryIds", categoryIds);

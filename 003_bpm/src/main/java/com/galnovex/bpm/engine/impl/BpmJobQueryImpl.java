@@ -3,6 +3,7 @@ package com.galnovex.bpm.engine.impl;
 import com.galnovex.bpm.core.category.CategoryLimit;
 import com.galnovex.bpm.core.tenant.TenantLimit;
 
+import java.util.List;
 import java.util.Set;
 
 import org.activiti.engine.impl.JobQueryImpl;
@@ -23,6 +24,11 @@ public class BpmJobQueryImpl extends JobQueryImpl implements CategoryLimit<BpmJo
 
 	public BpmJobQueryImpl(CommandExecutor commandExecutor) {
 		super(commandExecutor);
+	}
+
+	public BpmJobQueryImpl deploymentIds(List<String> deploymentIds) {
+		addParam("deploymentIds", deploymentIds);
+		return this;
 	}
 
 	@Override

@@ -29,6 +29,16 @@ public class BpmTaskQueryImpl extends TaskQueryImpl implements CategoryLimit<Bpm
 		super(commandExecutor);
 	}
 
+	public BpmTaskQueryImpl taskAssignees(Set<String> taskAssignees) {
+		addParam("taskAssignees", taskAssignees);
+		return this;
+	}
+
+	public BpmTaskQueryImpl taskIds(Set<String> taskIds) {
+		addParam("taskIds", taskIds);
+		return this;
+	}
+
 	@Override
 	public BpmTaskQueryImpl categoryIds(Set<String> categoryIds) {
 		addParam("categoryIds", categoryIds);

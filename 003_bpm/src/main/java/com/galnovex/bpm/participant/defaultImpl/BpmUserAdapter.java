@@ -8,11 +8,10 @@ import com.galnovex.bpm.participant.ProcessParticipantDetail;
 import com.galnovex.bpm.participant.ProcessParticipantItem;
 import com.galnovex.bpm.participant.adapter.AbstractParticipantAdapter;
 import com.galnovex.bpm.participant.context.ParticipantContext;
+import com.galnovex.bpm.server.BpmServiceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.activiti.engine.impl.context.Context;
 
 public class BpmUserAdapter extends AbstractParticipantAdapter {
 
@@ -39,7 +38,8 @@ public class BpmUserAdapter extends AbstractParticipantAdapter {
 			return null;
 		}
 
-		BpmEngineConfiguration bpmEngineConfiguration = (BpmEngineConfiguration) Context.getProcessEngineConfiguration();
+		// 也在命令之外调用（控制台、REST响应中把用户ID转换为用户），那时Context中没有引擎配置
+		BpmEngineConfiguration bpmEngineConfiguration = BpmServiceUtils.getBpmEngineConfiguration();
 
 		UserQueryParam userQueryParam = new UserQueryParam();
 		userQueryParam.setIds(ids);

@@ -22,6 +22,10 @@ public class UserExtendsServiceImpl implements IUserExtendsService {
 	protected synchronized void initMappingResource() {
 	}
 
+	public void setCommandExecutor(CommandExecutor commandExecutor) {
+		this.commandExecutor = commandExecutor;
+	}
+
 	@Override
 	public int insertUserExtendsDesiger(UserExtendsDesEntity userExtendsEntity) {
 		 BpmSaveCmd<UserExtendsDesEntity> saveCmd = new BpmSaveCmd<UserExtendsDesEntity>(

@@ -30,7 +30,7 @@ public interface IPostService {
 	 * @param queryParam
 	 * @return
 	 */
-	public List<? extends Post> getPosts(PostQuery queryParam);
+	public List getPosts(PostQuery queryParam);
 
 	/**
 	 * 按条件查询岗位数量

@@ -1,5 +1,7 @@
 package com.galnovex.bpm.rest.service.api.crypto;
 
+import com.galnovex.bpm.rest.security.DigestUtils;
+
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;

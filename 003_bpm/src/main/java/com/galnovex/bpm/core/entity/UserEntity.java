@@ -1,0 +1,206 @@
+package com.galnovex.bpm.core.entity;
+
+import com.galnovex.bpm.core.TenantData;
+import com.galnovex.bpm.core.TimeTagData;
+import com.galnovex.bpm.core.user.User;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * 用户（表 BPM_ID_USER）. 从库中读出的用户是它的子类 {@link com.galnovex.bpm.core.user.entity.UserEntity}.
+ */
+public class UserEntity implements User, TenantData, TimeTagData, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	private int revision;
+
+	private String code;
+
+	private String name;
+
+	/** 加盐散列后的密码（十六进制） */
+	private String password;
+
+	/** 密码的盐（十六进制） */
+	private String salt;
+
+	private String mail;
+
+	private String phone;
+
+	/** 备注 */
+	private String msg;
+
+	private String org;
+
+	private int order;
+
+	private boolean enable;
+
+	/** 系统管理员 */
+	private boolean sysadmin;
+
+	/** 数据来源 */
+	private String source;
+
+	private String tenantId;
+
+	private Date createTime;
+
+	private Date modifyTime;
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	@Override
+	public int getRevision() {
+		return revision;
+	}
+
+	public void setRevision(int revision) {
+		this.revision = revision;
+	}
+
+	@Override
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getSalt() {
+		return salt;
+	}
+
+	public void setSalt(String salt) {
+		this.salt = salt;
+	}
+
+	@Override
+	public String getMail() {
+		return mail;
+	}
+
+	public void setMail(String mail) {
+		this.mail = mail;
+	}
+
+	@Override
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	@Override
+	public String getOrg() {
+		return org;
+	}
+
+	public void setOrg(String org) {
+		this.org = org;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public boolean isEnable() {
+		return enable;
+	}
+
+	public void setEnable(boolean enable) {
+		this.enable = enable;
+	}
+
+	public boolean isSysadmin() {
+		return sysadmin;
+	}
+
+	public void setSysadmin(boolean sysadmin) {
+		this.sysadmin = sysadmin;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	@Override
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	@Override
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	@Override
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	@Override
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	@Override
+	public Date getModifyTime() {
+		return modifyTime;
+	}
+
+	@Override
+	public void setModifyTime(Date modifyTime) {
+		this.modifyTime = modifyTime;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.galnovex.bpm.core.org;
+
+/**
+ * 组织（部门）
+ */
+public interface Org {
+
+	String getId();
+
+	String getCode();
+
+	String getName();
+
+	/**
+	 * 上级组织id
+	 */
+	String getParent();
+
+}

@@ -1,0 +1,22 @@
+package com.galnovex.bpm.core.tenant;
+
+import com.galnovex.bpm.core.base.Query;
+
+/**
+ * 租户关联查询
+ */
+public interface TenantLinkQuery extends Query<TenantLinkQuery, TenantLink>, TenantLimit<TenantLinkQuery> {
+
+	TenantLinkQuery id(String id);
+
+	/**
+	 * 关联类型, 见 {@link TenantLinkTypeEnum}
+	 */
+	TenantLinkQuery type(String type);
+
+	/**
+	 * 关联对象的id
+	 */
+	TenantLinkQuery targetId(String targetId);
+
+}

@@ -1,0 +1,34 @@
+package com.galnovex.bpm.message;
+
+import com.galnovex.bpm.message.config.MessageSendConfig;
+import com.galnovex.bpm.message.defaultImpl.AbstractMessageSend;
+import com.galnovex.bpm.message.defaultImpl.MessageSendServiceImpl;
+
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.delegate.event.ActivitiEntityEvent;
+import org.activiti.engine.delegate.event.ActivitiEvent;
+import org.activiti.engine.delegate.event.ActivitiEventListener;
+
+/**
+ * 任务创建（TASK_CREATED）时按优先级调用每个有效的消息发送配置的适配器，发出任务的消息
+ */
+public class TaskMessageListener implements ActivitiEventListener {
+
+	private final MessageSendService messageSendService = new MessageSendServiceImpl();
+
+	@Override
+	public void onEvent(ActivitiEvent event) {
+		DelegateTask task = (DelegateTask) ((ActivitiEntityEvent) event).getEntity();
+		for (MessageSendConfig config : messageSendService.getMessageSendConfigs().values()) {
+			if (config.isEnable()) {
+				((AbstractMessageSend) config).send(task, null);
+			}
+		}
+	}
+
+	@Override
+	public boolean isFailOnException() {
+		return false;
+	}
+
+}
