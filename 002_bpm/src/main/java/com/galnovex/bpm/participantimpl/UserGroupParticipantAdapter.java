@@ -39,6 +39,7 @@ public class UserGroupParticipantAdapter extends BaseParticipantAdapter {
 			ObjectStatusCategories objectStatusCategories = ObjectStatusCategories.Common;
 			IListQuery query = ListQueryUtil.getQuery(QueryKey.userQuery);
 			Map<String, Object> queryConditions = new HashMap<String, Object>(10, 1);
+			queryConditions.put("queryType", "getUserInGroup");
 			queryConditions.put("viewValue", viewValue);
 			queryConditions.put("viewCategory", viewCategory);
 			queryConditions.put("groupCategory", groupCategory);

@@ -35,7 +35,7 @@ import org.springside.modules.utils.Encodes;
  */
 public class ShiroDbRealm extends AuthenticatingRealm {
 
-	public static final int HASH_INTERATIONS = 1024;
+	private static final int HASH_INTERATIONS = 1024;
 
 	private static final String WRONG_NAME_OR_PASSWORD = "用户名或密码错误";
 

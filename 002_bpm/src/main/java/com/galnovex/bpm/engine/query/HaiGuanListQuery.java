@@ -48,6 +48,9 @@ public abstract class HaiGuanListQuery extends HaiGuanBaseListQuery {
 		else if (vc instanceof BpmQueryCategory.HGAccreditCategory) {
 			category = getViewCategory(((BpmQueryCategory.HGAccreditCategory)vc));
 		}
+		else if (vc instanceof ViewCategory) {
+			category = (ViewCategory) vc;
+		}
 		
 		return category;
 	}

@@ -32,7 +32,8 @@ import org.activiti.engine.task.Task;
  * 流程仿真的执行模式：VirtualExecuteProcessCmd在命令上下文中放入属性mode（true），在同一命令中启动流程、逐个完成任务，
  * 再查询经过的任务与活动。此模式下：
  * <ul>
- * <li>任务、历史任务、历史活动的查询（不看条件）只取本命令会话缓存中未删除的对象，即本次仿真产生的，按创建顺序；</li>
+ * <li>任务、历史任务、历史活动的查询只取本命令会话缓存中未删除的对象，即本次仿真产生的，按创建顺序；任务与历史任务的
+ * 查询（只有仿真命令自己用）不看条件，历史活动的查询看引擎历史记录所用的条件（流程实例、执行实例、活动、是否结束）；</li>
  * <li>命令结束时数据库会话不刷新即关闭：仿真不写库。</li>
  * </ul>
  * BpmEngineConfiguration.initBpmServices把这里的实体管理器装到引擎上。
@@ -135,9 +136,28 @@ public class VirtualExecuteMode {
 		public List<HistoricActivityInstance> findHistoricActivityInstancesByQueryCriteria(
 				HistoricActivityInstanceQueryImpl historicActivityInstanceQuery, Page page) {
 			CommandContext commandContext = Context.getCommandContext();
-			return isActive(commandContext)
-					? VirtualExecuteMode.<HistoricActivityInstance> inCache(commandContext, HistoricActivityInstanceEntity.class)
-					: super.findHistoricActivityInstancesByQueryCriteria(historicActivityInstanceQuery, page);
+			if (!isActive(commandContext)) {
+				return super.findHistoricActivityInstancesByQueryCriteria(historicActivityInstanceQuery, page);
+			}
+			List<HistoricActivityInstance> result = new ArrayList<HistoricActivityInstance>();
+			for (HistoricActivityInstance instance : VirtualExecuteMode.<HistoricActivityInstance> inCache(commandContext,
+					HistoricActivityInstanceEntity.class)) {
+				if (matches(historicActivityInstanceQuery, instance)) {
+					result.add(instance);
+				}
+			}
+			return result;
+		}
+
+		/**
+		 * 引擎的历史记录（DefaultHistoryManager）按执行实例、活动、是否结束找历史活动
+		 */
+		private static boolean matches(HistoricActivityInstanceQueryImpl query, HistoricActivityInstance instance) {
+			return (query.getProcessInstanceId() == null || query.getProcessInstanceId().equals(instance.getProcessInstanceId()))
+					&& (query.getExecutionId() == null || query.getExecutionId().equals(instance.getExecutionId()))
+					&& (query.getActivityId() == null || query.getActivityId().equals(instance.getActivityId()))
+					&& (!query.isFinished() || instance.getEndTime() != null)
+					&& (!query.isUnfinished() || instance.getEndTime() == null);
 		}
 	}
 
