@@ -1,5 +1,6 @@
 package com.galnovex.bpm.utils;
 
+import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
 
@@ -13,7 +14,7 @@ public class TaskUtils {
 	 */
 	public static TaskEntity createAndInsert(ExecutionEntity execution, TaskEntity task, String assignee) {
 		TaskEntity newTask = TaskEntity.createAndInsert(execution);
-		newTask.setExecution(execution);
+		newTask.setExecution((DelegateExecution) execution);
 		newTask.setTaskDefinition(task.getTaskDefinition());
 		newTask.setName(task.getName());
 		newTask.setDescription(task.getDescription());

@@ -1,6 +1,10 @@
 package com.galnovex.bpm.engine.cache;
 
+import java.lang.reflect.Field;
+
+import org.activiti.engine.delegate.event.impl.ActivitiEventSupport;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.springframework.util.ReflectionUtils;
 
 public class CoherenceProcessEntityCache extends CoherenceBaseCache<ProcessDefinitionEntity> {
 	
@@ -24,6 +28,10 @@ public class CoherenceProcessEntityCache extends CoherenceBaseCache<ProcessDefin
 		ProcessDefinitionEntity processDefinitionEntity = null;
 		if (object instanceof ProcessDefinitionEntity) {
 			processDefinitionEntity = (ProcessDefinitionEntity) object;
+			// eventSupport is transient: a deserialized definition needs a new one to start instances
+			Field eventSupport = ReflectionUtils.findField(ProcessDefinitionEntity.class, "eventSupport");
+			ReflectionUtils.makeAccessible(eventSupport);
+			ReflectionUtils.setField(eventSupport, processDefinitionEntity, new ActivitiEventSupport());
         }
 		return processDefinitionEntity;
 	}

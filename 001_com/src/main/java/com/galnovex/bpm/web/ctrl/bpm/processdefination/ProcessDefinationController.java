@@ -739,6 +739,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		newModelData.setMetaInfo(modelObjectNode.toString());
 		newModelData.setName(name);
 		newModelData.setCategory(entity.getCategory());
+		newModelData.setTenantId(entity.getTenantId());
 		
 		repositoryService.saveModel(newModelData);	
 		
@@ -1308,7 +1309,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 					deployDir.mkdir();
 				}
 				barFileName = new StringBuilder(deployDir.getAbsolutePath())
-						.append("\\")
+						.append(File.separator)
 						.append(filename)
 						.toString();
 				try {

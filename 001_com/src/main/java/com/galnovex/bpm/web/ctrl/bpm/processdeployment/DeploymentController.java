@@ -539,6 +539,7 @@ public class DeploymentController extends UBPMBaseCtrl{
 				modelData.setMetaInfo(modelObjectNode.toString());
 				modelData.setName(name);
 				modelData.setCategory(categoryId);
+				modelData.setTenantId(category.getTenantId());
 
 				BpmServiceUtils.getRepositoryService().saveModel(modelData);
 				BpmServiceUtils.getRepositoryService().addModelEditorSource(modelData.getId(), bytes);
