@@ -175,6 +175,9 @@ public class HaiGuanParticipantTest {
 		assertTrue(service.getParticipantConfigs().get("haiguan_user").getAdapter() instanceof UserParticipantAdapter);
 
 		IUserService users = BpmServiceUtils.getBpmEngineConfiguration().getUserService();
+		if (users.findUserById(user(3)) != null) { // stored by an earlier test of this JVM: start without it
+			users.deleteUser(users.findUserById(user(3)));
+		}
 		assertNull(users.findUserById(user(3)));
 		ProcessParticipantDetail detail = new ProcessParticipantDetail();
 		detail.setId(user(3));

@@ -27,6 +27,8 @@ import com.galnovex.bpm.model.ApproveUserTaskXMLConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +80,19 @@ public class BpmEngineConfiguration extends SpringProcessEngineConfiguration {
 	}
 
 	/**
-	 * 引擎表建好之后建项目自己的表（脚本可重复执行）
+	 * 引擎表建好之后建项目自己的表（脚本可重复执行，按文件名的顺序）
 	 */
 	protected void createBpmTables() {
 		ResourceDatabasePopulator populator = new ResourceDatabasePopulator();
 		populator.setSqlScriptEncoding("UTF-8");
-		populator.setScripts(getResources(String.format(BPM_CREATE_RESOURCES, getDatabaseType())));
+		Resource[] scripts = getResources(String.format(BPM_CREATE_RESOURCES, getDatabaseType()));
+		Arrays.sort(scripts, new Comparator<Resource>() {
+			@Override
+			public int compare(Resource a, Resource b) {
+				return a.getFilename().compareTo(b.getFilename());
+			}
+		});
+		populator.setScripts(scripts);
 		DatabasePopulatorUtils.execute(populator, getDataSource());
 	}
 

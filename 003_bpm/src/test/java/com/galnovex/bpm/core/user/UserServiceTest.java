@@ -37,7 +37,7 @@ public class UserServiceTest {
 	public static void start() {
 		BpmTestHome.start();
 		service = BpmServiceUtils.getUserService();
-		ann = user("h3u-ann", "Ann", "13900000001");
+		ann = user("h3u-ann", "Ann", "13911110001");
 		bob = user("h3u-bob", "Bob", "");
 		service.saveUser(ann);
 		service.saveUser(bob);
@@ -146,10 +146,10 @@ public class UserServiceTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("h3u-ann"));
 		}
 		try {
-			service.saveUser(user("h3u-ann2", "Ann's twin", "13900000001"));
+			service.saveUser(user("h3u-ann2", "Ann's twin", "13911110001"));
 			fail("duplicate phone saved");
 		} catch (BpmException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("13900000001"));
+			assertTrue(e.getMessage(), e.getMessage().contains("13911110001"));
 		}
 		// an empty phone is no phone: Bob has one too
 		assertEquals(1, service.saveUser(user("h3u-carl", "Carl", "")));
