@@ -7,8 +7,6 @@ import com.galnovex.bpm.core.base.Query;
  */
 public interface TenantLinkQuery extends Query<TenantLinkQuery, TenantLink>, TenantLimit<TenantLinkQuery> {
 
-	TenantLinkQuery id(String id);
-
 	/**
 	 * 关联类型, 见 {@link TenantLinkTypeEnum}
 	 */

@@ -6,7 +6,6 @@ import com.galnovex.bpm.core.tenant.TenantLimit;
 import java.util.Set;
 
 import org.activiti.engine.impl.HistoricActivityInstanceQueryImpl;
-import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.interceptor.CommandExecutor;
 import org.activiti.engine.history.HistoricActivityInstanceQuery;
 
@@ -15,10 +14,6 @@ public class BpmHistoricActivityInstanceQueryImpl extends HistoricActivityInstan
 	private static final long serialVersionUID = 1L;
 
 	public BpmHistoricActivityInstanceQueryImpl() {
-	}
-
-	public BpmHistoricActivityInstanceQueryImpl(CommandContext commandContext) {
-		super(commandContext);
 	}
 
 	public BpmHistoricActivityInstanceQueryImpl(CommandExecutor commandExecutor) {

@@ -20,10 +20,6 @@ public class BpmHistoricTaskInstanceQueryImpl extends HistoricTaskInstanceQueryI
 		super(commandExecutor, databaseType);
 	}
 
-	public BpmHistoricTaskInstanceQueryImpl(CommandExecutor commandExecutor) {
-		super(commandExecutor);
-	}
-
 	public BpmHistoricTaskInstanceQueryImpl taskAssignees(Set<String> taskAssignees) {
 		addParam("taskAssignees", taskAssignees);
 		return this;

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.activiti.engine.impl.JobQueryImpl;
-import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.interceptor.CommandExecutor;
 import org.activiti.engine.runtime.JobQuery;
 
@@ -16,10 +15,6 @@ public class BpmJobQueryImpl extends JobQueryImpl implements CategoryLimit<BpmJo
 	private static final long serialVersionUID = 1L;
 
 	public BpmJobQueryImpl() {
-	}
-
-	public BpmJobQueryImpl(CommandContext commandContext) {
-		super(commandContext);
 	}
 
 	public BpmJobQueryImpl(CommandExecutor commandExecutor) {

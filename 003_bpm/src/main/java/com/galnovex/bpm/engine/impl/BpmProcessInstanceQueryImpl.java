@@ -6,7 +6,6 @@ import com.galnovex.bpm.core.tenant.TenantLimit;
 import java.util.Set;
 
 import org.activiti.engine.impl.ProcessInstanceQueryImpl;
-import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.interceptor.CommandExecutor;
 import org.activiti.engine.runtime.ProcessInstanceQuery;
 
@@ -15,10 +14,6 @@ public class BpmProcessInstanceQueryImpl extends ProcessInstanceQueryImpl implem
 	private static final long serialVersionUID = 1L;
 
 	public BpmProcessInstanceQueryImpl() {
-	}
-
-	public BpmProcessInstanceQueryImpl(CommandContext commandContext) {
-		super(commandContext);
 	}
 
 	public BpmProcessInstanceQueryImpl(CommandExecutor commandExecutor) {

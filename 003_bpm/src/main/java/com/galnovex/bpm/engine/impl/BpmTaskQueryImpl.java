@@ -6,7 +6,6 @@ import com.galnovex.bpm.core.tenant.TenantLimit;
 import java.util.Set;
 
 import org.activiti.engine.impl.TaskQueryImpl;
-import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.interceptor.CommandExecutor;
 import org.activiti.engine.task.TaskQuery;
 
@@ -17,16 +16,8 @@ public class BpmTaskQueryImpl extends TaskQueryImpl implements CategoryLimit<Bpm
 	public BpmTaskQueryImpl() {
 	}
 
-	public BpmTaskQueryImpl(CommandContext commandContext) {
-		super(commandContext);
-	}
-
 	public BpmTaskQueryImpl(CommandExecutor commandExecutor, String databaseType) {
 		super(commandExecutor, databaseType);
-	}
-
-	public BpmTaskQueryImpl(CommandExecutor commandExecutor) {
-		super(commandExecutor);
 	}
 
 	public BpmTaskQueryImpl taskAssignees(Set<String> taskAssignees) {
