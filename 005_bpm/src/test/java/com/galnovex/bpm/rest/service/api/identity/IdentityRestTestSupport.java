@@ -13,7 +13,6 @@ import com.galnovex.bpm.scrt.TokenGenerator;
 import com.galnovex.bpm.server.BpmHomeContext;
 import com.galnovex.bpm.server.BpmServiceUtils;
 
-import org.activiti.engine.ActivitiException;
 import org.junit.AfterClass;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
@@ -27,7 +26,6 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
-import org.springframework.web.util.NestedServletException;
 
 /**
  * The REST servlet's context as web.xml builds it (a child of the web-root context), behind LicenceFilter: requests
@@ -85,17 +83,10 @@ public abstract class IdentityRestTestSupport {
 	}
 
 	/**
-	 * The message of the ActivitiException the resource fails with (activiti-rest maps no status to it: the
-	 * container answers 500).
+	 * The message of the ActivitiException the resource fails with (500, the error as JSON).
 	 */
 	protected static String failure(HttpMethod method, String path, String json) throws Exception {
-		try {
-			mvc.perform(request(method, path, json));
-		} catch (NestedServletException e) {
-			assertEquals(ActivitiException.class, e.getCause().getClass());
-			return e.getCause().getMessage();
-		}
-		throw new AssertionError("no failure");
+		return call(method, path, json, 500).get("exception").asText();
 	}
 
 	private static MockHttpServletRequestBuilder request(HttpMethod method, String path, String json) throws Exception {
