@@ -1,21 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.agent.Agent;
-
-import java.io.Serializable;
-import java.util.Date;
 
 /**
  * 代理设置（表 BPM_AGENT）
  */
-public class AgentEntity implements Agent, TimeTagData, Serializable {
+public class AgentEntity extends AbstractTenantEntity implements Agent {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String name;
 
@@ -38,28 +30,6 @@ public class AgentEntity implements Agent, TimeTagData, Serializable {
 	private String processDefinitionId;
 
 	private String processInstanceId;
-
-	private String tenantId;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
 
 	public String getName() {
 		return name;
@@ -131,30 +101,6 @@ public class AgentEntity implements Agent, TimeTagData, Serializable {
 
 	public void setProcessInstanceId(String processInstanceId) {
 		this.processInstanceId = processInstanceId;
-	}
-
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }

@@ -1,21 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.category.Category;
-
-import java.io.Serializable;
-import java.util.Date;
 
 /**
  * 流程目录（表 BPM_CATEGORY）
  */
-public class CategoryEntity implements Category, TimeTagData, Serializable {
+public class CategoryEntity extends AbstractTenantEntity implements Category {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String code;
 
@@ -48,28 +40,6 @@ public class CategoryEntity implements Category, TimeTagData, Serializable {
 	private String applicationCredential;
 
 	private boolean enable = true;
-
-	private String tenantId;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
 
 	public String getCode() {
 		return code;
@@ -173,30 +143,6 @@ public class CategoryEntity implements Category, TimeTagData, Serializable {
 
 	public void setEnable(boolean enable) {
 		this.enable = enable;
-	}
-
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }

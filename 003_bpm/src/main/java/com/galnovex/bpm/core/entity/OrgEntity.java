@@ -1,22 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TenantData;
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.org.Org;
-
-import java.io.Serializable;
-import java.util.Date;
 
 /**
  * 组织（表 BPM_ID_ORG）
  */
-public class OrgEntity implements Org, TenantData, TimeTagData, Serializable {
+public class OrgEntity extends AbstractTenantEntity implements Org {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String code;
 
@@ -36,34 +27,9 @@ public class OrgEntity implements Org, TenantData, TimeTagData, Serializable {
 	/** 数据来源 */
 	private String source;
 
-	private String tenantId;
-
 	private String creator;
 
 	private String modifier;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
 
 	@Override
 	public String getCode() {
@@ -132,16 +98,6 @@ public class OrgEntity implements Org, TenantData, TimeTagData, Serializable {
 		this.source = source;
 	}
 
-	@Override
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	@Override
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
 	public String getCreator() {
 		return creator;
 	}
@@ -156,26 +112,6 @@ public class OrgEntity implements Org, TenantData, TimeTagData, Serializable {
 
 	public void setModifier(String modifier) {
 		this.modifier = modifier;
-	}
-
-	@Override
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	@Override
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	@Override
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	@Override
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }

@@ -1,22 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TenantData;
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.tenant.Tenant;
 
-import java.io.Serializable;
-import java.util.Date;
-
 /**
- * 租户（表 BPM_ID_TENANT）
+ * 租户（tenantId为创建它的租户）（表 BPM_ID_TENANT）
  */
-public class TenantEntity implements Tenant, TenantData, TimeTagData, Serializable {
+public class TenantEntity extends AbstractTenantEntity implements Tenant {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String code;
 
@@ -38,37 +29,11 @@ public class TenantEntity implements Tenant, TenantData, TimeTagData, Serializab
 	/** 服务端校验令牌用的凭据 */
 	private String credential;
 
-	/** 创建它的租户 */
-	private String tenantId;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
-
 	/**
 	 * 修改后的版本
 	 */
 	public int getRevisionNext() {
-		return revision + 1;
+		return getRevision() + 1;
 	}
 
 	@Override
@@ -151,36 +116,6 @@ public class TenantEntity implements Tenant, TenantData, TimeTagData, Serializab
 
 	public void setCredential(String credential) {
 		this.credential = credential;
-	}
-
-	@Override
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	@Override
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
-	@Override
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	@Override
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	@Override
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	@Override
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }

@@ -1,22 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TenantData;
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.user.User;
-
-import java.io.Serializable;
-import java.util.Date;
 
 /**
  * 用户（表 BPM_ID_USER）. 从库中读出的用户是它的子类 {@link com.galnovex.bpm.core.user.entity.UserEntity}.
  */
-public class UserEntity implements User, TenantData, TimeTagData, Serializable {
+public class UserEntity extends AbstractTenantEntity implements User {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String code;
 
@@ -46,31 +37,6 @@ public class UserEntity implements User, TenantData, TimeTagData, Serializable {
 
 	/** 数据来源 */
 	private String source;
-
-	private String tenantId;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
 
 	@Override
 	public String getCode() {
@@ -171,36 +137,6 @@ public class UserEntity implements User, TenantData, TimeTagData, Serializable {
 
 	public void setSource(String source) {
 		this.source = source;
-	}
-
-	@Override
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	@Override
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
-	@Override
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	@Override
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	@Override
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	@Override
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }

@@ -1,22 +1,13 @@
 package com.galnovex.bpm.core.entity;
 
-import com.galnovex.bpm.core.TenantData;
-import com.galnovex.bpm.core.TimeTagData;
 import com.galnovex.bpm.core.usergroup.UserGroup;
-
-import java.io.Serializable;
-import java.util.Date;
 
 /**
  * 用户组（表 BPM_ID_USER_GROUP）
  */
-public class UserGroupEntity implements UserGroup, TenantData, TimeTagData, Serializable {
+public class UserGroupEntity extends AbstractTenantEntity implements UserGroup {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-
-	private int revision;
 
 	private String code;
 
@@ -27,34 +18,9 @@ public class UserGroupEntity implements UserGroup, TenantData, TimeTagData, Seri
 
 	private boolean enable;
 
-	private String tenantId;
-
 	private String creator;
 
 	private String modifier;
-
-	private Date createTime;
-
-	private Date modifyTime;
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public int getRevision() {
-		return revision;
-	}
-
-	public void setRevision(int revision) {
-		this.revision = revision;
-	}
 
 	@Override
 	public String getCode() {
@@ -90,16 +56,6 @@ public class UserGroupEntity implements UserGroup, TenantData, TimeTagData, Seri
 		this.enable = enable;
 	}
 
-	@Override
-	public String getTenantId() {
-		return tenantId;
-	}
-
-	@Override
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
-	}
-
 	public String getCreator() {
 		return creator;
 	}
@@ -114,26 +70,6 @@ public class UserGroupEntity implements UserGroup, TenantData, TimeTagData, Seri
 
 	public void setModifier(String modifier) {
 		this.modifier = modifier;
-	}
-
-	@Override
-	public Date getCreateTime() {
-		return createTime;
-	}
-
-	@Override
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
-	}
-
-	@Override
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	@Override
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
 	}
 
 }
