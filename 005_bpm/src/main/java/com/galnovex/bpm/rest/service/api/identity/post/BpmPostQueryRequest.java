@@ -1,63 +1,13 @@
 package com.galnovex.bpm.rest.service.api.identity.post;
 
-import com.galnovex.bpm.rest.common.api.PaginateRequest;
+import com.galnovex.bpm.rest.service.api.identity.BpmIdentityQueryRequest;
 
 /**
  * GET identity/ext/posts 的分页及查询条件（按属性名复制到 PostQueryImpl）
  */
-public class BpmPostQueryRequest extends PaginateRequest {
-
-	protected String id;
-
-	protected String code;
-
-	protected String codeLike;
-
-	protected String name;
-
-	protected String nameLike;
+public class BpmPostQueryRequest extends BpmIdentityQueryRequest {
 
 	protected String org;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getCodeLike() {
-		return codeLike;
-	}
-
-	public void setCodeLike(String codeLike) {
-		this.codeLike = codeLike;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getNameLike() {
-		return nameLike;
-	}
-
-	public void setNameLike(String nameLike) {
-		this.nameLike = nameLike;
-	}
 
 	public String getOrg() {
 		return org;
