@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galnovex.bpm.BpmTestHome;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.server.BpmHomeContext;
 import com.galnovex.web.utils.RSAUtils;
 
@@ -23,6 +24,7 @@ import javax.servlet.http.Cookie;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.springframework.core.io.DefaultResourceLoader;
@@ -80,6 +82,12 @@ public abstract class ConsoleCtrlTestSupport {
 		token = mvc.perform(post("/login").param("username", "admin").param("password", password))
 				.andExpect(redirectedUrl("/index")).andReturn().getResponse().getCookie("authorization");
 		assertNotNull(token);
+	}
+
+	/** a console request leaves the signed-in user's tenant on the thread: other tests must not see it */
+	@After
+	public void clearAuthenticatedTenant() {
+		BpmAuthentication.removeAuthenticatedTenantId();
 	}
 
 	@AfterClass

@@ -2,6 +2,7 @@ package com.galnovex.bpm.core.cmdimpl;
 
 import com.galnovex.bpm.core.TenantData;
 import com.galnovex.bpm.core.TimeTagData;
+import com.galnovex.bpm.core.tenant.TenantLimit;
 
 import java.util.Date;
 import java.util.List;
@@ -11,16 +12,23 @@ import org.activiti.engine.impl.interceptor.CommandContext;
 
 /**
  * 批量插入: 给没有 id 的实体分配 id, 设置创建时间, 再以列表为参数执行给定的 MyBatis 插入语句,
- * 返回插入的行数.
+ * 返回插入的行数. 限定了租户时（同 {@link BpmSaveCmd}）实体都设为该租户.
  */
-public class BpmBatchSaveCmd implements Command<Integer> {
+public class BpmBatchSaveCmd implements Command<Integer>, TenantLimit<Void> {
 
 	private List<? extends TenantData> entities;
 	private String statement;
+	private String tenantId;
 
 	public BpmBatchSaveCmd(List<? extends TenantData> entities, String statement) {
 		this.entities = entities;
 		this.statement = statement;
+	}
+
+	@Override
+	public Void tenantId(String tenantId) {
+		this.tenantId = tenantId;
+		return null;
 	}
 
 	@Override
@@ -35,6 +43,9 @@ public class BpmBatchSaveCmd implements Command<Integer> {
 			}
 			if (entity instanceof TimeTagData) {
 				((TimeTagData) entity).setCreateTime(date);
+			}
+			if (tenantId != null && !"".equals(tenantId)) {
+				entity.setTenantId(tenantId);
 			}
 		}
 		return commandContext.getProcessEngineConfiguration().getSqlSessionFactory().openSession()

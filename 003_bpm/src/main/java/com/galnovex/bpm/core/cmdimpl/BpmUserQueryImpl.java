@@ -1,6 +1,7 @@
 package com.galnovex.bpm.core.cmdimpl;
 
 import com.galnovex.bpm.core.base.Query;
+import com.galnovex.bpm.core.tenant.TenantLimit;
 import com.galnovex.bpm.core.user.User;
 
 import java.util.List;
@@ -11,7 +12,8 @@ import org.activiti.engine.impl.interceptor.CommandContext;
 /**
  * 用户查询（语句 selectUsers / selectUserCount）
  */
-public class BpmUserQueryImpl extends AbstractQueryImpl<BpmUserQueryImpl, User> implements Query<BpmUserQueryImpl, User> {
+public class BpmUserQueryImpl extends AbstractQueryImpl<BpmUserQueryImpl, User> implements Query<BpmUserQueryImpl, User>,
+		TenantLimit<BpmUserQueryImpl> {
 
 	private static final long serialVersionUID = 1L;
 

@@ -12,6 +12,7 @@ import com.galnovex.bpm.core.user.IUserService;
 import com.galnovex.bpm.core.usergroup.UserGroupService;
 import com.galnovex.bpm.engine.db.BpmDbSqlSession;
 import com.galnovex.bpm.engine.db.BpmQueryInterceptor;
+import com.galnovex.bpm.engine.impl.TenantLimitInterceptor;
 import com.galnovex.bpm.engine.query.IListQuery;
 import com.galnovex.bpm.engine.parser.ApproveUserTaskParseHandler;
 import com.galnovex.bpm.engine.service.BpmFormServiceImpl;
@@ -27,7 +28,9 @@ import com.galnovex.bpm.model.ApproveUserTaskXMLConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +41,7 @@ import org.activiti.engine.ActivitiException;
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.cfg.ProcessEngineConfigurator;
 import org.activiti.engine.impl.db.DbSqlSessionFactory;
+import org.activiti.engine.impl.interceptor.CommandInterceptor;
 import org.activiti.engine.impl.interceptor.Session;
 import org.activiti.engine.parse.BpmnParseHandler;
 import org.activiti.spring.SpringProcessEngineConfiguration;
@@ -161,6 +165,16 @@ public class BpmEngineConfiguration extends SpringProcessEngineConfiguration {
 	static {
 		// 审批任务（approveUserTask）的BPMN XML读写，引擎部署与控制台/REST的转换都用它
 		BpmnXMLConverter.addConverter(new ApproveUserTaskXMLConverter());
+	}
+
+	/**
+	 * 默认的命令拦截器之后加上租户限定（上下文的租户限定TenantLimit的命令与查询）
+	 */
+	@Override
+	protected Collection<? extends CommandInterceptor> getDefaultCommandInterceptors() {
+		List<CommandInterceptor> interceptors = new ArrayList<CommandInterceptor>(super.getDefaultCommandInterceptors());
+		interceptors.add(new TenantLimitInterceptor());
+		return interceptors;
 	}
 
 	@Override

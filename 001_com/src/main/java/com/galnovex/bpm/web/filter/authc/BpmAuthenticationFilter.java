@@ -2,6 +2,7 @@ package com.galnovex.bpm.web.filter.authc;
 
 import com.galnovex.bpm.BPMnamePasswordToken;
 import com.galnovex.bpm.BpmStatelessToken;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.web.session.BpmSessionCacheManager;
 import com.galnovex.web.cache.session.BpmLoginCredentials;
 import com.galnovex.web.esapi.EncryptException;
@@ -56,6 +57,15 @@ public class BpmAuthenticationFilter extends FormAuthenticationFilter {
 		}
 		BPMnamePasswordToken bpmToken = new BPMnamePasswordToken(username, password, rememberMe, host);
 		return bpmToken;
+	}
+
+	/**
+	 * 请求开始时清除上一个请求留在线程上的上下文租户（同RestFulSecurityFilter）
+	 */
+	@Override
+	public boolean onPreHandle(ServletRequest request, ServletResponse response, Object mappedValue) throws Exception {
+		BpmAuthentication.removeAuthenticatedTenantId();
+		return super.onPreHandle(request, response, mappedValue);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.galnovex.bpm.web.filter.authc;
 
 import com.galnovex.bpm.BpmStatelessToken;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.web.utils.HttpUtil;
 import com.galnovex.web.utils.StringUtils;
 
@@ -15,6 +16,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.apache.shiro.web.util.WebUtils;
+
+import uap.web.ecmgr.service.account.ShiroDbRealm;
 
 /**
  * 为了业务控制器的其它请求可以通过端点的token完成认证
@@ -41,6 +44,8 @@ public class BpmCtrlAuthFilter extends BpmAuthenticationFilter {
             BpmStatelessToken token = new BpmStatelessToken(null, params, tokenStr);
             try {
                 getSubject(request, response).login(token);
+                // 本请求的上下文租户：登录用户的租户
+                BpmAuthentication.setAuthenticatedTenantId(((ShiroDbRealm.ShiroUser) getSubject(request, response).getPrincipal()).getTenantId());
                 return true;
             } catch (Exception e) {
                 Logger.getLogger(getClass()).error(e);

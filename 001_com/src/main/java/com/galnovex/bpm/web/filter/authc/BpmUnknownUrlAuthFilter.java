@@ -1,6 +1,7 @@
 package com.galnovex.bpm.web.filter.authc;
 
 import com.galnovex.bpm.BpmStatelessToken;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.web.session.BpmSessionCacheManager;
 import com.galnovex.web.utils.HttpUtil;
 import com.galnovex.web.utils.StringUtils;
@@ -29,6 +30,15 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class BpmUnknownUrlAuthFilter extends AuthenticationFilter {
     @Autowired
     private BpmSessionCacheManager sessionCacheManager;
+
+    /**
+     * 请求开始时清除上一个请求留在线程上的上下文租户（同RestFulSecurityFilter）
+     */
+    @Override
+    public boolean onPreHandle(ServletRequest request, ServletResponse response, Object mappedValue) throws Exception {
+        BpmAuthentication.removeAuthenticatedTenantId();
+        return super.onPreHandle(request, response, mappedValue);
+    }
 
     @Override
     protected boolean isAccessAllowed(ServletRequest request, ServletResponse response, Object mappedValue) {

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galnovex.bpm.core.entity.TenantEntity;
 import com.galnovex.bpm.core.impl.TenantQueryParam;
 import com.galnovex.bpm.core.tenant.TenantService;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.scrt.ApplicationToken;
 import com.galnovex.bpm.scrt.TokenGenerator;
 import com.galnovex.bpm.server.BpmServiceUtils;
@@ -525,6 +526,8 @@ public class TenantController extends UBPMBaseCtrl {
 		id = URLDecoder.decode(id, "UTF-8");
 		logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser +
 				"；【执行】：删除目录，id为：" + id);
+		// 查询、删除的是该租户的数据：手动将上下文的租户id设置成空
+		BpmAuthentication.setAuthenticatedTenantId(null);
 		TenantEntity currentEntity = (TenantEntity) getEntity(id);
 
 		if (currentEntity == null) {

@@ -176,8 +176,10 @@ public class ProcessCategoryControllerTest extends ConsoleCtrlTestSupport {
 		Model model = repository.newModel();
 		model.setName("pcc-model");
 		model.setCategory(rootId);
+		// the signed-in administrator's tenant
+		model.setTenantId("default_tenant");
 		repository.saveModel(model);
-		repository.createDeployment().name("pcc-deployment").category(rootId)
+		repository.createDeployment().name("pcc-deployment").category(rootId).tenantId("default_tenant")
 				.addString("pcc.bpmn20.xml", "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL' "
 						+ "targetNamespace='pcc'><process id='pccProcess'><startEvent id='s'/>"
 						+ "<sequenceFlow id='f' sourceRef='s' targetRef='e'/><endEvent id='e'/></process></definitions>")

@@ -1,6 +1,7 @@
 package com.galnovex.bpm.web.ctrl.bpm.tenant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -9,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.galnovex.bpm.core.entity.TenantEntity;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.server.BpmServiceUtils;
 import com.galnovex.bpm.web.ctrl.ConsoleCtrlTestSupport;
 
@@ -16,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.activiti.engine.repository.Model;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -82,6 +85,15 @@ public class TenantControllerTest extends ConsoleCtrlTestSupport {
 	}
 
 	@Test
+	public void aNewTenantIsTheSignedInUsersWhateverAnEarlierRequestLeft() throws Exception {
+		// the tenant of an earlier request on the server thread
+		BpmAuthentication.setAuthenticatedTenantId("t13-earlier");
+		String app = create("t13-own", "本租户的应用", null);
+		assertEquals("default_tenant", tenant(app).getTenantId());
+		assertEquals(1, json(get(URL + "page").param("code", "t13-own")).get("content").size());
+	}
+
+	@Test
 	public void apiKeyCreatedAndExported() throws Exception {
 		String app = create("t13-key", "带KEY的应用", "default_tenant");
 		assertEquals("该数据没有key，请先生成！", json(post(URL + "checkExportKey/" + app)).get("error").asText());
@@ -110,6 +122,11 @@ public class TenantControllerTest extends ConsoleCtrlTestSupport {
 		assertEquals("该应用包下有应用或应用包,请删除后再试!", json(delete(URL + "delete/" + pack).param("param", "delete"))
 				.get("content").asText());
 
+		// the signed-in tenant's model stays
+		Model model = BpmServiceUtils.getRepositoryService().newModel();
+		model.setTenantId("default_tenant");
+		BpmServiceUtils.getRepositoryService().saveModel(model);
+
 		// asked first (nothing deployed: no confirmation needed), then deleted
 		JsonNode info = json(delete(URL + "delete/" + child).param("param", "info"));
 		assertEquals("", info.get("content").asText());
@@ -118,5 +135,6 @@ public class TenantControllerTest extends ConsoleCtrlTestSupport {
 		assertNull(tenant(child));
 		assertEquals("", json(delete(URL + "delete/" + pack).param("param", "delete")).get("content").asText());
 		assertNull(tenant(pack));
+		assertNotNull(BpmServiceUtils.getRepositoryService().getModel(model.getId()));
 	}
 }

@@ -36,9 +36,8 @@ public class BpmCategoryFormResourcesTest extends IdentityRestTestSupport {
 
 	@Test
 	public void categoryCreateGetUpdateQueryDeleteAndDuplicateCodeRefused() throws Exception {
-		// (the engine applies no authenticated tenant to saved entities: the request names it)
-		JsonNode created = call(POST, "/category/ext/categories",
-				"{'code':'r11c_a','name':'A','tenantId':'" + tenant.getId() + "'}", 200);
+		// saved in the signing tenant
+		JsonNode created = call(POST, "/category/ext/categories", "{'code':'r11c_a','name':'A'}", 200);
 		String url = "/category/ext/categories/" + created.get("id").asText();
 		assertEquals(tenant.getId(), created.get("tenantId").asText());
 		assertEquals("http://localhost/service" + url, created.get("url").asText());

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galnovex.bpm.BpmTestHome;
 import com.galnovex.bpm.core.entity.TenantEntity;
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.rest.filter.RestFulSecurityFilter;
 import com.galnovex.bpm.rest.security.DigestUtils;
 import com.galnovex.bpm.rest.security.RestHMacParam;
@@ -13,6 +14,7 @@ import com.galnovex.bpm.scrt.TokenGenerator;
 import com.galnovex.bpm.server.BpmHomeContext;
 import com.galnovex.bpm.server.BpmServiceUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
@@ -62,6 +64,14 @@ public abstract class IdentityRestTestSupport {
 		tenant.setEnable(true);
 		tenant.setToken(new TokenGenerator().createToken(tenantCode, tenant.getId()).clientToken());
 		BpmServiceUtils.getBpmEngineConfiguration().getTenantService().save(tenant);
+	}
+
+	/** the filter leaves the tenant of the last request on the thread: other tests must not see it */
+	@After
+	public void clearAuthentication() {
+		BpmAuthentication.removeSecurityTenantId();
+		BpmAuthentication.removeAuthenticatedTenantId();
+		BpmAuthentication.removeAuthenticatedOrgId();
 	}
 
 	@AfterClass

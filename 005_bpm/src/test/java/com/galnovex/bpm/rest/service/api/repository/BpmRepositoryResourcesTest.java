@@ -92,7 +92,7 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 
 	@Test
 	public void modelCreatedWithTheStarterDiagramUpdatedDeployedAndDeletedWithItsForms() throws Exception {
-		JsonNode model = call(POST, "/repository/ext/models", "{'name':'r11 model','key':'" + P + "model'}", 201);
+		JsonNode model = call(POST, "/repository/ext/models", "{'name':'r11 model','key':'" + P + "model','tenantId':'" + tenant.getId() + "'}", 201);
 		String modelId = model.get("id").asText();
 		List<String> stencils = new ArrayList<String>();
 		for (JsonNode shape : new ObjectMapper().readTree(repositoryService.getModelEditorSource(modelId)).get("childShapes")) {
@@ -101,7 +101,7 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 		Collections.sort(stencils);
 		assertEquals("[ApproveUserTask, EndNoneEvent, SequenceFlow, SequenceFlow, StartNoneEvent]", stencils.toString());
 
-		assertEquals("r11 renamed", call(PUT, "/repository/ext/models/" + modelId, "{'name':'r11 renamed'}", 200).get("name").asText());
+		assertEquals("r11 renamed", call(PUT, "/repository/ext/models/" + modelId, "{'name':'r11 renamed','tenantId':'" + tenant.getId() + "'}", 200).get("name").asText());
 
 		String deploymentId = call(POST, "/repository/ext/models/deploy/" + modelId, null, 200).get("deploymentId").asText();
 		ProcessDefinition definition = repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
@@ -133,7 +133,8 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 
 	@Test
 	public void definitionCountJumpTargetsAndTheUsersOfAStep() throws Exception {
-		long count = repositoryService.createProcessDefinitionQuery().count();
+		// the tenant's definitions
+		long count = repositoryService.createProcessDefinitionQuery().processDefinitionTenantId(tenant.getId()).count();
 		assertEquals(count, call(GET, "/repository/ext/process-definitions/count", null, 200).get("processDefinitionsCount").asLong());
 
 		// every activity but events and gateways
@@ -168,7 +169,7 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 
 	@Test
 	public void freeFlowAddsACounterSignStepOrOneStepPerUserAndBindsAFormInstance() throws Exception {
-		String modelId = call(POST, "/repository/ext/models", "{'name':'r11 free','key':'" + P + "free'}", 201).get("id").asText();
+		String modelId = call(POST, "/repository/ext/models", "{'name':'r11 free','key':'" + P + "free','tenantId':'" + tenant.getId() + "'}", 201).get("id").asText();
 		String deploymentId = call(POST, "/repository/ext/models/deploy/" + modelId, null, 200).get("deploymentId").asText();
 		String v1 = repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult().getId();
 

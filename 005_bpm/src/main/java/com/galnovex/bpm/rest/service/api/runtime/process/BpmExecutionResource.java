@@ -1,5 +1,6 @@
 package com.galnovex.bpm.rest.service.api.runtime.process;
 
+import com.galnovex.bpm.engine.impl.BpmAuthentication;
 import com.galnovex.bpm.engine.service.BpmRuntimeServiceImpl;
 import com.galnovex.bpm.server.BpmServiceUtils;
 
@@ -58,6 +59,12 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 						EventSubscriptionQueryImpl eventSubscriptionQueryImpl = new EventSubscriptionQueryImpl(commandContext);
 						eventSubscriptionQueryImpl.processInstanceId(processInstanceId);
 						eventSubscriptionQueryImpl.eventName(signalName);
+						// 上下文租户的流程实例（引擎的查询不给租户时只找没有租户的）
+						if (StringUtils.isNotBlank(BpmAuthentication.getAuthenticatedTenantId())) {
+							eventSubscriptionQueryImpl.tenantId(BpmAuthentication.getAuthenticatedTenantId());
+							// 引擎的语句从parameter取租户
+							eventSubscriptionQueryImpl.setParameter(eventSubscriptionQueryImpl);
+						}
 						
 						Page page = new Page(0,1);
 						List<EventSubscriptionEntity> list = commandContext.getEventSubscriptionEntityManager().findEventSubscriptionsByQueryCriteria(eventSubscriptionQueryImpl, page);

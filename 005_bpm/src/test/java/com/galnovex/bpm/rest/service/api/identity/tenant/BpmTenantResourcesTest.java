@@ -11,6 +11,7 @@ import static org.springframework.http.HttpMethod.PUT;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.galnovex.bpm.core.entity.CategoryEntity;
 import com.galnovex.bpm.core.entity.BpmForm;
+import com.galnovex.bpm.core.entity.TenantEntity;
 import com.galnovex.bpm.core.entity.TenantLinkEntity;
 import com.galnovex.bpm.core.impl.BpmFormQueryParam;
 import com.galnovex.bpm.core.impl.CategoryQueryParam;
@@ -19,6 +20,7 @@ import com.galnovex.bpm.core.tenant.TenantLinkTypeEnum;
 import com.galnovex.bpm.core.usergroup.UserGroup;
 import com.galnovex.bpm.engine.conf.BpmEngineConfiguration;
 import com.galnovex.bpm.rest.service.api.identity.IdentityRestTestSupport;
+import com.galnovex.bpm.scrt.TokenGenerator;
 import com.galnovex.bpm.server.BpmServiceUtils;
 
 import java.sql.Connection;
@@ -84,6 +86,33 @@ public class BpmTenantResourcesTest extends IdentityRestTestSupport {
 
 		call(DELETE, tenantUrl, null, 204);
 		call(GET, tenantUrl, null, 404);
+	}
+
+	@Test
+	public void aChildTenantSavesAndListsOnlyItsOwnData() throws Exception {
+		TenantEntity parent = tenant;
+		TenantEntity child = new TenantEntity();
+		child.setId("r10t_child_id");
+		child.setCode("r10t_child");
+		child.setName("r10t_child");
+		child.setToken(new TokenGenerator().createToken(child.getCode(), child.getId()).clientToken());
+		BpmServiceUtils.getBpmEngineConfiguration().getTenantService().save(child);
+		tenant = child;
+		try {
+			String own = call(POST, "/identity/ext/tenants", "{'code':'r10t_grandchild','name':'g','createOther':false}", 201)
+					.get("id").asText();
+			JsonNode tenants = call(GET, "/identity/ext/tenants", null, 200);
+			assertEquals(1, tenants.get("total").asInt());
+			assertEquals(own, tenants.get("data").get(0).get("id").asText());
+
+			assertEquals(child.getId(), call(POST, "/identity/ext/orgs", "{'code':'r10t_org','name':'o'}", 201).get("tenantId").asText());
+			assertEquals(child.getId(), call(POST, "/identity/ext/users", "{'code':'r10t_user','name':'u','orgCode':'r10t_org'}", 201).get("tenantId").asText());
+			JsonNode users = call(GET, "/identity/ext/users", null, 200);
+			assertEquals(1, users.get("total").asInt());
+			assertEquals("r10t_user", users.get("data").get(0).get("code").asText());
+		} finally {
+			tenant = parent;
+		}
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 				+ "<sequenceFlow id='f3' sourceRef='second' targetRef='wait'/>"
 				+ "<intermediateCatchEvent id='wait'><signalEventDefinition signalRef='go'/></intermediateCatchEvent>"
 				+ "<sequenceFlow id='f4' sourceRef='wait' targetRef='end'/><endEvent id='end'/></process></definitions>";
-		// no tenant: Activiti's event subscription query (the signal by process instance) asks for an empty tenant
+		// the tenant's process: the REST calls of the tenant see only its instances
 		String deploymentId = BpmServiceUtils.getRepositoryService().createDeployment().addString(P + "flow.bpmn20.xml", xml)
-				.deploy().getId();
+				.tenantId(tenant.getId()).deploy().getId();
 		processDefinitionId = BpmServiceUtils.getRepositoryService().createProcessDefinitionQuery().deploymentId(deploymentId)
 				.singleResult().getId();
 	}
@@ -175,8 +175,8 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 		form.setTitle(tableName);
 		form.setProcessId(processDefinitionId);
 		form.setTableName(tableName);
-		// the form of the instance's tenant (none: the empty tenant id of Activiti)
-		form.setOrganizationKey("");
+		// the form of the instance's tenant
+		form.setOrganizationKey(tenant.getId());
 		BpmServiceUtils.getBpmEngineConfiguration().getBpmFormService().addForm(form);
 		return form;
 	}
