@@ -23,6 +23,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.activiti.engine.impl.identity.Authentication;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
@@ -57,6 +58,7 @@ public class RestFulSecurityFilter implements Filter {
 			if(StringUtils.isNotBlank(BpmAuthentication.getAuthenticatedOrgId())){
 				BpmAuthentication.removeAuthenticatedOrgId();
 			}
+			Authentication.setAuthenticatedUserId(null);
 			HttpServletRequest hr= (HttpServletRequest)request;
 			String restService = hr.getHeader("restservice");
 			if (restService!=null && restService.startsWith("REST_SERVICE_")) {
@@ -168,6 +170,8 @@ public class RestFulSecurityFilter implements Filter {
 				}
 				
 				BpmAuthentication.setSecurityTenantId(securityTenantId);
+				// 签名通过: 操作人即引擎的当前用户
+				Authentication.setAuthenticatedUserId(operatorID);
 				
 				String org = getValue(hr,"org");
 				
@@ -330,6 +334,8 @@ public class RestFulSecurityFilter implements Filter {
 		}
 		
 		BpmAuthentication.setSecurityTenantId(tenantIdSecurity);
+		// 签名通过: 操作人即引擎的当前用户
+		Authentication.setAuthenticatedUserId(operatorId);
 
 		
 		String tenantCode = getValue(httpServletRequest,TENANT_CODE);

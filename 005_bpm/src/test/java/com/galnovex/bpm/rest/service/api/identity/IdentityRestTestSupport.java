@@ -37,6 +37,8 @@ public abstract class IdentityRestTestSupport {
 
 	protected static MockMvc mvc;
 	protected static TenantEntity tenant;
+	/** the operator the requests are signed with (none when null) */
+	protected static String operator;
 	private static XmlWebApplicationContext rest;
 
 	protected static void start(String tenantCode) throws Exception {
@@ -103,9 +105,13 @@ public abstract class IdentityRestTestSupport {
 		String url = "http://localhost/service" + (path.contains("?") ? path.substring(0, path.indexOf('?')) : path);
 		RestHMacParam param = new RestHMacParam(url, null, null, null, null);
 		param.setTenant(tenant.getCode());
+		param.setOperatorID(operator);
 		MockHttpServletRequestBuilder request = MockMvcRequestBuilders.request(method, "/service" + path)
 				.servletPath("/service").header("tenant", tenant.getCode())
 				.header("sign", DigestUtils.hmac(param, tenant.getToken(), DigestUtils.Algorithm_HMAC.HmacSHA1));
+		if (operator != null) {
+			request.header("operator", operator);
+		}
 		if (json != null) {
 			request.contentType(MediaType.APPLICATION_JSON).content(json.replace('\'', '"').getBytes("UTF-8"));
 		}

@@ -2,6 +2,7 @@ package com.galnovex.bpm.rest.service.api.runtime.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.springframework.http.HttpMethod.GET;
 import static org.springframework.http.HttpMethod.POST;
 import static org.springframework.http.HttpMethod.PUT;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.activiti.engine.TaskService;
+import org.activiti.engine.impl.identity.Authentication;
 import org.activiti.engine.task.Task;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +99,32 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 				assignInfo(call(POST, "/runtime/ext/assigncheck", "{'processDefinitionId':'" + processDefinitionId + "'}", 200)));
 		assertEquals("true second " + P + "u2",
 				assignInfo(call(POST, "/runtime/ext/assigncheck", "{'taskId':'" + task(processInstanceId).getId() + "'}", 200)));
+	}
+
+	@Test
+	public void theSignedOperatorStartsTheInstanceAndIsItsCurrentUser() throws Exception {
+		String xml = "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL' xmlns:activiti='http://activiti.org/bpmn' "
+				+ "targetNamespace='r11'><process id='" + P + "own'><startEvent id='start'/><sequenceFlow id='f1' sourceRef='start' "
+				+ "targetRef='own'/><userTask id='own' activiti:assignee='${assignee}'><multiInstanceLoopCharacteristics "
+				+ "isSequential='false' activiti:elementVariable='assignee' activiti:collection='${bpmBean.getUser(\"{&apos;"
+				+ "processParticipantItems&apos;:[{&apos;type&apos;:&apos;CURRENT_USER&apos;}]}\")}'/></userTask></process></definitions>";
+		String deploymentId = BpmServiceUtils.getRepositoryService().createDeployment().addString(P + "own.bpmn20.xml", xml)
+				.tenantId(tenant.getId()).deploy().getId();
+		String definitionId = BpmServiceUtils.getRepositoryService().createProcessDefinitionQuery().deploymentId(deploymentId)
+				.singleResult().getId();
+		operator = P + "u1";
+		String processInstanceId;
+		try {
+			processInstanceId = call(POST, "/runtime/process-instances", "{'processDefinitionId':'" + definitionId + "'}", 201)
+					.get("id").asText();
+		} finally {
+			operator = null;
+		}
+		assertEquals(P + "u1", task(processInstanceId).getAssignee());
+		assertEquals(P + "u1", call(GET, "/history/historic-process-instances/" + processInstanceId, null, 200)
+				.get("startUserId").asText());
+		// the request without an operator has no current user left from the earlier one
+		assertNull(Authentication.getAuthenticatedUserId());
 	}
 
 	@Test
