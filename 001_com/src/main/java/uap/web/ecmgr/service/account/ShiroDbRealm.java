@@ -1,9 +1,14 @@
 package uap.web.ecmgr.service.account;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.galnovex.bpm.BPMnamePasswordToken;
 import com.galnovex.bpm.BpmStatelessToken;
 import com.galnovex.bpm.core.entity.UserEntity;
+import com.galnovex.bpm.engine.query.BpmQueryCategory;
+import com.galnovex.bpm.engine.query.RoleListQuery;
+import com.galnovex.bpm.engine.query.util.QueryKey;
 import com.galnovex.bpm.server.BpmServiceUtils;
+import com.galnovex.bpm.service.util.ListQueryUtil;
 import com.galnovex.bpm.web.session.BpmSessionCacheManager;
 import com.galnovex.web.cache.session.BpmLoginCredentials;
 import com.galnovex.web.esapi.EncryptException;
@@ -11,6 +16,8 @@ import com.galnovex.web.utils.StringUtils;
 import com.galnovex.web.utils.TokenGenerator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
@@ -57,7 +64,9 @@ public class ShiroDbRealm extends AuthenticatingRealm {
 		if (user == null || StringUtils.isBlank(user.getPassword()) || StringUtils.isBlank(user.getSalt())) {
 			throw new UnknownAccountException(WRONG_NAME_OR_PASSWORD);
 		}
-		return new SimpleAuthenticationInfo(toShiroUser(user), user.getPassword(),
+		ShiroUser shiroUser = toShiroUser(user);
+		shiroUser.rolePks = rolePks(user.getCode());
+		return new SimpleAuthenticationInfo(shiroUser, user.getPassword(),
 				ByteSource.Util.bytes(Encodes.decodeHex(user.getSalt())), getName());
 	}
 
@@ -102,6 +111,18 @@ public class ShiroDbRealm extends AuthenticatingRealm {
 		shiroUser.setTenantId(user.getTenantId());
 		shiroUser.setSuperAdmin(user.isSysadmin());
 		return shiroUser;
+	}
+
+	/** 海关目录授予该编码用户的角色id（流程分类授权saveCategoryLink保存的角色id） */
+	private static String[] rolePks(String userCode) {
+		RoleListQuery query = (RoleListQuery) ListQueryUtil.getQuery(QueryKey.roleQuery);
+		query.setQueryType("getRolesInUser");
+		query.rolesInUser_setUserValue(userCode).rolesInUser_setUserValueCategory(BpmQueryCategory.HGUserCategory.UserOriginalSort);
+		List<String> pks = new ArrayList<String>();
+		for (JsonNode role : query.loadDatas(null, null).get("content")) {
+			pks.add(role.get("pk").asText());
+		}
+		return pks.toArray(new String[0]);
 	}
 
 	/**

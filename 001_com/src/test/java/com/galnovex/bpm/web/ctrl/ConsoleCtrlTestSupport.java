@@ -74,12 +74,18 @@ public abstract class ConsoleCtrlTestSupport {
 		mvc = MockMvcBuilders.webAppContextSetup(console).addFilters(webRoot.getBean("shiroFilter", Filter.class))
 				.build();
 
+		token = signIn("admin", "admin");
+	}
+
+	/** signs in as the login page does (the password RSA-encrypted); the login cookie */
+	protected static Cookie signIn(String username, String password) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, RSAUtils.getDefaultPublicKey());
-		String password = Hex.encodeHexString(cipher.doFinal("admin".getBytes("UTF-8")));
-		token = mvc.perform(post("/login").param("username", "admin").param("password", password))
+		String encrypted = Hex.encodeHexString(cipher.doFinal(password.getBytes("UTF-8")));
+		Cookie cookie = mvc.perform(post("/login").param("username", username).param("password", encrypted))
 				.andExpect(redirectedUrl("/index")).andReturn().getResponse().getCookie("authorization");
-		assertNotNull(token);
+		assertNotNull(cookie);
+		return cookie;
 	}
 
 	@AfterClass
@@ -94,7 +100,12 @@ public abstract class ConsoleCtrlTestSupport {
 
 	/** the request as a signed-in console page sends it */
 	protected static MockHttpServletRequestBuilder signedIn(MockHttpServletRequestBuilder request) {
-		return request.header("Referer", REFERER).cookie(token);
+		return signedIn(request, token);
+	}
+
+	/** the request as a console page of the user signed in with the cookie sends it */
+	protected static MockHttpServletRequestBuilder signedIn(MockHttpServletRequestBuilder request, Cookie cookie) {
+		return request.header("Referer", REFERER).cookie(cookie);
 	}
 
 	protected static MockHttpServletResponse perform(MockHttpServletRequestBuilder request) throws Exception {

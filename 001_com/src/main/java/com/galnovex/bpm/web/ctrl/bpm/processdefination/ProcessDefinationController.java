@@ -865,6 +865,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 			String curFileError = null;
 			while (iter.hasNext()) {
 				file = multiRequest.getFile(iter.next().toString());
+				isDealed = true;
 				fileName = file.getOriginalFilename();
                 //做导入格式的限制
 				if(fileName!=null && !fileName.endsWith(".bpmn20.xml") && !fileName.endsWith(".bpmn") && !fileName.endsWith(".bar")){
@@ -930,7 +931,6 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 				if (curFileError!=null) {
 					fileError.append(curFileError);
 				}
-				isDealed = true;
 				
 			}
 		}

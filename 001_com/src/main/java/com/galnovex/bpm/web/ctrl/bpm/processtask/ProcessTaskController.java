@@ -289,7 +289,8 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 			error_Msg = "查询出错" + e.getMessage();
 			logger.error("【时间】：" + currentTime() + ";【用户】：" + loginUser + "；【执行】：查询任务报错：" + e.getMessage(), e);
 		}
-		long totalSize = size;
+		long totalSize = taskList == null ? 0
+				: "waitDone".equals(taskState) || "overdue".equals(taskState) ? taskQuery.count() : historyTaskQuery.count();
 		logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser + "；【执行】：查询出任务的条数：" + totalSize);
 		int totalPages = 0;
 		if (((int) totalSize) > 0) {
@@ -355,7 +356,7 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 		queryConditions.put("NodeProperty_nocheck", true);
 		if ("Org".equals(nodeType)) {
 			String pk = (String) data.get("pk");
-			queryConditions.put("parentId", pk);
+			queryConditions.put("rootOrgValue", pk);
 		}
 		IListQuery query = ListQueryUtil.getQuery(QueryKey.orgQuery);
 		queryConditions.put("tenantId", getLoginUserTenant(request));
@@ -382,7 +383,8 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 		Map<String, Object> queryConditions = new HashMap<String, Object>(4,1);
 		queryConditions.put("viewValue", (String) params.get("viewValue"));
 		queryConditions.put("appValue", (String) params.get("appValue"));
-		queryConditions.put("orgValue", (String) params.get("orgValue"));
+		queryConditions.put("rootOrgValue", (String) params.get("orgValue"));
+		queryConditions.put("listObjectCategory", "Users");
 		queryConditions.put("tenantId", getLoginUserTenant(request));
 		ObjectNode result = query.loadDatas((currentPage - 1) * pageSize,
 				pageSize, searchText, queryConditions);

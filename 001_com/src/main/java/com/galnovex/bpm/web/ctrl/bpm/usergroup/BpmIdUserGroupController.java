@@ -58,7 +58,7 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 	@RequestMapping(value = "batchSaveByUser", method = RequestMethod.POST)
 	@Transactional
 	@ResponseBody
-	public List<UserLinkEntity> batchSaveByUser(@RequestParam("userId") String userId, @RequestParam("groupIds") String groupIds, Model model) {
+	public List<UserLinkEntity> batchSaveByUser(@RequestParam("userId") String userId, @RequestParam("groupIds") String groupIds, Model model, ServletRequest request) {
 		String []groupIdArray = groupIds.split(",");
 		List<UserLinkEntity> list = new ArrayList<>();
 		for (String groupId: groupIdArray){
@@ -67,6 +67,8 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 				bug.setUserId(userId);
 				bug.setEnable(true);
 				bug.setTargetId(groupId);
+				bug.setType(UserLinkQueryParam.TYPE_USERGROUP);
+				bug.setTenantId(getLoginUserTenant(request));
 				useService.save(bug);
 				list.add(bug);
 			}
@@ -164,6 +166,8 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 		UserLinkEntity entity = new UserLinkEntity();
 		entity.setUserId((String)data.get("userId" ));
 		entity.setTargetId((String)data.get("userGroupId" ));
+		entity.setType(UserLinkQueryParam.TYPE_USERGROUP);
+		entity.setTenantId(getLoginUserTenant(request));
 		ObjectNode result = getMapper().createObjectNode();
 		try {
 			useService.save(entity);

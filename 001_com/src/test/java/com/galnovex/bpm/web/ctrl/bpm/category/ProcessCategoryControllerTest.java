@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.galnovex.bpm.core.category.CategoryService;
 import com.galnovex.bpm.core.entity.CategoryEntity;
 import com.galnovex.bpm.core.impl.CategoryLinkQueryParam;
+import com.galnovex.bpm.core.user.IUserService;
 import com.galnovex.bpm.rest.security.DigestUtils;
 import com.galnovex.bpm.server.BpmServiceUtils;
 import com.galnovex.bpm.web.ctrl.ConsoleCtrlTestSupport;
@@ -23,6 +24,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.servlet.http.Cookie;
 
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.repository.Model;
@@ -195,5 +198,40 @@ public class ProcessCategoryControllerTest extends ConsoleCtrlTestSupport {
 		assertTrue(categories.getList(linksOfRoot).isEmpty());
 		// a category that is gone
 		assertFalse(json(delete(URL + "delete/" + rootId).param("param", "info")).get("content").asText().isEmpty());
+	}
+
+	@Test
+	public void customsUserSeesTheCategoriesOfItsRoles() throws Exception {
+		// a console user of the customs user HG0003 (王强: DEPT_LEADER, BIZ_APPROVER), its password its code; the
+		// participant adapter's copy of that user (same code, no password) gives way to it, and comes back when needed
+		IUserService users = BpmServiceUtils.getUserService();
+		if (users.getUserByCode("HG0003") != null) {
+			users.deleteUser(users.getUserByCode("HG0003"));
+		}
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("code", "HG0003");
+		user.put("name", "王强");
+		String userId = entity(json(jsonPost("/orgmanage/user/create", user))).get("id").asText();
+		Map<String, Object> category = new HashMap<String, Object>();
+		category.put("name", "角色授权测试");
+		category.put("code", "pcc_roles");
+		category.put("tenantId", "default_tenant");
+		category.put("par", "");
+		String id = entity(json(jsonPost(URL + "createOrg", category))).get("id").asText();
+		Map<String, Object> links = new HashMap<String, Object>();
+		links.put("id", id);
+		links.put("links", Collections.singletonList(role(ROLE_DEPT_LEADER, "DEPT_LEADER", "部门领导")));
+		json(jsonPost(URL + "saveCategoryLink", links));
+
+		try {
+			Cookie wang = signIn("HG0003", "HG0003");
+			JsonNode page = content(MAPPER.readTree(mvc.perform(signedIn(get(URL + "page").param("categorycode", "")
+					.param("categoryname", "角色授权"), wang)).andReturn().getResponse().getContentAsString()));
+			assertEquals(1, page.size());
+			assertEquals(id, page.get(0).get("id").asText());
+		} finally {
+			users.deleteUser(users.getUserById(userId));
+			json(delete(URL + "delete/" + id).param("param", "delete"));
+		}
 	}
 }

@@ -186,4 +186,11 @@ public class ProcessDefinationControllerTest extends ConsoleCtrlTestSupport {
 				.singleResult().getId();
 		assertNotNull(json(post(URL + "deploy/" + numbered).param("category", otherCategoryId)).get("error"));
 	}
+
+	@Test
+	public void importIntoACategoryThatIsGoneSaysSo() throws Exception {
+		assertEquals("流程定义所属目录不存在", json(upload(URL + "imports", "pdc-lost.bpmn20.xml",
+				bpmn("approval", "pdcLost").getBytes(StandardCharsets.UTF_8)).param("categoryId", "pdc-no-such-category"))
+				.get("content").asText());
+	}
 }

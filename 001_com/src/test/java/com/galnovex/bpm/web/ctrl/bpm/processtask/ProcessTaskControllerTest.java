@@ -19,6 +19,7 @@ import org.activiti.engine.TaskService;
 import org.activiti.engine.impl.identity.Authentication;
 import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.task.Task;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -35,6 +36,12 @@ public class ProcessTaskControllerTest extends ConsoleCtrlTestSupport {
 	private static final String USER_WANG = "0b000000-0000-4000-8000-000000000003";
 	private static final String ORG_ROOT = "0a000000-0000-4000-8000-000000000000";
 	private static final String ORG_SUPERVISION = "0a000000-0000-4000-8000-000000000200";
+
+	@BeforeClass
+	public static void deploy() throws Exception {
+		BpmServiceUtils.getRepositoryService().createDeployment().name("ptc").tenantId("default_tenant")
+				.addString("ptc.bpmn20.xml", bpmn("approval", "ptcApproval")).deploy();
+	}
 
 	private static ProcessInstance start(String businessKey, long due) {
 		Authentication.setAuthenticatedUserId(USER_ZHANG);
@@ -66,8 +73,6 @@ public class ProcessTaskControllerTest extends ConsoleCtrlTestSupport {
 	@Test
 	public void tasksListedWithdrawnAndDelegated() throws Exception {
 		TaskService tasks = BpmServiceUtils.getTaskService();
-		BpmServiceUtils.getRepositoryService().createDeployment().name("ptc").tenantId("default_tenant")
-				.addString("ptc.bpmn20.xml", bpmn("approval", "ptcApproval")).deploy();
 		ProcessInstance late = start("ptc-late", -86400000L);
 		start("ptc-ontime", 86400000L);
 
@@ -113,16 +118,16 @@ public class ProcessTaskControllerTest extends ConsoleCtrlTestSupport {
 		assertEquals(ORG_SUPERVISION, orgs.get(2).get("pId").asText());
 		tree.put("nodeType", "Org");
 		tree.put("pk", ORG_SUPERVISION);
-		assertTrue(names(json(jsonPost(URL + "delegateTree", tree)), "name").contains("通关处"));
+		assertEquals("通关处,王强", names(json(jsonPost(URL + "delegateTree", tree)), "name"));
 		Map<String, Object> users = new HashMap<String, Object>();
 		users.put("orgValue", ORG_SUPERVISION);
 		users.put("currentPage", 1);
 		users.put("pageSize", 10);
 		JsonNode picked = json(jsonPost(URL + "users", users));
-		assertEquals(2, picked.get("totalCount").asInt());
+		assertEquals(1, picked.get("totalCount").asInt());
 		assertEquals(1, picked.get("totalPages").asInt());
-		assertEquals("监管司,王强", names(picked.get("content"), "name"));
-		assertEquals(USER_WANG, picked.get("content").get(1).get("pk").asText());
+		assertEquals("王强", names(picked.get("content"), "name"));
+		assertEquals(USER_WANG, picked.get("content").get(0).get("pk").asText());
 
 		Map<String, Object> link = new HashMap<String, Object>();
 		link.put("id", back.getId());
@@ -135,5 +140,17 @@ public class ProcessTaskControllerTest extends ConsoleCtrlTestSupport {
 		link.put("id", "ptc-no-such-task");
 		assertEquals("error", json(jsonPost(URL + "delegateTask",
 				Collections.singletonMap("links", Collections.singletonList(link)))).get("result").asText());
+	}
+
+	@Test
+	public void pageCountsAllMatchingTasks() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			start("ptp-" + i, 86400000L);
+		}
+		JsonNode answer = json(get(URL + "page").param("taskState", "waitDone").param("taskname", "")
+				.param("douser", "").param("businesskey", "ptp-"));
+		assertEquals(10, content(answer).size());
+		assertEquals(12, answer.get("totalCount").asInt());
+		assertEquals(2, answer.get("totalPages").asInt());
 	}
 }

@@ -16,7 +16,9 @@ import com.galnovex.bpm.web.ctrl.ConsoleCtrlTestSupport;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -103,5 +105,26 @@ public class BpmIdUserGroupControllerTest extends ConsoleCtrlTestSupport {
 		String linkId = json(get(URL + "byGroup/").param("groupId", groupId)).get("content").get(0).get("id").asText();
 		assertFalse(json(delete(URL + "deletelink/" + linkId)).has("error"));
 		assertEquals(0, members());
+	}
+
+	@Test
+	public void membersAddedByUserAndOneByOneAreListed() throws Exception {
+		UserGroupEntity group = new UserGroupEntity();
+		group.setCode("m22-group");
+		group.setName("成员测试组二");
+		group.setTenantId("default_tenant");
+		BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().save(group);
+		json(post(URL + "batchSaveByUser").param("userId", users[0]).param("groupIds", group.getId()));
+		Map<String, Object> link = new HashMap<String, Object>();
+		link.put("userId", users[1]);
+		link.put("userGroupId", group.getId());
+		json(jsonPost(URL + "create", link));
+
+		JsonNode byGroup = json(get(URL + "byGroup/").param("groupId", group.getId()));
+		assertEquals(new HashSet<String>(Arrays.asList("m13-user0", "m13-user1")), codes(byGroup));
+		UserLinkQueryParam query = new UserLinkQueryParam();
+		query.setGroupId(group.getId());
+		query.setTenantId("default_tenant");
+		assertEquals(2, BpmServiceUtils.getUserService().count(query));
 	}
 }
