@@ -45,6 +45,7 @@ public class BpmBaseOrgResource extends BpmBaseResource {
             Boolean booleanValue = BpmBaseResource.getBooleanValue(json, "enable");
             if (booleanValue != null) {
                 orgEntity.setEnable(booleanValue);
+                isChanged = true;
             }
 
             strValue = BpmBaseResource.getStringValue(json, "name");

@@ -65,6 +65,7 @@ public class BpmBaseUserGroupResource extends BpmBaseResource {
 			} else {
 				userGroupEntity.setMemo(strValue);
 			}
+			isChanged = true;
 		}
 		/* name */
 		strValue = BpmBaseResource.getStringValue(json, "name");
@@ -74,6 +75,7 @@ public class BpmBaseUserGroupResource extends BpmBaseResource {
 			} else {
 				userGroupEntity.setName(strValue);
 			}
+			isChanged = true;
 		}
 		return isChanged;
 	}

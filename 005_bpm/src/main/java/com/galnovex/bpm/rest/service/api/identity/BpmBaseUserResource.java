@@ -64,6 +64,7 @@ public class BpmBaseUserResource extends BpmBaseResource {
 			} else {
 				userEntity.setMail(strValue);
 			}
+			isChanged = true;
 		}
 		strValue = BpmBaseResource.getStringValue(json, "msg");
 		if (strValue != null) {
@@ -72,6 +73,7 @@ public class BpmBaseUserResource extends BpmBaseResource {
 			} else {
 				userEntity.setMsg(strValue);
 			}
+			isChanged = true;
 		}
 		strValue = BpmBaseResource.getStringValue(json, "name");
 		if (strValue != null) {
@@ -80,11 +82,13 @@ public class BpmBaseUserResource extends BpmBaseResource {
 			} else {
 				userEntity.setName(strValue);
 			}
+			isChanged = true;
 		}
 
 		Integer integerValue = BpmBaseResource.getIntegerValue(json, "order");
 		if (integerValue != null && integerValue >= 0) {
 			userEntity.setOrder(integerValue);
+			isChanged = true;
 		}
 
 		/* org */
@@ -95,6 +99,7 @@ public class BpmBaseUserResource extends BpmBaseResource {
 			} else {
 				userEntity.setOrg(strValue);
 			}
+			isChanged = true;
 		} else {
 			strValue = BpmBaseResource.getStringValue(json, "orgCode");
 			if (strValue != null) {
@@ -110,6 +115,7 @@ public class BpmBaseUserResource extends BpmBaseResource {
 					}
 					userEntity.setOrg(orgs.get(0).getId());
 				}
+				isChanged = true;
 			}
 		}
 
@@ -121,18 +127,21 @@ public class BpmBaseUserResource extends BpmBaseResource {
 			} else {
 				userEntity.setPhone(strValue);
 			}
+			isChanged = true;
 		}
 
 		/* source */
 		strValue = BpmBaseResource.getStringValue(json, "source");
 		if (strValue != null && !"~".equals(strValue)) {
 			userEntity.setSource(strValue);
+			isChanged = true;
 		}
 
 		/* sysadmin */
 		status = BpmBaseResource.getBooleanValue(json, "sysadmin");
 		if (status != null) {
 			userEntity.setSysadmin(status);
+			isChanged = true;
 		}
 
 		/* password */

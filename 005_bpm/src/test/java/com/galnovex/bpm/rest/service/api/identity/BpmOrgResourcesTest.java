@@ -31,6 +31,9 @@ public class BpmOrgResourcesTest extends IdentityRestTestSupport {
 
 		assertEquals("renamed", call(PUT, childUrl, "{'name':'renamed'}", 200).get("name").asText());
 		assertEquals("renamed", call(GET, childUrl, null, 200).get("name").asText());
+		// only enable: stored
+		call(PUT, childUrl, "{'enable':true}", 200);
+		assertTrue(call(GET, childUrl, null, 200).get("enable").asBoolean());
 		JsonNode found = call(GET, "/identity/ext/orgs?code=r10o_c", null, 200);
 		assertEquals(1, found.get("total").asInt());
 		found = call(POST, "/query/ext/orgs", "{'parent':'" + parent.get("id").asText() + "'}", 200);

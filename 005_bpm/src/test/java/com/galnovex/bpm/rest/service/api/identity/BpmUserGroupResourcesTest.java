@@ -28,6 +28,10 @@ public class BpmUserGroupResourcesTest extends IdentityRestTestSupport {
 		assertEquals("r10g_a", call(GET, groupUrl, null, 200).get("code").asText());
 		call(PUT, groupUrl, "{'name':'A2','enable':false}", 200);
 		assertEquals("A2", call(GET, groupUrl, null, 200).get("name").asText());
+		// only the name and memo: stored
+		call(PUT, groupUrl, "{'name':'A3','memo':'m3'}", 200);
+		JsonNode stored = call(GET, groupUrl, null, 200);
+		assertEquals("A3 m3", stored.get("name").asText() + " " + stored.get("memo").asText());
 		assertEquals(1, call(GET, "/identity/ext/usergroups?code=r10g_a", null, 200).get("total").asInt());
 
 		call(POST, "/batch/ext/usergroups", "{'reuqestBody':[{'code':'r10g_b1','name':'B1'},{'code':'r10g_b2','name':'B2'}]}",

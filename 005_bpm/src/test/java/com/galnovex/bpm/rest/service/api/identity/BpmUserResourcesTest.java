@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.http.HttpMethod.DELETE;
 import static org.springframework.http.HttpMethod.GET;
 import static org.springframework.http.HttpMethod.POST;
+import static org.springframework.http.HttpMethod.PUT;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -39,6 +40,10 @@ public class BpmUserResourcesTest extends IdentityRestTestSupport {
 		call(POST, "/identity/ext/users/usercode", "{'code':'r10u_a','password':'wrong'}", 404);
 
 		assertEquals("A", call(GET, userUrl, null, 200).get("name").asText());
+		// only the name and mail: stored
+		call(PUT, userUrl, "{'name':'A2','mail':'a2@r10u'}", 200);
+		JsonNode stored = call(GET, userUrl, null, 200);
+		assertEquals("A2 a2@r10u", stored.get("name").asText() + " " + stored.get("mail").asText());
 		assertEquals("r10u_a", call(GET, "/identity/ext/users?code=r10u_a", null, 200).get("data").get(0).get("code")
 				.asText());
 		assertEquals(1, call(POST, "/query/ext/users", "{'org':'" + orgId + "','nameLike':'A%'}", 200).get("total")
