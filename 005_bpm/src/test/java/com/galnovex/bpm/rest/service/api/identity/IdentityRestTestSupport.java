@@ -89,7 +89,7 @@ public abstract class IdentityRestTestSupport {
 		return call(method, path, json, 500).get("exception").asText();
 	}
 
-	private static MockHttpServletRequestBuilder request(HttpMethod method, String path, String json) throws Exception {
+	protected static MockHttpServletRequestBuilder request(HttpMethod method, String path, String json) throws Exception {
 		String url = "http://localhost/service" + (path.contains("?") ? path.substring(0, path.indexOf('?')) : path);
 		RestHMacParam param = new RestHMacParam(url, null, null, null, null);
 		param.setTenant(tenant.getCode());

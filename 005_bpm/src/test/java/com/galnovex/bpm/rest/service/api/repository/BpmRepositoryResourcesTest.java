@@ -132,6 +132,16 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 	}
 
 	@Test
+	public void modelSourceReadBackAsTheBytesPut() throws Exception {
+		String url = "/repository/models/" + call(POST, "/repository/ext/models", "{'name':'r11 source'}", 201).get("id").asText()
+				+ "/source";
+		String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"s\"\r\n\r\n{\"r11\":\"源\"}\r\n--b--\r\n";
+		assertEquals(204, mvc.perform(request(PUT, url, null).contentType("multipart/form-data; boundary=b")
+				.content(body.getBytes("UTF-8"))).andReturn().getResponse().getStatus());
+		assertEquals("{\"r11\":\"源\"}", call(GET, url, null, 200).toString());
+	}
+
+	@Test
 	public void definitionCountJumpTargetsAndTheUsersOfAStep() throws Exception {
 		long count = repositoryService.createProcessDefinitionQuery().count();
 		assertEquals(count, call(GET, "/repository/ext/process-definitions/count", null, 200).get("processDefinitionsCount").asLong());
