@@ -1,5 +1,7 @@
 package com.galnovex.bpm.rest.exception;
 
+import com.galnovex.bpm.BpmException;
+
 import org.activiti.engine.ActivitiException;
 import org.activiti.engine.ActivitiIllegalArgumentException;
 import org.activiti.engine.ActivitiObjectNotFoundException;
@@ -16,7 +18,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 
 /**
  * REST的异常处理：与activiti-rest的状态相同，错误体为BpmErrorInfo（异常信息按多语言资源转换）；
- * 资源抛出的其他ActivitiException（如必填项缺失）以500返回其信息
+ * 资源抛出的其他ActivitiException（如必填项缺失）及BpmException以500返回其信息
  */
 @ControllerAdvice
 public class BpmExceptionHandlerAdvice {
@@ -64,9 +66,9 @@ public class BpmExceptionHandlerAdvice {
 	}
 
 	@ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
-	@ExceptionHandler(ActivitiException.class)
+	@ExceptionHandler({ ActivitiException.class, BpmException.class })
 	@ResponseBody
-	public ErrorInfo handleActivitiException(ActivitiException e) {
+	public ErrorInfo handleActivitiException(RuntimeException e) {
 		return new BpmErrorInfo("Internal server error", e);
 	}
 

@@ -97,6 +97,8 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 				assignInfo(call(POST, "/runtime/ext/assigncheck", "{'processDefinitionId':'" + processDefinitionId + "'}", 200)));
 		assertEquals("true second " + P + "u2",
 				assignInfo(call(POST, "/runtime/ext/assigncheck", "{'taskId':'" + task(processInstanceId).getId() + "'}", 200)));
+		// the project's own error (BpmException) as JSON too
+		assertEquals("找不到流程定义", failure(POST, "/runtime/ext/assigncheck", "{'processDefinitionKey':'" + P + "none'}"));
 	}
 
 	@Test
