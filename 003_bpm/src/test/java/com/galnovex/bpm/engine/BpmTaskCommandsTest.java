@@ -12,6 +12,8 @@ import com.galnovex.bpm.engine.service.BpmTaskServiceImpl;
 import com.galnovex.bpm.server.BpmServiceUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.activiti.engine.ActivitiException;
@@ -100,6 +102,26 @@ public class BpmTaskCommandsTest {
 		} catch (ActivitiException expected) {
 		}
 		assertEquals("t3", task(pi).getTaskDefinitionKey());
+	}
+
+	@Test
+	public void withdrawingOnePartOfAStepWithTwoHandlersGivesEachNewTaskItsHandler() {
+		BpmServiceUtils.getRepositoryService().createDeployment().addString("q5multi.bpmn20.xml", BpmQueriesTest
+				.process("q5catF", "q5multi", "t1").replace("<userTask id='t1' activiti:assignee='${starter}'/>",
+						"<userTask id='t1' activiti:assignee='${assignee}'><multiInstanceLoopCharacteristics isSequential='false'"
+								+ " activiti:collection='${handlers}' activiti:elementVariable='assignee'/></userTask>"))
+				.deploy();
+		String pi = BpmServiceUtils.getRuntimeService().startProcessInstanceByKey("q5multi",
+				Collections.<String, Object> singletonMap("handlers", Arrays.asList("q5a", "q5b"))).getId();
+		String a = taskService.createTaskQuery().processInstanceId(pi).taskAssignee("q5a").singleResult().getId();
+		taskService.complete(a);
+		taskService.withdrawTask(a);
+
+		List<String> assignees = new ArrayList<String>();
+		for (Task task : taskService.createTaskQuery().processInstanceId(pi).orderByTaskAssignee().asc().list()) {
+			assignees.add(task.getTaskDefinitionKey() + ":" + task.getAssignee());
+		}
+		assertEquals("[t1:q5a, t1:q5b]", assignees.toString());
 	}
 
 	@Test

@@ -9,10 +9,9 @@ import org.activiti.engine.impl.HistoricTaskInstanceQueryImpl;
 import org.activiti.engine.impl.interceptor.Command;
 import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
-import org.activiti.engine.impl.persistence.entity.TaskEntity;
 
 /**
- * 撤回已完成的任务：流程实例跳回该任务的活动（结束的任务删除原因为withdraw），新任务交回原办理人。
+ * 撤回已完成的任务：流程实例跳回该任务的活动（结束的任务删除原因为withdraw），新任务的办理人按该环节取得。
  * 任务完成之后流程实例中已有任务结束（后续环节已处理）时不能撤回。
  */
 public class RetreatCmd implements Command<Void>, Serializable {
@@ -47,12 +46,6 @@ public class RetreatCmd implements Command<Void>, Serializable {
 		BaseJumpToActivityCmd jump = new BaseJumpToActivityCmd(task.getProcessInstanceId(), task.getTaskDefinitionKey(), null);
 		jump.setDeleteReason(DELETE_REASON_WITHDRAW);
 		jump.execute(commandContext);
-		for (TaskEntity newTask : commandContext.getDbSqlSession().findInCache(TaskEntity.class)) {
-			if (!newTask.isDeleted() && task.getProcessInstanceId().equals(newTask.getProcessInstanceId())
-					&& task.getTaskDefinitionKey().equals(newTask.getTaskDefinitionKey())) {
-				newTask.setAssignee(task.getAssignee());
-			}
-		}
 		return null;
 	}
 
