@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galnovex.bpm.BpmTestHome;
 import com.galnovex.bpm.core.entity.TenantEntity;
+import com.galnovex.bpm.engine.ActivityInfo;
+import com.galnovex.bpm.engine.cmd.VirtualExecuteProcessCmd;
 import com.galnovex.bpm.engine.conf.BpmEngineConfiguration;
 import com.galnovex.bpm.message.defaultImpl.MQProperties;
 import com.galnovex.bpm.message.defaultImpl.MQSender;
@@ -169,6 +171,15 @@ public class TaskMessageTest {
 		config.setMqSender(senderOff);
 		String pi = startProcess("m8task");
 		assertEquals(1, BpmServiceUtils.getTaskService().createTaskQuery().processInstanceId(pi).count());
+		assertNull(rabbit.receive(queue, 1500));
+	}
+
+	@Test
+	public void aSimulatedRunPublishesNothing() {
+		config.setMqSender(senderOn);
+		List<ActivityInfo> steps = BpmServiceUtils.getManagementService()
+				.executeCommand(new VirtualExecuteProcessCmd("m8task", "m8-tenant", null));
+		assertEquals("t1", steps.get(1).getId());
 		assertNull(rabbit.receive(queue, 1500));
 	}
 
