@@ -133,8 +133,8 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 
 	@Test
 	public void modelSourceReadBackAsTheBytesPut() throws Exception {
-		String url = "/repository/models/" + call(POST, "/repository/ext/models", "{'name':'r11 source'}", 201).get("id").asText()
-				+ "/source";
+		String url = "/repository/models/" + call(POST, "/repository/ext/models",
+				"{'name':'r11 source','tenantId':'" + tenant.getId() + "'}", 201).get("id").asText() + "/source";
 		String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"s\"\r\n\r\n{\"r11\":\"源\"}\r\n--b--\r\n";
 		assertEquals(204, mvc.perform(request(PUT, url, null).contentType("multipart/form-data; boundary=b")
 				.content(body.getBytes("UTF-8"))).andReturn().getResponse().getStatus());
