@@ -54,7 +54,7 @@ public class BpmHistoricTaskInstanceResponse extends HistoricTaskInstanceRespons
     setStartTime(historicTaskInstanceResponse.getStartTime());
     setTaskDefinitionKey(historicTaskInstanceResponse.getTaskDefinitionKey());
     setWorkTimeInMillis(historicTaskInstanceResponse.getWorkTimeInMillis());
-    setUrl(historicTaskInstanceResponse.getId());
+    setUrl(historicTaskInstanceResponse.getUrl());
     setVariables(historicTaskInstanceResponse.getVariables());
   }
 

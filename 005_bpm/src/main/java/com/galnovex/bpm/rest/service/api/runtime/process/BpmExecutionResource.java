@@ -59,12 +59,7 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 						EventSubscriptionQueryImpl eventSubscriptionQueryImpl = new EventSubscriptionQueryImpl(commandContext);
 						eventSubscriptionQueryImpl.processInstanceId(processInstanceId);
 						eventSubscriptionQueryImpl.eventName(signalName);
-						// 上下文租户的流程实例（引擎的查询不给租户时只找没有租户的）
-						if (StringUtils.isNotBlank(BpmAuthentication.getAuthenticatedTenantId())) {
-							eventSubscriptionQueryImpl.tenantId(BpmAuthentication.getAuthenticatedTenantId());
-							// 引擎的语句从parameter取租户
-							eventSubscriptionQueryImpl.setParameter(eventSubscriptionQueryImpl);
-						}
+						tenantLimited(eventSubscriptionQueryImpl);
 						
 						Page page = new Page(0,1);
 						List<EventSubscriptionEntity> list = commandContext.getEventSubscriptionEntityManager().findEventSubscriptionsByQueryCriteria(eventSubscriptionQueryImpl, page);
@@ -93,7 +88,7 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 				execution = getExecutionFromRequest(executionId);
 			}else if(StringUtils.isNotBlank(processInstanceId)){
 				BpmRuntimeServiceImpl bpmRuntimeServiceImpl = (BpmRuntimeServiceImpl)runtimeService;
-				EventSubscriptionEntity eventSubscriptionEntity = (EventSubscriptionEntity) bpmRuntimeServiceImpl.createEventSubscriptionQueryImpl().processInstanceId(processInstanceId)
+				EventSubscriptionEntity eventSubscriptionEntity = (EventSubscriptionEntity) tenantLimited(bpmRuntimeServiceImpl.createEventSubscriptionQueryImpl()).processInstanceId(processInstanceId)
 						.eventName(signalName).eventType("message").singleResult();
 				if(eventSubscriptionEntity!=null){
 					execution =  getExecutionFromRequest(eventSubscriptionEntity.getExecutionId());
@@ -128,5 +123,15 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 			return restResponseFactory.createExecutionResponse(execution, serverRootUrl);
 		}
 
+	}
+
+	/** 上下文租户的流程实例（引擎的查询不给租户时只找没有租户的） */
+	private static EventSubscriptionQueryImpl tenantLimited(EventSubscriptionQueryImpl eventSubscriptionQueryImpl) {
+		if (StringUtils.isNotBlank(BpmAuthentication.getAuthenticatedTenantId())) {
+			eventSubscriptionQueryImpl.tenantId(BpmAuthentication.getAuthenticatedTenantId());
+			// 引擎的语句从parameter取租户
+			eventSubscriptionQueryImpl.setParameter(eventSubscriptionQueryImpl);
+		}
+		return eventSubscriptionQueryImpl;
 	}
 }

@@ -63,11 +63,14 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 				+ "<sequenceFlow id='f3' sourceRef='second' targetRef='wait'/>"
 				+ "<intermediateCatchEvent id='wait'><signalEventDefinition signalRef='go'/></intermediateCatchEvent>"
 				+ "<sequenceFlow id='f4' sourceRef='wait' targetRef='end'/><endEvent id='end'/></process></definitions>";
-		// the tenant's process: the REST calls of the tenant see only its instances
-		String deploymentId = BpmServiceUtils.getRepositoryService().createDeployment().addString(P + "flow.bpmn20.xml", xml)
+		processDefinitionId = deploy("flow", xml);
+	}
+
+	/** the tenant's process: the REST calls of the tenant see only its instances */
+	static String deploy(String name, String xml) {
+		String deploymentId = BpmServiceUtils.getRepositoryService().createDeployment().addString(P + name + ".bpmn20.xml", xml)
 				.tenantId(tenant.getId()).deploy().getId();
-		processDefinitionId = BpmServiceUtils.getRepositoryService().createProcessDefinitionQuery().deploymentId(deploymentId)
-				.singleResult().getId();
+		return BpmServiceUtils.getRepositoryService().createProcessDefinitionQuery().deploymentId(deploymentId).singleResult().getId();
 	}
 
 	static String step(String id, String user) {
@@ -110,10 +113,7 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 				+ "targetRef='own'/><userTask id='own' activiti:assignee='${assignee}'><multiInstanceLoopCharacteristics "
 				+ "isSequential='false' activiti:elementVariable='assignee' activiti:collection='${bpmBean.getUser(\"{&apos;"
 				+ "processParticipantItems&apos;:[{&apos;type&apos;:&apos;CURRENT_USER&apos;}]}\")}'/></userTask></process></definitions>";
-		String deploymentId = BpmServiceUtils.getRepositoryService().createDeployment().addString(P + "own.bpmn20.xml", xml)
-				.tenantId(tenant.getId()).deploy().getId();
-		String definitionId = BpmServiceUtils.getRepositoryService().createProcessDefinitionQuery().deploymentId(deploymentId)
-				.singleResult().getId();
+		String definitionId = deploy("own", xml);
 		operator = P + "u1";
 		String processInstanceId;
 		try {
@@ -140,6 +140,21 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 		// no execution id: the one subscribed to the signal within the instance; the instance then ends
 		call(PUT, "/runtime/ext/executions/null", "{'action':'signalEventReceived','signalName':'" + P + "go','processInstanceId':'"
 				+ processInstanceId + "'}", 204);
+		assertNotNull(BpmServiceUtils.getHistoryService().createHistoricProcessInstanceQuery().processInstanceId(processInstanceId)
+				.singleResult().getEndTime());
+	}
+
+	@Test
+	public void messageToTheExecutionWaitingInTheTenantsProcessInstance() throws Exception {
+		String xml = "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL' targetNamespace='r11'><message id='m1' name='"
+				+ P + "m1'/><process id='" + P + "message'><startEvent id='start'/><sequenceFlow id='f1' sourceRef='start' targetRef='wait'/>"
+				+ "<intermediateCatchEvent id='wait'><messageEventDefinition messageRef='m1'/></intermediateCatchEvent>"
+				+ "<sequenceFlow id='f2' sourceRef='wait' targetRef='end'/><endEvent id='end'/></process></definitions>";
+		String processInstanceId = BpmServiceUtils.getRuntimeService().startProcessInstanceById(deploy("message", xml)).getId();
+
+		// no execution id: the one subscribed to the message (named by signalName) within the instance; the instance then ends
+		call(PUT, "/runtime/ext/executions/null", "{'action':'messageEventReceived','messageName':'" + P + "m1','signalName':'" + P
+				+ "m1','processInstanceId':'" + processInstanceId + "'}", 204);
 		assertNotNull(BpmServiceUtils.getHistoryService().createHistoricProcessInstanceQuery().processInstanceId(processInstanceId)
 				.singleResult().getEndTime());
 	}
@@ -183,6 +198,8 @@ public class BpmRuntimeHistoryResourcesTest extends IdentityRestTestSupport {
 
 		Map<String, String> historicTasks = new HashMap<String, String>();
 		for (JsonNode historicTask : view.get("historicTasks")) {
+			assertEquals("http://localhost/service/history/historic-task-instances/" + historicTask.get("id").asText(),
+					historicTask.get("url").asText());
 			historicTasks.put(historicTask.get("taskDefinitionKey").asText(), historicTask.get("activity").get("name").asText() + " "
 					+ historicTask.get("assigneeParticipant").get("name").asText() + " " + !historicTask.get("endTime").isNull());
 		}
