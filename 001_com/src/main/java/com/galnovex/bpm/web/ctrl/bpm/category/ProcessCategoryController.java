@@ -285,7 +285,7 @@ public class ProcessCategoryController extends UBPMBaseCtrl{
 		CategoryEntity entity = new CategoryEntity();
 		entity.setName((String) data.get("name"));
 		entity.setCode((String) data.get("code"));
-		entity.setTenantId((String)data.get("tenantId"));
+		entity.setTenantId(this.getLoginUser(resq).getTenantId());
 		ObjectNode result = this.getMapper().createObjectNode();
 		
 		String parent=(String)data.get("par");
@@ -617,7 +617,7 @@ public class ProcessCategoryController extends UBPMBaseCtrl{
 				for (int firstResult = 0; firstResult <= page; firstResult++) {
 					
 					List<org.activiti.engine.repository.Model> list = BpmServiceUtils.getRepositoryService().createModelQuery().modelCategory(id)
-							.listPage(firstResult, maxResults);
+							.listPage(0, maxResults);
 					for (org.activiti.engine.repository.Model model : list) {
 						
 						BpmServiceUtils.getRepositoryService().deleteModel(model.getId());
@@ -639,7 +639,7 @@ public class ProcessCategoryController extends UBPMBaseCtrl{
 				for (int firstResult = 0; firstResult <= page; firstResult++) {
 					
 					List<Deployment> list = BpmServiceUtils.getRepositoryService().createDeploymentQuery().
-						deploymentCategory(id).listPage(firstResult, maxResults);
+						deploymentCategory(id).listPage(noDelete.size(), maxResults);
 					for (Deployment deployment : list) {
 						try {
 							BpmServiceUtils.getRepositoryService().deleteDeployment(deployment.getId(), cascade);
