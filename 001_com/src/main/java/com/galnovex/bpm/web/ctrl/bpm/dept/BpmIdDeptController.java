@@ -260,6 +260,10 @@ public class BpmIdDeptController extends UBPMBaseCtrl {
     		obj.put("error", "该数据已经被删除，请刷新界面重试！");
     		return obj.toString();
     	}
+    	if(!this.getLoginUserTenant(request).equals(entity.getTenantId())){
+    		obj.put("error", "查询出错：没有权限");
+    		return obj.toString();
+    	}
     	return entity;
 	}
 	
