@@ -286,6 +286,11 @@ public class OrgController extends UBPMBaseCtrl {
 			return obj.toString();
 		}
 
+		if(!getLoginUserTenant(request).equals(entity.getTenantId())){
+			obj.put("error", "没有权限");
+			return obj.toString();
+		}
+
 		return entity;
 	}
 
