@@ -1310,7 +1310,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 				}
 				barFileName = new StringBuilder(deployDir.getAbsolutePath())
 						.append(File.separator)
-						.append(filename)
+						.append(new File(filename).getName())
 						.toString();
 				try {
 				  //输出流
@@ -1347,7 +1347,9 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 								while ((readLen = byteArrayInputStream.read(buf, 0, BUFFER)) != -1) {
 									zipOutputStream.write(buf, 0, readLen);
 								}
-								resultStream = new FileInputStream(barFile);//上面写入结束后在流出
+								if (resultStream == null) {
+									resultStream = new FileInputStream(barFile);//上面写入结束后在流出
+								}
 								
 							}	
 						}
