@@ -101,18 +101,28 @@ public class DeploymentController extends UBPMBaseCtrl{
 			if (!StringUtils.isEmpty(deploymentname)) {
 				query.deploymentNameLike("%" + deploymentname + "%");
 			}
+			Set<String> authorizedIds=new HashSet<String>();
 			if(no_super.equals("no_super")){
-				Set<String> categoryIds=new HashSet<String>();
+				Set<String> categoryIds=authorizedIds;
 				if(list.size()>0){
 					for(int i=0;i<list.size();i++){
 						categoryIds.add(list.get(i).getId().toString());
 					}	
 					  query.categoryIds(categoryIds);
+				}else{
+					JSONObject empty = new JSONObject();
+					empty.put("content", new JSONArray().toString());
+					empty.put("totalPages", 0);
+					empty.put("size", pageSize);
+					empty.put("numberOfElements", pageSize);
+					empty.put("totalCount", 0);
+					empty.put("first", false);
+					return empty.toString();
 				}
 				 
 			}
 			String categoryid = request.getParameter("categoryid");
-			if (!StringUtils.isEmpty(categoryid)) {
+			if (!StringUtils.isEmpty(categoryid) && (!no_super.equals("no_super") || authorizedIds.contains(categoryid))) {
 				Set<String> categoryIds=new HashSet<String>();
 				categoryIds.add(categoryid);
 				query.categoryIds(categoryIds);
@@ -450,7 +460,10 @@ public class DeploymentController extends UBPMBaseCtrl{
 								if(fileName.indexOf("/")!=-1){
 									fileName=fileName.substring(fileName.lastIndexOf("/")+1,fileName.length());
 								}
-								createModelByBpmnXmlFile(categoryId,fileName, inputStream);
+								String modelError = createModelByBpmnXmlFile(categoryId,fileName, inputStream);
+								if (modelError != null && !"".equals(modelError.trim())) {
+									returnMessage = modelError;
+								}
 							} finally {		
 								inputStream.close();
 							}
@@ -637,12 +650,13 @@ public class DeploymentController extends UBPMBaseCtrl{
 				byte[] data = outStream.toByteArray();
 				
 				final String path = request.getSession().getServletContext().getRealPath("/static/images/deploy");
-				final String filename = resourceName.substring(0, resourceName.length()-4);
+				final String imageName = new File(resourceName).getName();
+				final String filename = imageName.substring(0, imageName.length()-4);
 				File filepath = new File(path);
 				 if (!filepath.exists() && !filepath.isDirectory()) {//判断文件目录是否存在
 				        filepath.mkdir();
 				 }
-				File imageFile = new File(path+"/"+resourceName);
+				File imageFile = new File(path+"/"+imageName);
 				FileOutputStream fileOutStream = new FileOutputStream(imageFile);
 				fileOutStream.write(data);
 				fileOutStream.close();
@@ -655,9 +669,13 @@ public class DeploymentController extends UBPMBaseCtrl{
 					byte[] content;
 					try {
 						content = IOUtils.readBytesFromStream(inputStream);
-						File tempFile = new File("prodefine.xml");
-						FileUtils.writeByteArrayToFile(tempFile, content);
-						resultStr = FileUtils.readFileToString(tempFile, "UTF-8");
+						File tempFile = File.createTempFile("prodefine", ".xml");
+						try {
+							FileUtils.writeByteArrayToFile(tempFile, content);
+							resultStr = FileUtils.readFileToString(tempFile, "UTF-8");
+						} finally {
+							tempFile.delete();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}finally {

@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.servlet.http.Cookie;
+
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.repository.Deployment;
 import org.junit.Test;
@@ -73,6 +75,12 @@ public class DeploymentControllerTest extends ConsoleCtrlTestSupport {
 		assertEquals("部署测试", zipped.get("category").asText());
 		assertTrue(zipped.get("processdefid").asText().startsWith("dpcZipped:1:"));
 		assertEquals(1, page(categoryId, "approval").get("totalCount").asInt());
+		// a user authorized for no category sees none, not even the category asked for
+		json(jsonPost("/orgmanage/user/create", Collections.singletonMap("code", "dpc_plain")));
+		Cookie plain = signIn("dpc_plain", "dpc_plain");
+		assertEquals(0, MAPPER.readTree(mvc.perform(signedIn(get(URL + "page").param("categoryid", categoryId)
+				.param("deploymentname", ""), plain)).andReturn().getResponse().getContentAsString()).get("totalCount").asInt());
+		BpmServiceUtils.getUserService().deleteUser(BpmServiceUtils.getUserService().getUserByCode("dpc_plain"));
 
 		// resources: the process file and the diagram the engine drew; the diagram is shown from the webapp
 		JsonNode resources = content(json(get(URL + "resources").param("deploymentId", imported.getId())));
