@@ -185,6 +185,15 @@ public class ProcessInstanceController extends UBPMBaseCtrl {
 		if(no_super.equals("no_super")){
 			if(categoryIds!=null&&categoryIds.size()>0){
 				query.categoryIds(categoryIds);
+			}else{
+				JSONObject emptyObj = new JSONObject();
+				emptyObj.put("content", new JSONArray().toString());
+				emptyObj.put("totalPages", 0);
+				emptyObj.put("totalCount", 0);
+				emptyObj.put("size", 8);
+				emptyObj.put("numberOfElements", 8);
+				emptyObj.put("first", false);
+				return emptyObj.toString();
 			}
 		}
 		pageSize =10;
