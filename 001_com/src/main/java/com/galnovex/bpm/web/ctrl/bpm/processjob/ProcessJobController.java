@@ -86,6 +86,15 @@ public class ProcessJobController extends UBPMBaseCtrl {
 					deploymentIds.add(i, list.get(i).getId().toString());
 				}
 				jobQuery.deploymentIds(deploymentIds);
+			} else {
+				JSONObject empty = new JSONObject();
+				empty.put("content", new JSONArray().toString());
+				empty.put("totalPages", 0);
+				empty.put("size", pageSize);
+				empty.put("numberOfElements", pageSize);
+				empty.put("first", false);
+				empty.put("totalCount", 0);
+				return empty.toString();
 			}
 		}
 		jobQuery.orderByJobDuedate().desc();
