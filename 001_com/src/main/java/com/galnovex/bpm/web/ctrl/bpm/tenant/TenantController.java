@@ -579,7 +579,7 @@ public class TenantController extends UBPMBaseCtrl {
 					int page = (int) (modelCount / maxResults);
 					for (int firstResult = 0; firstResult <= page; firstResult++) {
 						List<org.activiti.engine.repository.Model> list = BpmServiceUtils.getRepositoryService()
-								.createModelQuery().modelTenantId(id).listPage(firstResult, maxResults);
+								.createModelQuery().modelTenantId(id).listPage(0, maxResults);
 						for (org.activiti.engine.repository.Model model : list) {
 							BpmServiceUtils.getRepositoryService().deleteModel(model.getId());
 							logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser
@@ -600,7 +600,7 @@ public class TenantController extends UBPMBaseCtrl {
 					int page = (int) (deployCount / maxResults);
 					for (int firstResult = 0; firstResult <= page; firstResult++) {
 						List<Deployment> list = BpmServiceUtils.getRepositoryService().createDeploymentQuery()
-								.deploymentTenantId(id).listPage(firstResult, maxResults);
+								.deploymentTenantId(id).listPage(noDelete.size(), maxResults);
 						for (Deployment deployment : list) {
 							try {
 								BpmServiceUtils.getRepositoryService().deleteDeployment(deployment.getId(), cascade);
@@ -627,7 +627,7 @@ public class TenantController extends UBPMBaseCtrl {
 					for (int firstResult = 0; firstResult <= page; firstResult++) {
 						List<HistoricProcessInstance> list = BpmServiceUtils.getHistoryService()
 								.createHistoricProcessInstanceQuery().processInstanceTenantId(id)
-								.listPage(firstResult, maxResults);
+								.listPage(noDelete.size(), maxResults);
 						for (HistoricProcessInstance obj : list) {
 							try {
 								BpmServiceUtils.getHistoryService().deleteHistoricProcessInstance(obj.getId());
