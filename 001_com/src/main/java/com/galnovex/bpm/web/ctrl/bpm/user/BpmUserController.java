@@ -329,8 +329,9 @@ public class BpmUserController extends UBPMBaseCtrl {
 		}
 		
 		// 乐观锁
-		if( StringUtils.isNotEmpty(data.get("revision").toString()) ) {
-			if (entity.getRevision() != Integer.parseInt((String) data.get("revision"))) {
+		Object revision = data.get("revision");
+		if( revision != null && StringUtils.isNotEmpty(revision.toString()) ) {
+			if (entity.getRevision() != Integer.parseInt(revision.toString())) {
 				logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser + "；【执行】：保存用户时该数据已经被修改，id为："
 						+ (String) data.get("id"));
 				obj.put("error", "该数据已经被修改，请刷新界面重试！");
@@ -451,6 +452,9 @@ public class BpmUserController extends UBPMBaseCtrl {
 			List<String[]> dataList = new ArrayList<String[]>();
 			while (iter.hasNext()) {
 				file = multiRequest.getFile(iter.next().toString());
+				headers = null;
+				userImportDedails.clear();
+				dataList.clear();
 				fileName = file.getOriginalFilename();
 				userImport.setName(fileName);
 				logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser + "；【执行】：导入文件文件名为：" + fileName);
@@ -490,6 +494,9 @@ public class BpmUserController extends UBPMBaseCtrl {
 									boolean isHeadRow = rowNum == 0;
 
 									org.apache.poi.ss.usermodel.Row xssfRow = xssfSheet.getRow(rowNum);
+									if (xssfRow == null) {
+										continue;
+									}
 									int cellCount = xssfRow.getLastCellNum();
 
 									if (isHeadRow) {
@@ -642,9 +649,10 @@ public class BpmUserController extends UBPMBaseCtrl {
 				userImportDedails, "ORGCODE_");
 		if (orgcodeUserImportDedail != null) {
 			List<String> orgCodes = new ArrayList<String>();
+			int orgIndex = orgcodeUserImportDedail.getFiledIndex();
 			for (String[] valueArray : dataList) {
-				String tempCode = valueArray[orgcodeUserImportDedail.getFiledIndex()];
-				if (!codeValues.contains(tempCode)) {
+				String tempCode = orgIndex < valueArray.length ? valueArray[orgIndex] : null;
+				if (tempCode != null && !codeValues.contains(tempCode)) {
 					orgCodes.add(tempCode);
 				}
 			}
@@ -655,7 +663,8 @@ public class BpmUserController extends UBPMBaseCtrl {
 			List<OrgEntity> orgs = BpmServiceUtils.getBpmEngineConfiguration().getOrgService().query(orgQueryParam);
 			for (int jj = 0; jj < list.size(); jj++) {
 				UserEntity userEntity = list.get(jj);
-				String orgCode = ((String[]) dataList.get(jj))[orgcodeUserImportDedail.getFiledIndex()];
+				String[] row = dataList.get(jj);
+				String orgCode = orgIndex < row.length ? row[orgIndex] : null;
 
 				UserLinkEntity userLinkEntity = UserImportMappingUtils.genUserLink(userEntity);
 				userLinkEntity.setTenantId(tenantId);
@@ -747,7 +756,7 @@ public class BpmUserController extends UBPMBaseCtrl {
 		List<String> resultList = new ArrayList<String>();
 		for (int i = 0; (i < 3) && (i < list.size()); i++) {
 			String[] tempString = (String[]) list.get(i);
-			resultList.add(tempString[index]);
+			resultList.add(index < tempString.length ? tempString[index] : null);
 		}
 		return (String[]) resultList.toArray(new String[0]);
 	}
