@@ -28,6 +28,10 @@ public class UBPMGridRefCtrl extends UBPMBaseRefCtrl {
 			root.put("errorMsg", "refClass param is null");
 			return root.toString();
 		}
+		if (!isReferenceClass(refClass)) {
+			root.put("errorMsg", "Can not find refClass instance, classPath : " + refClass);
+			return root.toString();
+		}
 		IBPMReference ref = (IBPMReference) ClassUtils.newInstance(refClass);
 		if (ref == null) {
 			root.put("errorMsg", "Can not find refClass instance, classPath : " + refClass);
@@ -43,5 +47,14 @@ public class UBPMGridRefCtrl extends UBPMBaseRefCtrl {
 		result.put("totalPages", totalPages);
 		ref.modifyResult(result, data);
 		return result.toString();
+	}
+
+	private static boolean isReferenceClass(String className) {
+		try {
+			Class<?> clazz = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+			return IBPMReference.class.isAssignableFrom(clazz);
+		} catch (ClassNotFoundException | LinkageError e) {
+			return false;
+		}
 	}
 }
