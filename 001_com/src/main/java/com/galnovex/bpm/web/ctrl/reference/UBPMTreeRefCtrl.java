@@ -30,6 +30,10 @@ public class UBPMTreeRefCtrl extends UBPMBaseRefCtrl {
 			root.put("errorMsg", "refClass param is null");
 			return root.toString();
 		}
+		if (!isReferenceClass(refClass)) {
+			root.put("errorMsg", "Can not find refClass instance, classPath : " + refClass);
+			return root.toString();
+		}
 		IBPMReference ref = (IBPMReference) ClassUtils.newInstance(refClass);
 		if (ref == null) {
 			root.put("errorMsg", "Can not find refClass instance, classPath : " + refClass);
@@ -44,5 +48,14 @@ public class UBPMTreeRefCtrl extends UBPMBaseRefCtrl {
 			}
 		}
 		return super.createArrayNode().toString();
+	}
+
+	private boolean isReferenceClass(String className) {
+		try {
+			Class<?> clazz = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+			return IBPMReference.class.isAssignableFrom(clazz);
+		} catch (ClassNotFoundException | LinkageError e) {
+			return false;
+		}
 	}
 }
