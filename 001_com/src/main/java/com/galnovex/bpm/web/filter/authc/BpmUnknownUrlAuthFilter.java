@@ -7,6 +7,8 @@ import com.galnovex.web.utils.HttpUtil;
 import com.galnovex.web.utils.StringUtils;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +55,7 @@ public class BpmUnknownUrlAuthFilter extends AuthenticationFilter {
         HttpServletRequest httpRequest = WebUtils.toHttp(request);
         String referer = httpRequest.getHeader("Referer");
         String context = httpRequest.getContextPath();
-        if (!StringUtils.isBlank(referer) && referer.contains(context)) {
+        if (!StringUtils.isBlank(referer) && isSameSiteReferer(httpRequest, referer, context)) {
             String tokenStr = HttpUtil.getRequestToken(httpRequest);
             if (StringUtils.isBlank(tokenStr)) {
                 onLoginFail(httpRequest, response);
@@ -74,6 +76,17 @@ public class BpmUnknownUrlAuthFilter extends AuthenticationFilter {
             onLoginFail(httpRequest, response);
         }
         return false;
+    }
+
+    static boolean isSameSiteReferer(HttpServletRequest request, String referer, String context) {
+        try {
+            URI uri = new URI(referer);
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            return request.getServerName().equalsIgnoreCase(uri.getHost())
+                    && (path.equals(context) || path.startsWith(context + "/"));
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
     protected void onLoginFail(ServletRequest request, ServletResponse response) throws IOException {
