@@ -88,6 +88,9 @@ public class BpmUtilsBeanExt extends BpmUtilsBean {
 					.append(activityImpl.getId()).append(")]\u4e0a\u627e\u4e0d\u5230\u7528\u6237").toString());
 		}
 
+		if (result == null) {
+			return null;
+		}
 		// 去掉重复和空对象
 		List<String> result2 = new ArrayList<String>();
 		for (String string : result) {
