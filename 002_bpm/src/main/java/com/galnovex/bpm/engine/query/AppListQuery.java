@@ -137,8 +137,15 @@ public class AppListQuery extends HaiGuanListQuery {
 
 		String userGuid = getQueryConditionValue(queryConditions, "userValue");
 		String viewAppValue = getQueryConditionValue(queryConditions, "viewAppValue");
+		String appValue = getQueryConditionValue(queryConditions, "appValue");
+		AccreditCategory appCategory = AccreditCategory.Code;
+		if (isBlank(appValue)) {
+			appValue = viewAppValue;
+		} else {
+			appCategory = getAppCategory(appValue, queryConditions, "appCategory");
+		}
 		try {
-			entities = reader.getBeanApplicationsByUser(userGuid, UserCategory.USER_GUID, "", OrganizationCategory.NONE, viewAppValue, AccreditCategory.Code,
+			entities = reader.getBeanApplicationsByUser(userGuid, UserCategory.USER_GUID, "", OrganizationCategory.NONE, appValue, appCategory,
 					DelegationCategories.All, extAttrs);
 		} catch (Exception e) {
 			logger.error(e);
