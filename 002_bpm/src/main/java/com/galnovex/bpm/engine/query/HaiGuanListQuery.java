@@ -472,7 +472,7 @@ public abstract class HaiGuanListQuery extends HaiGuanBaseListQuery {
 			int fromIndex = start;
 			int endIndex = start + count;
 			if (fromIndex > (size-1)) {
-				fromIndex = size-1;
+				list = new ArrayList<T>(0);
 			}
 			if (endIndex > size) {
 				endIndex = size;
