@@ -324,6 +324,12 @@ public class UserListQuery extends HaiGuanListQuery {
 			node.put("pId", vo.getParent_guid());//父节点id
 			node.put("viewValue", vo.getView_guid());
 			node.put("nodeType", "user");
+		}else if(t instanceof UserIdentityInfos) {//userIdentityInfos
+			UserIdentityInfos vo = (UserIdentityInfos) t;
+			node.put("pk", vo.getUser_guid()); //存储是pk
+			node.put("name", vo.getDisplay_name());
+			node.put("id",vo.getUser_guid()); //存储是pk
+			node.put("nodeType", "user");
 		}
 		return node;
 	}
