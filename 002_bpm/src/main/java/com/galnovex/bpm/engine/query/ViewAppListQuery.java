@@ -54,6 +54,7 @@ public class ViewAppListQuery extends HaiGuanListQuery {
 		int entities_len = entities != null ? entities.length : 0;
 		if (entities_len > 0) {
 			String viewValue = this.getQueryConditionValue(queryConditions, "viewValue");
+			String viewAppValue = this.getQueryConditionValue(queryConditions, "viewAppValue");
 			List<String> viewTemp = this.getStringList(viewValue);
 
 			int va_count = 0;
@@ -102,6 +103,8 @@ public class ViewAppListQuery extends HaiGuanListQuery {
 			for (Application app : apps) {
 				ViewApplication[] vas = app.getViewapplications();
 				for (ViewApplication va : vas) {
+					if (!this.isBlank(viewAppValue) && !viewAppValue.equals(va.getApp_ouview_id()))
+						continue;
 					Viewapplication child = new Viewapplication();
 					child = HGHelper.changeParentToChild(va, child);
 					child.setAppCode(app.getCode_name());
