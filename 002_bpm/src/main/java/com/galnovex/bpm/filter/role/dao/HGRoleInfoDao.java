@@ -71,11 +71,11 @@ public class HGRoleInfoDao {
 			Date date = new Date();
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			String id = sdf.format(date);
-			String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name) values (?,?,?,?,?,?,?,?,?)";
+			String id = UUIDGenerator.getUUIDToDAO();
+			String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name,process_definition_id) values (?,?,?,?,?,?,?,?,?,?)";
 			BaseDao.getJdbcTemplate(dataSource).update(sql,new Object[]{id,roleInfo.getActivityId(),roleInfo.getAllPathName(),roleInfo.getDeptCode()
 					,roleInfo.getDeptName(),roleInfo.getLimitType(),roleInfo.getModelId(),roleInfo.getRoleId()
-					,roleInfo.getRoleName()});
+					,roleInfo.getRoleName(),roleInfo.getProcessDefinitionId()});
 		}
 	}
 	
