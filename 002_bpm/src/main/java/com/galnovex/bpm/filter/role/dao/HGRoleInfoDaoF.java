@@ -17,6 +17,20 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
  */
 public class HGRoleInfoDaoF {
 	
+	private static long lastIdTime = 0L;
+	
+	/*
+	 * 取得生成ID用的时间，保证与上一次相差至少step毫秒
+	 */
+	private static synchronized Date nextIdDate(long step){
+		long now = System.currentTimeMillis();
+		if(now < lastIdTime + step){
+			now = lastIdTime + step;
+		}
+		lastIdTime = now;
+		return new Date(now);
+	}
+	
 	
 	/*
 	 * 查询列表
@@ -51,13 +65,13 @@ public class HGRoleInfoDaoF {
 	 * 保存用户定义人员
 	 */
 	public void add(HGRoleInfo roleInfo,DataSource dataSource){
-		Date date = new Date();
+		Date date = nextIdDate(1000L);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String id = sdf.format(date);
-		String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name) values (?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name,process_definition_id) values (?,?,?,?,?,?,?,?,?,?)";
 		BaseDao.getJdbcTemplate(dataSource).update(sql,new Object[]{id,roleInfo.getActivityId(),roleInfo.getAllPathName(),roleInfo.getDeptCode()
 				,roleInfo.getDeptName(),roleInfo.getLimitType(),roleInfo.getModelId(),roleInfo.getRoleId()
-				,roleInfo.getRoleName()});
+				,roleInfo.getRoleName(),roleInfo.getProcessDefinitionId()});
 	}
 	
 	/*
@@ -67,14 +81,14 @@ public class HGRoleInfoDaoF {
 	
 		for(HGRoleInfo roleInfo : list){
 
-			Date date = new Date();
+			Date date = nextIdDate(1L);
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			String id = sdf.format(date);
-			String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name) values (?,?,?,?,?,?,?,?,?)";
+			String sql = "insert into bpm_role_info(id,activity_id,all_path_name,dept_code,dept_name,limit_type,model_id,role_code,role_name,process_definition_id) values (?,?,?,?,?,?,?,?,?,?)";
 			BaseDao.getJdbcTemplate(dataSource).update(sql,new Object[]{id,roleInfo.getActivityId(),roleInfo.getAllPathName(),roleInfo.getDeptCode()
 					,roleInfo.getDeptName(),roleInfo.getLimitType(),roleInfo.getModelId(),roleInfo.getRoleId()
-					,roleInfo.getRoleName()});
+					,roleInfo.getRoleName(),roleInfo.getProcessDefinitionId()});
 		}
 	}
 	
