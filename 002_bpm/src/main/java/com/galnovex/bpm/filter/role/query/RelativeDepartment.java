@@ -166,7 +166,8 @@ public class RelativeDepartment {
 				if(all_path_name.contains(deptPath)){
 					//去掉顶级部门前缀，取剩余路径的第一段拼到顶级部门之后
 					String reg = all_path_name.replaceAll(deptPath.replaceAll("\\\\","\\\\\\\\")+"\\\\", "");
-					String top_next_level_path = deptPath + "\\"+ reg.substring(0,reg.indexOf("\\"));
+					int sep = reg.indexOf("\\");
+					String top_next_level_path = all_path_name.equals(deptPath) ? deptPath : deptPath + "\\"+ (sep < 0 ? reg : reg.substring(0,sep));
 					List<Participant> lis =getUserInOrg(top_next_level_path,viewValue,appCode,roleValue);
 					if(lis != null && lis.size()>0){
 						ptlist.addAll(lis);					
