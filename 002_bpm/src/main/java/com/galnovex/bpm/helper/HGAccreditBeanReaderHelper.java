@@ -352,7 +352,46 @@ public class HGAccreditBeanReaderHelper extends AccreditBeanReaderHelper {
 			DelegationCategories delegationCategories)
 			throws IAccreditReaderIsUserInRolesCupaaFaultArgsFaultFaultMessage {
 		if (HGHelper.useHGTempData()) {
-			return true;
+			if (StringUtils.isEmpty(roleValues)) {
+				return false;
+			}
+			List<String> roleValue_list = Arrays.asList(roleValues.toLowerCase().split(","));
+
+			StringBuilder sql = new StringBuilder();
+			sql.append("SELECT guid,Result FROM _GetRolesOfUser");
+			sql.append(" where ");
+			sql.append(HGHelper.getCondition(viewValue, "viewValue", viewCategory.ordinal(),
+					AccreditCategory.None.ordinal()));
+			sql.append(" and ");
+			sql.append(HGHelper.getCondition(userValue, "userValue", userCategory.ordinal(), UserCategory.NONE.ordinal()));
+
+			Connection conn = HGHelper.getConnection();
+
+			Statement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = conn.createStatement();
+				rs = stmt.executeQuery(sql.toString());
+				while (rs.next()) {
+					String xmlStr = rs.getString("Result");
+					com.galnovex.bpm.helper.entity.Roles r = HGHelper.getEntity(xmlStr, "<ROLES",
+							com.galnovex.bpm.helper.entity.Roles.class);
+					Role[] roles = r.getRole();
+					if (roles != null) {
+						for (Role obj : roles) {
+							if (obj != null && obj.getRole_id() != null
+									&& roleValue_list.contains(obj.getRole_id().toLowerCase())) {
+								return true;
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+				logger.error("执行Sql异常，请检查Sql语句！", e);
+			} finally {
+				HGHelper.close(new AutoCloseable[] { rs, stmt, conn });
+			}
+			return false;
 		}
 		return super.isUserInRolesBean(userValue, userCategory, parentOrganizationValue, organizationCategory, appValue,
 				appCategory, viewValue, viewCategory, roleValues, roleCategory, delegationCategories);
