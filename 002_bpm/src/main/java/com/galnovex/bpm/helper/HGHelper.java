@@ -58,6 +58,8 @@ public class HGHelper {
 
     private static Properties properties = null;
 
+    private static DataSource dataSource = null;
+
     private static synchronized Properties initProperties() {
         if (properties == null || properties.isEmpty()) {
             properties = new Properties();
@@ -93,7 +95,11 @@ public class HGHelper {
 
     public static DataSource getDataSource() {
         try {
-            return BasicDataSourceFactory.createDataSource(getProperties());
+            synchronized (HGHelper.class) {
+                if (dataSource == null)
+                    dataSource = BasicDataSourceFactory.createDataSource(getProperties());
+                return dataSource;
+            }
         } catch (Exception e) {
             LoggerFactory.getLogger(HGHelper.class).error(e.getMessage(),e);
             return null;
