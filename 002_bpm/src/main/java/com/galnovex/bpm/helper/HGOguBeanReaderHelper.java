@@ -56,6 +56,8 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 		if (HGHelper.useHGTempData()) {
 			StringBuilder sql = new StringBuilder();
 			sql.append("SELECT WcfResult FROM NewGetOuView");
+			sql.append(" where ");
+			sql.append(HGHelper.getCondition(viewValues, "ViewValue", viewCategory.ordinal(), ViewCategory.None.ordinal()));
 			Connection conn = HGHelper.getConnection();
 			Statement stmt = null;
 			ResultSet rs = null;
