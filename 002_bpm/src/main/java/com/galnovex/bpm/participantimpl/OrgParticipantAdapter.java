@@ -115,8 +115,12 @@ public class OrgParticipantAdapter extends BaseParticipantAdapter {
 		queryConditions.put("viewValue", viewValue);
 		// 参与者视图类别
 		queryConditions.put("viewCategory", viewCategory);
+		// 参与者父节点的值
+		queryConditions.put("rootOrgValue", orgValues);
 		// 参与者父节点的类别
 		queryConditions.put("orgCategory", orgCategory);
+		// 指定父节点获得参与者的层数
+		queryConditions.put("depth", Integer.valueOf(orgDepth));
 		// 参与者密级
 		queryConditions.put("userRank", userRank);
 		// 用户状态
