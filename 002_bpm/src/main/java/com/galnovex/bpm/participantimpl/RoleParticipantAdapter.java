@@ -121,7 +121,7 @@ public class RoleParticipantAdapter extends BaseParticipantAdapter {
 		queryConditions.put("appCategory", appCategory);
 		queryConditions.put("appValue", appValue);
 		queryConditions.put("roleCategory", roleCategory);
-		queryConditions.put("delegationCategories", roleValues);
+		queryConditions.put("roleValue", roleValues);
 		queryConditions.put("queryType", "getUserInRole");
 
 		ObjectNode result = query.loadDatas(null, queryConditions);
