@@ -363,7 +363,9 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 							|| subTable.getFields().size() == 0) {
 						continue;
 					}
-					appendForeignKeyField(subTable);
+					if (!"BPM_FK_".equals(subTable.getFields().get(0).getFieldName())) {
+						appendForeignKeyFieldValue(subTable, null);
+					}
 					subTable.getFields().get(0).setFieldValue(primaryKeyValue);
 
 					List<Map<String, Object>> subDatas = queryFormTable(subTable);
@@ -663,9 +665,10 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 					}
 					field.setTableFieldName(field.getTableFieldName());
 					field.setStatus(BpmFormField.Status.Normal.ordinal());
-					form.setFieldsOrder(form.getFieldsOrder().replace(
-							oriFieldId, field.getId()));
-					addField(field);
+					if (form.getFieldsOrder() != null) {
+						form.setFieldsOrder(form.getFieldsOrder().replace(
+								oriFieldId, field.getId()));
+					}
 				}
 			}
 			form.setActivityId(null);
@@ -674,8 +677,15 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 			// 流程业务表单，进行业务表的创建
 			if (processId != null && !("").equals(processId)) {
 				BpmFormTable mainTable = createFormTable(form, modelId);
-				createFormTable(mainTable);
-				form.setTableName(mainTable.getTableName());
+				if (mainTable != null) {
+					createFormTable(mainTable);
+					form.setTableName(mainTable.getTableName());
+				}
+			}
+			if (form.getFields() != null) {
+				for (BpmFormField field : form.getFields()) {
+					addField(field);
+				}
 			}
 			addForm(form);
 		}

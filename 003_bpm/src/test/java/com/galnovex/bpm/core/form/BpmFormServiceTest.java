@@ -196,6 +196,20 @@ public class BpmFormServiceTest {
 		delete.setSubTables(Arrays.asList(table("H4F_EXPENSE_LINE", column("BPM_FK_", "string", key))));
 		assertEquals(2, service.deleteFormTable(delete));
 		assertEquals(0, service.queryFormTable(withSubTable(key)).size());
+
+		// two rows found at once: each comes with its own sub-table row
+		for (String item : new String[] { "taxi", "hotel" }) {
+			BpmFormTable twice = table("H4F_EXPENSE", column("TITLE", "string", "Twice"));
+			twice.setSubTables(Arrays.asList(table("H4F_EXPENSE_LINE", column("ITEM", "string", item))));
+			service.addFormTable(twice);
+		}
+		BpmFormTable both = table("H4F_EXPENSE", column("TITLE", "string", "Twice"));
+		both.setSubTables(withSubTable(null).getSubTables());
+		rows = service.queryFormTable(both);
+		assertEquals(2, rows.size());
+		for (Map<String, Object> found : rows) {
+			assertEquals(1, ((List<?>) found.get("H4F_EXPENSE_LINE")).size());
+		}
 	}
 
 	private static BpmFormTable withSubTable(String key) {
