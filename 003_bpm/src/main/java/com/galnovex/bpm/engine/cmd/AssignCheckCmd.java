@@ -84,6 +84,11 @@ public class AssignCheckCmd implements Command<AssignCheckResult>, Serializable 
 			}
 			processDefinition = new GetProcessDefinitionCmd(null, execution.getProcessDefinitionId(), null).execute(commandContext);
 			activity = execution.getActivity();
+			// 多实例、子流程等作用域：当前环节在子执行实例上
+			for (ExecutionEntity child = execution; activity == null && !child.getExecutions().isEmpty();) {
+				child = child.getExecutions().get(0);
+				activity = child.getActivity();
+			}
 		} else {
 			processDefinition = new GetProcessDefinitionCmd(processDefinitionKey, processDefinitionId, tenantId)
 					.execute(commandContext);
@@ -94,7 +99,9 @@ public class AssignCheckCmd implements Command<AssignCheckResult>, Serializable 
 		}
 
 		List<ActivityImpl> nextUserTasks = new ArrayList<ActivityImpl>();
-		collectNextUserTasks(activity, nextUserTasks, new LinkedHashSet<String>());
+		if (activity != null) {
+			collectNextUserTasks(activity, nextUserTasks, new LinkedHashSet<String>());
+		}
 		VariableScope variableScope = execution != null ? execution : NoExecutionVariableScope.getSharedInstance();
 		List<AssignInfoItem> assignInfoItems = new ArrayList<AssignInfoItem>();
 		for (ActivityImpl nextUserTask : nextUserTasks) {
