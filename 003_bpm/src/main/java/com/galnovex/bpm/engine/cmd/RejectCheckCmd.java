@@ -139,19 +139,25 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
         return rejectCheckResult;
     }
 
-    @SuppressWarnings("unchecked")
     private void getSourceAcitivities(HashSet rejeableActivityList, PvmActivity activity) {
+        collectSourceActivities(rejeableActivityList, activity, new HashSet<String>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void collectSourceActivities(HashSet rejeableActivityList, PvmActivity activity, Set<String> visited) {
+        if (!visited.add(activity.getId())) {
+            return;
+        }
         List<PvmTransition> incomingTransitions = activity.getIncomingTransitions();
-        while (incomingTransitions != null && incomingTransitions.size() > 0) {
+        if (incomingTransitions != null && incomingTransitions.size() > 0) {
             for (int i = 0; i < incomingTransitions.size(); i++) {
                 PvmTransition incoming = incomingTransitions.get(i);
                 PvmActivity inactivity = incoming.getSource();
                 String type = (String) inactivity.getProperty("type");
-                incomingTransitions = inactivity.getIncomingTransitions();
                 if ("userTask".equalsIgnoreCase(type)) {
                     rejeableActivityList.add(inactivity.getId());
                 }
-                getSourceAcitivities(rejeableActivityList, inactivity);
+                collectSourceActivities(rejeableActivityList, inactivity, visited);
             }
         }
     }
@@ -214,7 +220,8 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                 }
                 String assigneeTemp = historicTaskInstance.getAssignee();
                 for (Participant participant : participantList) {
-                    if (assigneeTemp.equals(participant.getId()) && !rejectInfoItemParticipant.contains(participant)) {
+                    if (assigneeTemp != null && assigneeTemp.equals(participant.getId())
+                            && !rejectInfoItemParticipant.contains(participant)) {
                         rejectInfoItemParticipant.add(participant);
                     }
                 }

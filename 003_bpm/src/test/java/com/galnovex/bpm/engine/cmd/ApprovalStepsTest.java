@@ -147,6 +147,26 @@ public class ApprovalStepsTest {
 	}
 
 	@Test
+	public void rejectCheckInAProcessThatLoopsBackListsTheEarlierStep() {
+		String xml = "<?xml version='1.0' encoding='UTF-8'?>"
+				+ "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL' xmlns:activiti='http://activiti.org/bpmn' targetNamespace='ap7'>"
+				+ "<process id='" + P + "loop'><startEvent id='start'/><exclusiveGateway id='again' default='f5'/>"
+				+ "<sequenceFlow id='f4' sourceRef='again' targetRef='first'><conditionExpression>${false}</conditionExpression></sequenceFlow>"
+				+ "<sequenceFlow id='f1' sourceRef='start' targetRef='first'/>" + step("first", "true", "{&apos;type&apos;:&apos;CURRENT_USER&apos;}")
+				+ "<sequenceFlow id='f2' sourceRef='first' targetRef='second'/>" + step("second", "true", users("u2"))
+				+ "<sequenceFlow id='f3' sourceRef='second' targetRef='again'/>"
+				+ "<sequenceFlow id='f5' sourceRef='again' targetRef='end'/><endEvent id='end'/></process></definitions>";
+		BpmServiceUtils.getRepositoryService().createDeployment().addString(P + "loop.bpmn20.xml", xml).deploy();
+		Authentication.setAuthenticatedUserId(P + "starter");
+		String pi = BpmServiceUtils.getRuntimeService().startProcessInstanceByKey(P + "loop").getId();
+		Task second = complete(pi);
+		RejectInfoItem[] items = managementService.executeCommand(new RejectCheckCmd(second.getId())).getRejectInfo()
+				.getAssignInfoItems();
+		assertEquals(1, items.length);
+		assertEquals("first", items[0].getActivityId());
+	}
+
+	@Test
 	public void aNonRejectableStepIsNotRejectable() {
 		String pi = start();
 		complete(pi);
@@ -165,6 +185,10 @@ public class ApprovalStepsTest {
 		assertEquals(1, items.length);
 		assertEquals("second", items[0].getActivityId());
 		assertEquals("[u2]", codes(items[0].getParticipants()).toString());
+		// an instance: its current step, a multi-instance one, stands on a child execution
+		items = ((BpmRuntimeServiceImpl) BpmServiceUtils.getRuntimeService()).assignCheckById(processDefinitionId, pi)
+				.getAssignInfo().getAssignInfoItems();
+		assertEquals("second", items[0].getActivityId());
 		// a definition: the first step, here the current user
 		Authentication.setAuthenticatedUserId(P + "u3");
 		items = ((BpmRuntimeServiceImpl) BpmServiceUtils.getRuntimeService()).assignCheckBykey(P + "flow", null, null)
