@@ -98,6 +98,9 @@ public class VirtualExecuteProcessCmd implements Command<List<ActivityInfo>>, Te
 		List<HistoricActivityInstance> HistoricActivityInstances = bpmHistoricActivityInstanceQueryImpl.executeList(commandContext, null);
 		Collections.sort(HistoricActivityInstances, new Comparator<HistoricActivityInstance>() {
 		   public int compare(HistoricActivityInstance left, HistoricActivityInstance right) {
+		       if (left.getEndTime() == null || right.getEndTime() == null) {
+		           return left.getEndTime() == null ? (right.getEndTime() == null ? 0 : 1) : -1;
+		       }
 		       return left.getEndTime().compareTo(right.getEndTime());
 		   }
 		});
