@@ -100,9 +100,12 @@ public class HttpUtils {
             response = client.execute(request);
             return response;
         } catch (ClientProtocolException e) {
+            LOGGER.error("执行请求时报错了", e);
+            throw new BpmException(e.getMessage());
         } catch (IOException e) {
+            LOGGER.error("执行请求时报错了", e);
+            throw new BpmException(e.getMessage());
         }
-        return null;
     }
 
     protected void checkHttpResponse(HttpResponse response) throws HttpRequestFailedException {
