@@ -117,12 +117,12 @@ public class FreeFlowServiceImpl implements FreeFlowService {
 		StringBuilder json = new StringBuilder("{'processParticipantItems':[{'type':'")
 				.append(ParticipantServiceImpl.USER_TYPE).append("','details':[");
 		for (int i = 0; i < users.size(); i++) {
-			json.append(i > 0 ? "," : "").append("{'id':'").append(users.get(i)).append("'}");
+			json.append(i > 0 ? "," : "").append("{'id':'").append(escapeJsonString(String.valueOf(users.get(i)))).append("'}");
 		}
 		json.append("]}]}");
 		MultiInstanceLoopCharacteristics loopCharacteristics = new MultiInstanceLoopCharacteristics();
 		loopCharacteristics.setSequential(false);
-		loopCharacteristics.setInputDataItem("${bpmBean.getUser(\"" + json + "\")}");
+		loopCharacteristics.setInputDataItem("${bpmBean.getUser(\"" + json.toString().replace("\\", "\\\\") + "\")}");
 		loopCharacteristics.setElementVariable("assignee");
 
 		ApproveUserTask task = new ApproveUserTask();
@@ -159,5 +159,9 @@ public class FreeFlowServiceImpl implements FreeFlowService {
 
 	private static String newId() {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+	}
+
+	private static String escapeJsonString(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\u0027").replace("\"", "\\u0022");
 	}
 }
