@@ -200,16 +200,24 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
 
     // Collects every user task reachable upstream through the incoming transitions.
     private void getSourceAcitivities(HashSet rejeableActivityList, List<PvmTransition> incomingTransitions) {
+        getSourceAcitivities(rejeableActivityList, incomingTransitions, new HashSet<String>());
+    }
+
+    private void getSourceAcitivities(HashSet rejeableActivityList, List<PvmTransition> incomingTransitions,
+                                      Set<String> visited) {
         if (incomingTransitions != null && incomingTransitions.size() > 0) {
             for (int i = 0; i < incomingTransitions.size(); i++) {
                 PvmTransition incoming = incomingTransitions.get(i);
                 PvmActivity inactivity = incoming.getSource();
+                if (!visited.add(inactivity.getId())) {
+                    continue;
+                }
                 String type = (String) inactivity.getProperty("type");
-                incomingTransitions = inactivity.getIncomingTransitions();
+                List<PvmTransition> sourceIncomings = inactivity.getIncomingTransitions();
                 if ("userTask".equalsIgnoreCase(type)) {
                     rejeableActivityList.add(inactivity.getId());
                 }
-                getSourceAcitivities(rejeableActivityList, inactivity.getIncomingTransitions());
+                getSourceAcitivities(rejeableActivityList, sourceIncomings, visited);
             }
         } else {
             return;
@@ -292,7 +300,7 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                 }
                 String assigneeTemp = historicTaskInstance.getAssignee();
                 for (Participant participant : participantList) {
-                    if (assigneeTemp.equals(participant.getId())
+                    if (assigneeTemp != null && assigneeTemp.equals(participant.getId())
                             && !rejectInfoItemParticipant.contains(participant)) {
                         rejectInfoItemParticipant.add(participant);
                     }
