@@ -68,6 +68,8 @@ public class CacheManager {
 
     public void remove(String key) {
         if (useCache()) {
+            if (!key.startsWith(REST_CACHE_))
+                key = REST_CACHE_ + key;
             cacheManager.removeCache(key);
         } else {
             if (key.startsWith(ID_))
