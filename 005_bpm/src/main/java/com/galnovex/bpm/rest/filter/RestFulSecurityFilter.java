@@ -136,7 +136,7 @@ public class RestFulSecurityFilter implements Filter {
 					if( userAgent != null && userAgent.startsWith("BPM_SDK_net")) {
 						String canUse = hr.getHeader("canUse");
 						if(StringUtils.isNotBlank(canUse)) {
-							newSign = sign;
+							newSign = DigestUtils.hmac_net(param, serverSeed.trim(), DigestUtils.Algorithm_HMAC.HmacSHA1);
 						}else {
 							// the .NET SDK seed is made of a key part, an "nkey" part and a "token" part
 							int index_nkey = serverSeed.indexOf("nkey");
