@@ -208,10 +208,10 @@ public class BpmHistoricTaskInstancePaginateList extends HistoricTaskInstancePag
     if (historicProcessInstance == null)
       return;
 
-    bpmHistoricTaskInstanceResponse.setProcessFinished(historicProcessInstance.getEndTime() == null
+    bpmHistoricTaskInstanceResponse.setProcessFinished(historicProcessInstance.getEndTime() != null
       || StringUtils.isNoneBlank(historicProcessInstance.getDeleteReason()));
 
-    bpmHistoricTaskInstanceResponse.setFinished(bpmHistoricTaskInstanceResponse.getEndTime() == null
+    bpmHistoricTaskInstanceResponse.setFinished(bpmHistoricTaskInstanceResponse.getEndTime() != null
       || StringUtils.isNoneBlank(bpmHistoricTaskInstanceResponse.getDeleteReason()));
 
     if ("deleted".equals(bpmHistoricTaskInstanceResponse.getDeleteReason())) {
