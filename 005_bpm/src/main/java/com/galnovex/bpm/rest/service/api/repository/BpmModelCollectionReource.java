@@ -82,7 +82,7 @@ public class BpmModelCollectionReource extends BaseModelResource {
     model.setMetaInfo(modelRequest.getMetaInfo());
     model.setName(modelRequest.getName());
     model.setVersion(modelRequest.getVersion());
-    model.setTenantId(modelRequest.getTenantId());
+    model.setTenantId(tenantId);
 
     this.repositoryService.saveModel(model);
 
@@ -151,7 +151,7 @@ public class BpmModelCollectionReource extends BaseModelResource {
 
     model.setName(modelRequest.getName());
     model.setVersion(modelRequest.getVersion());
-    model.setTenantId(modelRequest.getTenantId());
+    model.setTenantId(tenantId);
 
     ObjectMapper objectMapper = new ObjectMapper();
     ObjectNode modelObjectNode = objectMapper.createObjectNode();

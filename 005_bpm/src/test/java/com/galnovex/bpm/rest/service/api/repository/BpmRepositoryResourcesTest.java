@@ -102,6 +102,9 @@ public class BpmRepositoryResourcesTest extends IdentityRestTestSupport {
 		assertEquals("[ApproveUserTask, EndNoneEvent, SequenceFlow, SequenceFlow, StartNoneEvent]", stencils.toString());
 
 		assertEquals("r11 renamed", call(PUT, "/repository/ext/models/" + modelId, "{'name':'r11 renamed','tenantId':'" + tenant.getId() + "'}", 200).get("name").asText());
+		// a body without the tenant: the model stays the signing tenant's
+		call(PUT, "/repository/ext/models/" + modelId, "{'name':'r11 renamed'}", 200);
+		assertEquals(tenant.getId(), repositoryService.getModel(modelId).getTenantId());
 
 		String deploymentId = call(POST, "/repository/ext/models/deploy/" + modelId, null, 200).get("deploymentId").asText();
 		ProcessDefinition definition = repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
