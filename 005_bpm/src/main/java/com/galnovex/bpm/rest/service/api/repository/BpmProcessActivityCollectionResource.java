@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.activiti.bpmn.model.Activity;
 import org.activiti.bpmn.model.BpmnModel;
 import org.activiti.engine.ActivitiException;
+import org.activiti.engine.ActivitiObjectNotFoundException;
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.RepositoryService;
@@ -70,8 +71,17 @@ public class BpmProcessActivityCollectionResource extends BaseProcessDefinitionR
     if ((pde.getFlowElement(activityId) instanceof Activity)) {
       activity = (Activity)pde.getFlowElement(activityId);
     }
+    if (activity == null) {
+      throw new ActivitiObjectNotFoundException("Activity " + activityId + " could not be found", Activity.class);
+    }
+    if (activity.getLoopCharacteristics() == null) {
+      return responseJSON;
+    }
     activity.getLoopCharacteristics().getInputDataItem();
     String currentUser = activity.getLoopCharacteristics().getInputDataItem();
+    if (currentUser == null || currentUser.length() < "${bpmBean.getUser(\"".length() + 3) {
+      return responseJSON;
+    }
     // strip the ${bpmBean.getUser(" prefix and the 3-char suffix of the expression
     currentUser = currentUser.substring("${bpmBean.getUser(\"".length(), currentUser.length() - 3);
     currentUser = currentUser.replaceAll("'", "\"");
