@@ -89,7 +89,7 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 			}else if(StringUtils.isNotBlank(processInstanceId)){
 				BpmRuntimeServiceImpl bpmRuntimeServiceImpl = (BpmRuntimeServiceImpl)runtimeService;
 				EventSubscriptionEntity eventSubscriptionEntity = (EventSubscriptionEntity) tenantLimited(bpmRuntimeServiceImpl.createEventSubscriptionQueryImpl()).processInstanceId(processInstanceId)
-						.eventName(signalName).eventType("message").singleResult();
+						.eventName(actionRequest.getMessageName()).eventType("message").singleResult();
 				if(eventSubscriptionEntity!=null){
 					execution =  getExecutionFromRequest(eventSubscriptionEntity.getExecutionId());
 				}else{
