@@ -30,7 +30,7 @@ public class BpmCtrlAuthFilter extends BpmAuthenticationFilter {
         HttpServletRequest httpRequest = WebUtils.toHttp(request);
         String referer = httpRequest.getHeader("Referer");
         String context = httpRequest.getContextPath();
-        if (StringUtils.isBlank(referer) || !referer.contains(context)) {
+        if (StringUtils.isBlank(referer) || !BpmUnknownUrlAuthFilter.isSameSiteReferer(httpRequest, referer, context)) {
             // 如果没有带上必要的Referer和Context，说明可能有攻击，返回404
             WebUtils.toHttp(response).setStatus(404);
         } else {
