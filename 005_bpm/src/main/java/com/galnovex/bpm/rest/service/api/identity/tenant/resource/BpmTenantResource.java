@@ -38,7 +38,8 @@ public class BpmTenantResource extends BpmBaseTenantResource {
 		Tenant entity = getTenantFromRequest(tenantId);
 		try {
 			BpmServiceUtils.getBpmEngineConfiguration().getTenantService().delete(entity);
-			cm.remove(entity.getCode());
+			cm.remove(CacheManager.ID_ + entity.getCode());
+			cm.remove(CacheManager.TOKEN_ + entity.getCode());
 		} catch (Exception e) {
 			logger.error("删除代理设置报错了, tenantId : '" + tenantId + "'", e);
 			throw new ActivitiException("删除代理设置报错了, tenantId : '" + tenantId + "'");
