@@ -148,6 +148,15 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 					categoryIds.add(list.get(i).getId().toString());
 				}
 				query.categoryIds(categoryIds);
+			}else{
+				JSONObject empty = new JSONObject();
+				empty.put("content", new JSONArray().toString());
+				empty.put("totalPages", 0);
+				empty.put("size", 10);
+				empty.put("numberOfElements", 10);
+				empty.put("totalCount", 0);
+				empty.put("first", false);
+				return empty.toString();
 			}
 		}
 		// set tenantId关键字段
