@@ -148,6 +148,15 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 					categoryIds.add(list.get(i).getId().toString());
 				}
 				query.categoryIds(categoryIds);
+			}else{
+				JSONObject empty = new JSONObject();
+				empty.put("content", new JSONArray().toString());
+				empty.put("totalPages", 0);
+				empty.put("size", 10);
+				empty.put("numberOfElements", 10);
+				empty.put("totalCount", 0);
+				empty.put("first", false);
+				return empty.toString();
 			}
 		}
 		// set tenantId关键字段
@@ -1310,7 +1319,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 				}
 				barFileName = new StringBuilder(deployDir.getAbsolutePath())
 						.append(File.separator)
-						.append(filename)
+						.append(new File(filename).getName())
 						.toString();
 				try {
 				  //输出流
@@ -1347,7 +1356,9 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 								while ((readLen = byteArrayInputStream.read(buf, 0, BUFFER)) != -1) {
 									zipOutputStream.write(buf, 0, readLen);
 								}
-								resultStream = new FileInputStream(barFile);//上面写入结束后在流出
+								if (resultStream == null) {
+									resultStream = new FileInputStream(barFile);//上面写入结束后在流出
+								}
 								
 							}	
 						}
