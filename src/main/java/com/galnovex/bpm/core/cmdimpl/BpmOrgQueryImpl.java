@@ -40,9 +40,8 @@ public class BpmOrgQueryImpl extends AbstractQueryImpl<OrgQuery, Org> implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Org> executeList(CommandContext commandContext, Page page) {
-		List<Org> result = commandContext.getProcessEngineConfiguration().getSqlSessionFactory().openSession()
+		return commandContext.getProcessEngineConfiguration().getSqlSessionFactory().openSession()
 				.selectList("bpmSelectOrgsByQueryCriteria", this, getRowBounds(page));
-		return result;
 	}
 
 	@Override

@@ -81,14 +81,14 @@ public class BpmSaveCmd<T extends TenantData> implements Command<Integer>, Tenan
 
 	protected String getStatement(CommandContext commandContext) {
 		if (namespace != null && !namespace.equals("")) {
-			String dateType = commandContext.getProcessEngineConfiguration().getDatabaseType();
-			if (dateType == null || dateType.equals("")) {
+			String dbType = commandContext.getProcessEngineConfiguration().getDatabaseType();
+			if (dbType == null || dbType.equals("")) {
 				return statement;
 			}
-			dateType = dateType.toLowerCase();
+			dbType = dbType.toLowerCase();
 			if (commandContext.getProcessEngineConfiguration().getSqlSessionFactory().getConfiguration()
-					.getMappedStatementNames().contains(namespace + "." + statement + "_" + dateType)) {
-				return statement + "_" + dateType;
+					.getMappedStatementNames().contains(namespace + "." + statement + "_" + dbType)) {
+				return statement + "_" + dbType;
 			}
 			return statement;
 		} else {

@@ -26,6 +26,6 @@ public  interface IBpmFormService extends IBpmFormFieldService{
     int  deleteFormTable(BpmFormTable formTable);
     int modifyFormTableColumns(BpmFormTable formTable);
     int addFormTemplateData(Map<String, Object> map);
-    void createFormTemplateData(String title, String organizationKey, String processDefinitionId,
-			String pId, String category, String banben);
+    void createFormTemplateData(String tempOrganizationKey, String tempModelId, String organizationKey,
+			String modelId, String processId, String processKey);
 }

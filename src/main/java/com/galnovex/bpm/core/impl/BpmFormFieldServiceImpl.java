@@ -32,7 +32,7 @@ public abstract class BpmFormFieldServiceImpl
     BpmFormFieldQueryImpl cmd = new BpmFormFieldQueryImpl();
     cmd.id(id);
     cmd.setCommandExecutor(this.commandExecutor);
-    return (BpmFormField)cmd.singleResult();
+    return cmd.singleResult();
   }
   
   public BpmFormField[] queryFieldsByParam(BpmFormFieldQueryParam param)
@@ -45,7 +45,7 @@ public abstract class BpmFormFieldServiceImpl
     if (size == 0) {
       return new BpmFormField[0];
     }
-    return (BpmFormField[])fields.toArray(new BpmFormField[0]);
+    return fields.toArray(new BpmFormField[0]);
   }
   
   public long queryFieldCountByParam(BpmFormFieldQueryParam param)
@@ -59,22 +59,22 @@ public abstract class BpmFormFieldServiceImpl
   public int addField(BpmFormField field)
   {
     BpmSaveCmd<TenantData> cmd = new BpmSaveCmd(field, "addField");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public int modifyField(BpmFormField field)
   {
     BpmSaveCmd<TenantData> cmd = new BpmSaveCmd(field, "modifyField");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public int deleteField(BpmFormField field)
   {
     BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd(field, "deleteField");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public BpmVariable queryVariableById(String id)
@@ -82,7 +82,7 @@ public abstract class BpmFormFieldServiceImpl
     BpmVariableQueryImpl cmd = new BpmVariableQueryImpl();
     cmd.id(id);
     cmd.setCommandExecutor(this.commandExecutor);
-    return (BpmVariable)cmd.singleResult();
+    return cmd.singleResult();
   }
   
   public BpmVariable[] queryVariablesByParam(BpmVariableQueryParam param)
@@ -93,7 +93,7 @@ public abstract class BpmFormFieldServiceImpl
     List<BpmVariable> vars = cmd.listPage(param.getFirstResult(), param.getMaxResults());
     int size = vars != null ? vars.size() : 0;
     if (size > 0) {
-      return (BpmVariable[])vars.toArray(new BpmVariable[0]);
+      return vars.toArray(new BpmVariable[0]);
     }
     return new BpmVariable[0];
   }
@@ -109,22 +109,22 @@ public abstract class BpmFormFieldServiceImpl
   public int addVariable(BpmVariable variable)
   {
     BpmSaveCmd<TenantData> cmd = new BpmSaveCmd(variable, "addVariable");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public int modifyVariable(BpmVariable variable)
   {
     BpmSaveCmd<TenantData> cmd = new BpmSaveCmd(variable, "modifyVariable");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public int deleteVariable(BpmVariable variable)
   {
     BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd(variable, "deleteVariable");
-    cmd.setNamespace("com.galnovex.bpm.mapper.BpmFormMapper");
-    return ((Integer)this.commandExecutor.execute(cmd)).intValue();
+    cmd.setNamespace(NAMESPACE);
+    return this.commandExecutor.execute(cmd).intValue();
   }
   
   public CommandExecutor getCommandExecutor()

@@ -69,16 +69,16 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 				UserLinkQueryParam queryParam = new UserLinkQueryParam();
 				queryParam.userId(param.getAuthId());
 				queryParam.type(UserLinkQueryParam.TYPE_USERGROUP);
-				List<UserLinkEntity> ules = (List<UserLinkEntity>) userService
+				List<UserLinkEntity> userLinks = (List<UserLinkEntity>) userService
 						.query(queryParam);
-				if (ules != null && ules.size() > 0) {
-					param.setAuthId(ules.get(0).getTargetId());
+				if (userLinks != null && userLinks.size() > 0) {
+					param.setAuthId(userLinks.get(0).getTargetId());
 				} else {
 					param.setAuthId(null);
 				}
 			}
 			if (isBlank(param.getAccessType())) {
-				param.setAccessType("start");
+				param.setAccessType(ProcessAccessEntity.start);
 			}
 			if (isBlank(param.getAuthType())) {
 				param.setAuthType("userGroup");
@@ -235,7 +235,7 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 		BpmSaveCmd<BpmForm> saveCmd = new BpmSaveCmd<BpmForm>(form, "addForm");
 
 		saveCmd.setNamespace(NAMESPACE);
-		return (Integer) commandExecutor.execute(saveCmd);
+		return commandExecutor.execute(saveCmd);
 	}
 
 
@@ -244,7 +244,7 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 		BpmSaveCmd<BpmForm> saveCmd = new BpmSaveCmd<BpmForm>(form, "modifyForm");
 
 		saveCmd.setNamespace(NAMESPACE);
-		return (Integer) commandExecutor.execute(saveCmd);
+		return commandExecutor.execute(saveCmd);
 	}
 
 	@Override
@@ -252,17 +252,17 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 
 		BpmDeleteCmd<BpmForm> cmd = new BpmDeleteCmd<BpmForm>(form, "deleteForm");
 		cmd.setNamespace(NAMESPACE);
-		return (Integer) commandExecutor.execute(cmd);
+		return commandExecutor.execute(cmd);
 	}
 
 	@Override
 	public int deleteUnwantedForms(final BpmFormQueryParam param) {
-		return (Integer) commandExecutor.execute(new Command<Integer>() {
+		return commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("deleteUnwantedForms", dateType);
+				statement = getStatement("deleteUnwantedForms", dbType);
 				SqlSession session = sqlSessionFactory.openSession();
 				return (Integer) session.delete(statement, param);
 
@@ -280,12 +280,12 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 		appendForeignKeyField(table);
 		appendPrimaryKeyField(table);
 
-		return (Integer) commandExecutor.execute(new Command<Integer>() {
+		return commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("createFormTable", dateType);
+				statement = getStatement("createFormTable", dbType);
 				SqlSession session = sqlSessionFactory.openSession();
 				return session.update(statement, table);
 
@@ -323,20 +323,20 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 			return new ArrayList<Map<String, Object>>(0);
 		}
 
-		List<Map<String, Object>> datas = (List<Map<String, Object>>) commandExecutor
+		List<Map<String, Object>> datas = commandExecutor
 				.execute(new Command<List<Map<String, Object>>>() {
 					public List<Map<String, Object>> execute(
 							CommandContext commandContext) {
-						String dateType = commandContext
+						String dbType = commandContext
 								.getProcessEngineConfiguration()
 								.getDatabaseType();
 						String statement = null;
-						statement = getStatement("queryFormTable", dateType);
+						statement = getStatement("queryFormTable", dbType);
 
 						RowBounds rowBounds = new RowBounds(table
 								.getFirstResult(), table.getMaxResults());
 						SqlSession session = sqlSessionFactory.openSession();
-						return (List<Map<String, Object>>) session.<Map<String, Object>> selectList(
+						return session.<Map<String, Object>> selectList(
 								statement, table, rowBounds);
 
 					}
@@ -381,12 +381,12 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 	public String addFormTable(final BpmFormTable table) {
 		appendPrimaryKeyFieldValue(table);
 
-		String pk = (String) commandExecutor.execute(new Command<String>() {
+		String pk = commandExecutor.execute(new Command<String>() {
 			public String execute(CommandContext commandContext) {
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("addFormTable", dateType);
+				statement = getStatement("addFormTable", dbType);
 				SqlSession session = sqlSessionFactory.openSession();
 				int result = session.insert(statement, table);
 				if (result > 0) {
@@ -444,12 +444,12 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 
 	@Override
 	public int modifyFormTable(final BpmFormTable table) {
-		int line = (Integer) commandExecutor.execute(new Command<Integer>() {
+		int line = commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("modifyFormTable", dateType);
+				statement = getStatement("modifyFormTable", dbType);
 				SqlSession session = sqlSessionFactory.openSession();
 				return session.update(statement, table);
 
@@ -474,12 +474,12 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 
 	@Override
 	public int deleteFormTable(final BpmFormTable table) {
-		int line = (Integer) commandExecutor.execute(new Command<Integer>() {
+		int line = commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("deleteFormTable", dateType);
+				statement = getStatement("deleteFormTable", dbType);
 				SqlSession session = sqlSessionFactory.openSession();
 				return session.delete(statement, table);
 
@@ -505,13 +505,13 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 	@Override
 	public int modifyFormTableColumns(final BpmFormTable table) {
 
-		return (Integer) commandExecutor.execute(new Command<Integer>() {
+		return commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
 				int result = 0;
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
 				String statement = null;
-				statement = getStatement("modifyFormTableColumn", dateType);
+				statement = getStatement("modifyFormTableColumn", dbType);
 				List<BpmFormTableField> fields = table.getFields();
 				int size = fields != null ? fields.size() : 0;
 				if (size > 0) {
@@ -536,14 +536,12 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 
 	@Override
 	public int addFormTemplateData(final Map<String, Object> map) {
-		return (Integer) commandExecutor.execute(new Command<Integer>() {
+		return commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
-				int result = -1;
-				String dateType = commandContext
+				String dbType = commandContext
 						.getProcessEngineConfiguration().getDatabaseType();
-				String statement = getStatement("addFormTemplateData", dateType);
-				result = sqlSessionFactory.openSession().update(statement, map);
-				return result;
+				String statement = getStatement("addFormTemplateData", dbType);
+				return sqlSessionFactory.openSession().update(statement, map);
 			}
 		});
 	}
@@ -606,21 +604,21 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 					vars[i].setModifyTime(null);
 					String variableContent = vars[i].getVariableContent();
 					if (!isBlank(variableContent)) {
-						boolean temp = false;
+						boolean changed = false;
 						JSONObject json = JSONObject.fromObject(variableContent);
 						if (json.containsKey("id")) {
 							json.put("id", vars[i].getId());
-							temp = true;
+							changed = true;
 						}
 						if (json.containsKey("organizationId")) {
 							json.put("organizationId", organizationKey);
-							temp = true;
+							changed = true;
 						}
 						if (json.containsKey("processId")) {
 							json.put("processId", modelId);
-							temp = true;
+							changed = true;
 						}
-						if (temp) {
+						if (changed) {
 							vars[i].setVariableContent(json.toString());
 						}
 					}
@@ -642,24 +640,24 @@ public class BpmFormServiceImpl extends BpmFormFieldServiceImpl implements
 					field.setStatus(BpmFormField.Status.Normal.ordinal());
 					String fieldContent = field.getFieldContent();
 					if (!isBlank(fieldContent)) {
-						boolean temp = false;
+						boolean changed = false;
 						JSONObject json = JSONObject.fromObject(fieldContent);
 						if (json.containsKey("id")) {
 							json.put("id", field.getId());
-							temp = true;
+							changed = true;
 						}
 						if (json.containsKey("formId")) {
 							json.put("formId", field.getFormId());
-							temp = true;
+							changed = true;
 						}
 						if (json.containsKey("binding")
 								&& json.getJSONObject("binding")
 										.containsKey("variableId")) {
 							json.getJSONObject("binding").put("variableId",
 									field.getVariableId());
-							temp = true;
+							changed = true;
 						}
-						if (temp) {
+						if (changed) {
 							field.setFieldContent(json.toString());
 						}
 					}

@@ -113,8 +113,8 @@ public class DocServiceImpl implements DocService {
 		return commandExecutor.execute(new Command<Integer>(){
 			@Override
 			public Integer execute(CommandContext commandContext){
-			String dateType =commandContext.getProcessEngineConfiguration().getDatabaseType();
-			if("oracle".equalsIgnoreCase(dateType)){
+			String dbType =commandContext.getProcessEngineConfiguration().getDatabaseType();
+			if("oracle".equalsIgnoreCase(dbType)){
 					return sqlSessionFactory.openSession().insert("extbpminsertDocs_oracle", docs);
 			}else{
 					return sqlSessionFactory.openSession().insert("extbpminsertDocs", docs);
@@ -207,8 +207,8 @@ public class DocServiceImpl implements DocService {
 		return commandExecutor.execute(new Command<Integer>(){
 			@Override
 			public Integer execute(CommandContext commandContext){
-			String dateType =commandContext.getProcessEngineConfiguration().getDatabaseType();
-			if("oracle".equalsIgnoreCase(dateType)){
+			String dbType =commandContext.getProcessEngineConfiguration().getDatabaseType();
+			if("oracle".equalsIgnoreCase(dbType)){
 					return sqlSessionFactory.openSession().insert("extbpminsertDocItems_oracle", docItems);
 			}else{
 					return sqlSessionFactory.openSession().insert("extbpminsertDocItems", docItems);

@@ -32,7 +32,7 @@ public class OrgServiceImpl implements OrgService{
 	protected void initMappingResource(){
 		if (!sqlSessionFactory.getConfiguration().getMappedStatementNames().contains("bpmSelectOrgsByQueryCriteria")) {
 			BaseDao baseDao=new BaseDao(sqlSessionFactory);
-			sqlSessionFactory=baseDao.addClassResource("com/galnovex/bpm/entity/Org.xml").getSqlSessionFactory();
+			sqlSessionFactory=baseDao.addClassResource(RESOURCE).getSqlSessionFactory();
 		}
 	}
 	

@@ -34,14 +34,14 @@ public class RegisterServiceImpl implements RegisterService {
 			});
 		}else{
 			if (registorConfirm instanceof RegisterConfirmEntity) {
-				final RegisterConfirmEntity categoryEntity = (RegisterConfirmEntity)registorConfirm;
-				String id = new ObjectIdGenerators.UUIDGenerator().generateId(categoryEntity).toString();
-				categoryEntity.setCreateTime(new Date());
-				categoryEntity.setId(id);
+				final RegisterConfirmEntity confirmEntity = (RegisterConfirmEntity)registorConfirm;
+				String id = new ObjectIdGenerators.UUIDGenerator().generateId(confirmEntity).toString();
+				confirmEntity.setCreateTime(new Date());
+				confirmEntity.setId(id);
 				return commandExecutor.execute(new Command<Integer>() {
 			        @Override
 			        public Integer execute(CommandContext commandContext) {
-			            return sqlSessionFactory.openSession().insert("insertRegisterConfirm", categoryEntity);
+			            return sqlSessionFactory.openSession().insert("insertRegisterConfirm", confirmEntity);
 			        }
 			    });
 			}
@@ -61,7 +61,7 @@ public class RegisterServiceImpl implements RegisterService {
 
 	@Override
 	public RegisterConfirm getRegistorConfirmById(final String id) {
-		return (RegisterConfirm)commandExecutor.execute(new Command<RegisterConfirm>() {
+		return commandExecutor.execute(new Command<RegisterConfirm>() {
 			@Override
 			public RegisterConfirm execute(CommandContext commandContext) {
 				return (RegisterConfirm)sqlSessionFactory.openSession().selectOne("selectRegisterConfirmById", id);
@@ -71,10 +71,10 @@ public class RegisterServiceImpl implements RegisterService {
 	@Override
 	public RegisterConfirm getRegistorConfirmByUserId(final String userId) {
 		final RowBounds rowBounds = new RowBounds(0,1);
-		return (RegisterConfirm)commandExecutor.execute(new Command<RegisterConfirm>() {
+		return commandExecutor.execute(new Command<RegisterConfirm>() {
 			@Override
 			public RegisterConfirm execute(CommandContext commandContext) {
-				List<?> resultList=(List<?>)sqlSessionFactory.openSession().selectList("selectRegisterConfirmByUserId",userId, rowBounds);
+				List<?> resultList=sqlSessionFactory.openSession().selectList("selectRegisterConfirmByUserId",userId, rowBounds);
 				if(resultList==null||resultList.size()==0){
 					return null;
 				}

@@ -35,7 +35,7 @@ public class UserGroupServiceImpl implements UserGroupService {
 		}else{
 			saveCmd = new BpmSaveCmd<TenantData>(userGroup,"extbpmupdateUserGroup");
 		}
-		return (Integer)commandExecutor.execute(saveCmd);
+		return commandExecutor.execute(saveCmd);
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class UserGroupServiceImpl implements UserGroupService {
 		int result = -1;
 		if(userGroup instanceof TenantData){
 			BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd<TenantData>((TenantData)userGroup,"extbpmdeleteUserGroup");
-			result = (Integer)commandExecutor.execute(cmd);
+			result = commandExecutor.execute(cmd);
 		}
 		return result;
 	}
@@ -53,7 +53,7 @@ public class UserGroupServiceImpl implements UserGroupService {
 		BpmUserGroupQueryImpl cmd = new BpmUserGroupQueryImpl();
 		cmd.id(id);
 		cmd.setCommandExecutor(commandExecutor);
-		return (UserGroup)cmd.singleResult();	
+		return cmd.singleResult();	
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class UserGroupServiceImpl implements UserGroupService {
 			return 0;
 		}
 		BpmBatchSaveCmd batchSaveCmd = new BpmBatchSaveCmd(userGroups,"extbpminsertUserGroups");
-		return (Integer)commandExecutor.execute(batchSaveCmd);
+		return commandExecutor.execute(batchSaveCmd);
 	}
 
 	public CommandExecutor getCommandExecutor() {

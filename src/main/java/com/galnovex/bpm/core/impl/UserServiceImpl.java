@@ -107,7 +107,7 @@ public class UserServiceImpl implements IUserService {
 			saveCmd = new BpmSaveCmd<UserEntity>(user, "extbpmupdateUser");
 			saveCmd.setNamespace(UserServiceImpl.NAMESPACE);
 		}
-		result = (Integer) commandExecutor.execute(saveCmd);
+		result = commandExecutor.execute(saveCmd);
 		if (isSave && result > 0) {
 			TenantService tenantService = new TenantServiceImpl(commandExecutor);
 			TenantLink link = new TenantLinkEntity();
@@ -115,8 +115,8 @@ public class UserServiceImpl implements IUserService {
 			link.setTenantId(user.getTenantId());
 			link.setTargetId(user.getId());
 			link.setType(TenantLinkTypeEnum.user.toString());
-			int temp = tenantService.insertLink(link);
-			if (temp <= 0) {
+			int linkRows = tenantService.insertLink(link);
+			if (linkRows <= 0) {
 				LoggerFactory.getLogger(getClass()).error("After create user, create tenant-user-link error.");
 			}
 		}
@@ -139,7 +139,7 @@ public class UserServiceImpl implements IUserService {
 	@Override
 	public int deleteUser(UserEntity user) {
 		BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd<TenantData>(user, "extbpmdeleteUser");
-		int result = (Integer) commandExecutor.execute(cmd);
+		int result = commandExecutor.execute(cmd);
 		UserLinkQueryParam linkQueryParam = new UserLinkQueryParam();
 		linkQueryParam.userId(user.getId());
 		List<? extends UserLink> userLinks = this.query(linkQueryParam);
@@ -282,7 +282,7 @@ public class UserServiceImpl implements IUserService {
 			return 0;
 		}
 		BpmBatchSaveCmd batchSaveCmd = new BpmBatchSaveCmd(users,"extbpminsertUsers");
-		return (Integer)commandExecutor.execute(batchSaveCmd);
+		return commandExecutor.execute(batchSaveCmd);
 	}
 
 	@Override
@@ -292,10 +292,10 @@ public class UserServiceImpl implements IUserService {
 			BpmSaveCmd<TenantData> cmd = null;
 			if (userLink.getRevision() == 0) {
 				cmd = new BpmSaveCmd<TenantData>((UserLinkEntity) userLink, "extbpminsertUserGroupLink");
-				result = (Integer) commandExecutor.execute(cmd);
+				result = commandExecutor.execute(cmd);
 			} else {
 				cmd = new BpmSaveCmd<TenantData>((UserLinkEntity) userLink, "extbpmupdateUserGroupLink");
-				result = (Integer) commandExecutor.execute(cmd);
+				result = commandExecutor.execute(cmd);
 			}
 		}
 		return result;
@@ -306,7 +306,7 @@ public class UserServiceImpl implements IUserService {
 		int result = -1;
 		if (userLink instanceof TenantData) {
 			BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd<TenantData>((TenantData) userLink, "extbpmdeleteUserGroupLink");
-			result = (Integer) commandExecutor.execute(cmd);
+			result = commandExecutor.execute(cmd);
 		}
 		return result;
 	}
@@ -339,7 +339,7 @@ public class UserServiceImpl implements IUserService {
 		BpmUserLinkQueryImpl cmd = new BpmUserLinkQueryImpl();
 		cmd.id(id);
 		cmd.setCommandExecutor(commandExecutor);
-		return (UserLink) cmd.singleResult();
+		return cmd.singleResult();
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class UserServiceImpl implements IUserService {
 			return 0;
 		}
 		BpmBatchSaveCmd batchSaveCmd = new BpmBatchSaveCmd(userLinks, "extbpminsertUserLinks");
-		return (Integer)commandExecutor.execute(batchSaveCmd);
+		return commandExecutor.execute(batchSaveCmd);
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public class UserServiceImpl implements IUserService {
 		if (users == null || users.size() == 0) {
 			return 0;
 		}
-		return (Integer) commandExecutor.execute(new BpmBatchSaveCmd(users, "extbpminsertUsers"));
+		return commandExecutor.execute(new BpmBatchSaveCmd(users, "extbpminsertUsers"));
 	}
 
 	/**

@@ -30,19 +30,19 @@ public class UserExtendsServiceImpl implements IUserExtendsService {
 	public int insertUserExtendsDesiger(UserExtendsDesEntity userExtendsEntity) {
 		 BpmSaveCmd<UserExtendsDesEntity> saveCmd = new BpmSaveCmd<UserExtendsDesEntity>(
 	                userExtendsEntity, "insertUserExtendsDesiger");
-	        return (Integer) commandExecutor.execute(saveCmd);
+	        return commandExecutor.execute(saveCmd);
 	}
 
 	@Override
 	public int updateUserExtendsDesiger(UserExtendsDesEntity userExtendsEntity) {
 		BpmSaveCmd<UserExtendsDesEntity> saveCmd = new BpmSaveCmd<UserExtendsDesEntity>(
                 userExtendsEntity, "updateUserExtendsDesiger");
-        return (Integer) commandExecutor.execute(saveCmd);
+        return commandExecutor.execute(saveCmd);
 	}
 
 	@Override
 	public int deleteUserExtendsDesiger(final UserExtendsDesEntity userExtendsEntity) {
-		return (Integer) commandExecutor.execute(new Command<Integer>() {
+		return commandExecutor.execute(new Command<Integer>() {
 			public Integer execute(CommandContext commandContext) {
 				return sqlSessionFactory.openSession().delete("deleteUserExtendsDesiger", userExtendsEntity);
 			}
@@ -52,7 +52,7 @@ public class UserExtendsServiceImpl implements IUserExtendsService {
 
 	@Override
 	public UserExtendsDesEntity getUserExtendsDesigerById(final String id) {
-		return (UserExtendsDesEntity) commandExecutor.execute(new Command<UserExtendsDesEntity>() {
+		return commandExecutor.execute(new Command<UserExtendsDesEntity>() {
 			public UserExtendsDesEntity execute(CommandContext commandContext) {
 				return sqlSessionFactory.openSession().selectOne("getUserExtendsDesigerById", id);
 			}
@@ -62,7 +62,7 @@ public class UserExtendsServiceImpl implements IUserExtendsService {
 
 	@Override
 	public List<? extends UserExtendsDesEntity> getUserExtendsDesigerByTenantId(final String tenant_id) {
-		return (List<? extends UserExtendsDesEntity>) commandExecutor.execute(new Command<List<? extends UserExtendsDesEntity>>() {
+		return commandExecutor.execute(new Command<List<? extends UserExtendsDesEntity>>() {
 			public List<? extends UserExtendsDesEntity> execute(CommandContext commandContext) {
 				return sqlSessionFactory.openSession().selectList("getUserExtendsDesigerByTenantId", tenant_id);
 			}

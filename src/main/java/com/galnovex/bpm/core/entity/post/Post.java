@@ -129,7 +129,7 @@ public interface Post  {
 	
 	/**
 	 * 父节点
-	 * @param post
+	 * @param parent
 	 */
-	void setParent(String post);
+	void setParent(String parent);
 }

@@ -36,7 +36,7 @@ public class PostServiceImpl implements IPostService {
 			saveCmd = new BpmSaveCmd<TenantData>(post, "bpminsertPost");
 		else
 			saveCmd = new BpmSaveCmd<TenantData>(post, "bpmupdatePost");
-		return (Integer)commandExecutor.execute(saveCmd);
+		return commandExecutor.execute(saveCmd);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class PostServiceImpl implements IPostService {
 			saveCmd = new BpmSaveCmd<TenantData>(post, "bpminsertPost");
 		else
 			saveCmd = new BpmSaveCmd<TenantData>(post, "bpmupdatePost");
-		return (Integer)commandExecutor.execute(saveCmd);
+		return commandExecutor.execute(saveCmd);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class PostServiceImpl implements IPostService {
 		int result = -1;
 		if(post instanceof TenantData){
 			BpmDeleteCmd<TenantData> cmd = new BpmDeleteCmd<TenantData>(post, "bpmdeletePost");
-			result=(Integer)commandExecutor.execute(cmd);
+			result=commandExecutor.execute(cmd);
 		}
 		
 		return result;
