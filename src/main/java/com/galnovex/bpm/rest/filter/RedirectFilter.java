@@ -33,8 +33,8 @@ public class RedirectFilter implements Filter {
 		chain.doFilter(request, response);
 		long end = System.nanoTime();
 		Date curDate = new Date();
-		double cixushijian = end - start;
-		double sec = cixushijian/1000000000;
+		double elapsedNanos = end - start;
+		double sec = elapsedNanos/1000000000;
 		if(sec>=2.0){
 			logger.info(curDate.toLocaleString()+"Filter统计请求处理时间:"+sec+"s");
 		}

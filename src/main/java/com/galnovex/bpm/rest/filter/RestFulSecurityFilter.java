@@ -80,7 +80,7 @@ public class RestFulSecurityFilter implements Filter {
 				String sign = getValue(hr,SIGN);	
 				if(StringUtils.isBlank(sign)||StringUtils.isBlank(tenant)) {
 					HttpServletResponse rp = (HttpServletResponse) response;
-					rp.setStatus(400);
+					rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					rp.addHeader("restful validate error","Method Not Allowed, sign and tenant can not be null ! ");
 					rp.getWriter().write("Method Not Allowed, sign and tenant can not be null !");
 					return;					
@@ -96,7 +96,7 @@ public class RestFulSecurityFilter implements Filter {
 					int size = (list==null)?0:list.size();
 					if (size==0) {
 						HttpServletResponse rp = (HttpServletResponse) response;
-						rp.setStatus(400);
+						rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 						rp.addHeader("restful validate error","Method Not Allowed, can not find tenant with tenant code("+tenant+") ! ");
 						rp.getWriter().write("Method Not Allowed, can not find tenant with tenant code("+tenant+") !");
 						return;	
@@ -111,7 +111,7 @@ public class RestFulSecurityFilter implements Filter {
 				}	
 				if(StringUtils.isBlank(serverSeed)){
 					HttpServletResponse rp = (HttpServletResponse) response;
-					rp.setStatus(400);
+					rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					rp.addHeader("restful validate error","Method Not Allowed, current tenant with code("+tenant+") does not have token ! ");
 					rp.getWriter().write("Method Not Allowed, current tenant with code("+tenant+") does not have token !");
 					return;
@@ -163,7 +163,7 @@ public class RestFulSecurityFilter implements Filter {
 				
 				if(!passed){
 					HttpServletResponse rp = (HttpServletResponse) response;
-					rp.setStatus(403);
+					rp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 					rp.addHeader("restful validate error","Forbidden! token error!");
 					rp.getWriter().write("Forbidden! token error");
 					return;						
@@ -192,7 +192,7 @@ public class RestFulSecurityFilter implements Filter {
 						int size = (list==null)?0:list.size();
 						if (size==0) {
 							HttpServletResponse rp = (HttpServletResponse) response;
-							rp.setStatus(400);
+							rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 							rp.addHeader("restful validate error","Method Not Allowed, can not find tenant with tenant code("+tenantL+") ! ");
 							rp.getWriter().write("Method Not Allowed, can not find tenant with tenant code("+tenantL+") !");
 							return;	
@@ -217,7 +217,7 @@ public class RestFulSecurityFilter implements Filter {
 			return;
 		}
 		HttpServletResponse rp = (HttpServletResponse) response;
-		rp.setStatus(400);
+		rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		rp.addHeader("restful validate error"," 400 , Request is not HttpServletRequest ! ");
 		rp.getWriter().write("Request is not HttpServletRequest !");
 	}
@@ -232,7 +232,7 @@ public class RestFulSecurityFilter implements Filter {
 		
 		if (StringUtils.isBlank(tenantCodeSecurity)) {
 			HttpServletResponse rp = (HttpServletResponse) response;
-			rp.setStatus(400);
+			rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			rp.addHeader("restful validate error"," 400 , Method Not Allowed, request header parameter of tenant is null ! ");
 			rp.getWriter().write("Method Not Allowed, request header parameter of tenant is null !");
 			return false;				
@@ -241,7 +241,7 @@ public class RestFulSecurityFilter implements Filter {
 		String sign = getValue(httpServletRequest,SIGN);	
 		if (StringUtils.isBlank(sign)) {
 			HttpServletResponse rp = (HttpServletResponse) response;
-			rp.setStatus(400);
+			rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			rp.addHeader("restful validate error"," 400 , Method Not Allowed, request header parameter of sign is null ! ");
 			rp.getWriter().write("Method Not Allowed, request header parameter of sign is null !");
 			return false;	
@@ -251,7 +251,7 @@ public class RestFulSecurityFilter implements Filter {
 		
 		if (StringUtils.isBlank(operatorId)) {
 			HttpServletResponse rp = (HttpServletResponse) response;
-			rp.setStatus(400);
+			rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			rp.addHeader("restful validate error"," 400 , Method Not Allowed, request header parameter of operator is null ! ");
 			rp.getWriter().write("Method Not Allowed, request header parameter of operator is null !");
 			return false;	
@@ -288,7 +288,7 @@ public class RestFulSecurityFilter implements Filter {
 		
 			if (StringUtils.isBlank(tenantIdSecurity)) {
 				HttpServletResponse rp = (HttpServletResponse) response;
-				rp.setStatus(400);
+				rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				rp.addHeader("restful validate error"," 400 , Method Not Allowed, tenant does not query ID ! ");
 				rp.getWriter().write("Method Not Allowed, tenant does not query ID !");
 				return false;					
@@ -316,7 +316,7 @@ public class RestFulSecurityFilter implements Filter {
 
 		if (StringUtils.isBlank(seed)) {
 			HttpServletResponse rp = (HttpServletResponse) response;
-			rp.setStatus(400);
+			rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			rp.addHeader("restful validate error"," 400 , Method Not Allowed, tenant does not query token ! ");
 			rp.getWriter().write("Method Not Allowed, tenant does not query token !");
 			return false;	
@@ -327,7 +327,7 @@ public class RestFulSecurityFilter implements Filter {
 
 		if (!sign.equals(newSign)) {
 			HttpServletResponse rp = (HttpServletResponse) response;
-			rp.setStatus(403);
+			rp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			rp.addHeader("restful validate error"," 403 , Forbidden! token error!");
 			rp.getWriter().write("Forbidden! token error!");
 			return false;						
@@ -363,7 +363,7 @@ public class RestFulSecurityFilter implements Filter {
 				BpmAuthentication.setAuthenticatedTenantId(tenantId);
 			} else {
 				HttpServletResponse rp = (HttpServletResponse) response;
-				rp.setStatus(400);
+				rp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				rp.addHeader("restful validate error"," 400 , Method Not Allowed, tenantCode("+tenantCode+") does not query tenant ! ");
 				rp.getWriter().write("Method Not Allowed, tenantCode(" +tenantCode+") does not query tenant ! ");
 				return false;							
@@ -379,9 +379,8 @@ public class RestFulSecurityFilter implements Filter {
 	private List<TenantEntity> getTenantList(String tenantCode) {
 		TenantQueryParam tenantQueryParam = new TenantQueryParam();
 		tenantQueryParam.setCode(tenantCode);
-		List<TenantEntity> list = BpmServiceUtils.getBpmEngineConfiguration().getTenantService()
+		return BpmServiceUtils.getBpmEngineConfiguration().getTenantService()
 				.query(tenantQueryParam);
-		return list;
 	}
 	
 	
@@ -408,31 +407,31 @@ public class RestFulSecurityFilter implements Filter {
 
 
 	protected <T extends Serializable> void putId(String key, T value) {
-		if(!key.startsWith("ID_")){
-			key = "ID_" + key;
+		if(!key.startsWith(CacheManager.ID_)){
+			key = CacheManager.ID_ + key;
 		}
 		putCache(key, value);
 
 	}
 
 	protected <T extends Serializable> T getId(String key) {
-		if(!key.startsWith("ID_")){
-			key = "ID_" + key;
+		if(!key.startsWith(CacheManager.ID_)){
+			key = CacheManager.ID_ + key;
 		}
 		return getCache(key);
 	}
 	
 	protected <T extends Serializable> void putToken(String key, T value) {
-		if(!key.startsWith("TOKEN_")){
-			key = "TOKEN_" + key;
+		if(!key.startsWith(CacheManager.TOKEN_)){
+			key = CacheManager.TOKEN_ + key;
 		}
 		putCache(key, value);
 
 	}
 
 	protected <T extends Serializable> T getToken(String key) {
-		if(!key.startsWith("TOKEN_")){
-			key = "TOKEN_" + key;
+		if(!key.startsWith(CacheManager.TOKEN_)){
+			key = CacheManager.TOKEN_ + key;
 		}
 		return getCache(key);
 	}

@@ -87,33 +87,27 @@ public class BpmRestResponseFactory extends RestResponseFactory {
 
     // Identity Beans
     public BpmTenantResponse createTenantResponse(Tenant tenant, String serverRootUrl) {
-        BpmTenantResponse response = new BpmTenantResponse(tenant);
-        return response;
+        return new BpmTenantResponse(tenant);
     }
 
     public BpmTenantResponse createTenantQueryResponse(Tenant tenant, String serverRootUrl) {
-        BpmTenantQueryResponse response = new BpmTenantQueryResponse(tenant);
-        return response;
+        return new BpmTenantQueryResponse(tenant);
     }
 
     public BpmOrgResponse createOrgResponse(OrgEntity orgEntity, String serverRootUrl) {
-        BpmOrgResponse response = new BpmOrgResponse(orgEntity);
-        return response;
+        return new BpmOrgResponse(orgEntity);
     }
 
     public BpmPostResponse createPostResponse(PostEntity postEntity, String serverRootUrl) {
-        BpmPostResponse response = new BpmPostResponse(postEntity);
-        return response;
+        return new BpmPostResponse(postEntity);
     }
 
     public BpmOrgQueryResponse createOrgQueryResponse(OrgEntity orgEntity, String serverRootUrl) {
-        BpmOrgQueryResponse response = new BpmOrgQueryResponse(orgEntity);
-        return response;
+        return new BpmOrgQueryResponse(orgEntity);
     }
 
     public BpmPostQueryResponse createPostQueryResponse(PostEntity postEntity, String serverRootUrl) {
-        BpmPostQueryResponse response = new BpmPostQueryResponse(postEntity);
-        return response;
+        return new BpmPostQueryResponse(postEntity);
     }
 
     public BpmAgentResponse createAgentResponse(Agent user, String serverRootUrl) {
@@ -123,23 +117,19 @@ public class BpmRestResponseFactory extends RestResponseFactory {
     }
 
     public BpmUserResponse createUserResponse(UserEntity userEntity, String serverRootUrl) {
-        BpmUserResponse response = new BpmUserResponse(userEntity);
-        return response;
+        return new BpmUserResponse(userEntity);
     }
 
     public BpmUserQueryResponse createUserQueryResponse(UserEntity userEntity, String serverRootUrl) {
-        BpmUserQueryResponse response = new BpmUserQueryResponse(userEntity);
-        return response;
+        return new BpmUserQueryResponse(userEntity);
     }
 
     public BpmUserGroupResponse createUserGroupResponse(UserGroupEntity userGroupEntity, String serverRootUrl) {
-        BpmUserGroupResponse response = new BpmUserGroupResponse(userGroupEntity);
-        return response;
+        return new BpmUserGroupResponse(userGroupEntity);
     }
 
     public BpmUserGroupQueryResponse createUserGroupQueryResponse(UserGroupEntity userGroupEntity, String serverRootUrl) {
-        BpmUserGroupQueryResponse response = new BpmUserGroupQueryResponse(userGroupEntity);
-        return response;
+        return new BpmUserGroupQueryResponse(userGroupEntity);
     }
 
     public BpmRestCategoryResponse createCategoryResponse(CategoryEntity categoryEntity, String serverRootUrl) {
@@ -149,13 +139,11 @@ public class BpmRestResponseFactory extends RestResponseFactory {
     }
 
     public BpmUserLinkResponse createUserLinkResponse(UserLinkEntity userLinkEntity, String serverRootUrl) {
-        BpmUserLinkResponse response = new BpmUserLinkResponse(userLinkEntity);
-        return response;
+        return new BpmUserLinkResponse(userLinkEntity);
     }
 
     public BpmUserLinkQueryResponse createUserLinkQueryResponse(UserLinkEntity userLinkEntity, String serverRootUrl) {
-        BpmUserLinkQueryResponse response = new BpmUserLinkQueryResponse(userLinkEntity);
-        return response;
+        return new BpmUserLinkQueryResponse(userLinkEntity);
     }
 
     public BpmTenantLinkQueryResponse createTenantLinkQueryResponse(TenantLinkEntity tenantLinkEntity, String serverRootUrl) {
@@ -171,23 +159,19 @@ public class BpmRestResponseFactory extends RestResponseFactory {
 
     // Form Beans
     public BpmFormResponse createFormResponse(BpmForm bpmForm, String serverRootUrl) {
-        BpmFormResponse response = new BpmFormResponse(bpmForm);
-        return response;
+        return new BpmFormResponse(bpmForm);
     }
 
     public BpmFormQueryResponse createFormQueryResponse(BpmForm bpmForm, String serverRootUrl) {
-        BpmFormQueryResponse response = new BpmFormQueryResponse(bpmForm);
-        return response;
+        return new BpmFormQueryResponse(bpmForm);
     }
 
     public BpmFormFieldResponse createFormFieldResponse(BpmFormField bpmFormField, String serverRootUrl) {
-        BpmFormFieldResponse response = new BpmFormFieldResponse(bpmFormField);
-        return response;
+        return new BpmFormFieldResponse(bpmFormField);
     }
 
     public BpmFormFieldQueryResponse createFormFieldQueryResponse(BpmFormField bpmFormField, String serverRootUrl) {
-        BpmFormFieldQueryResponse response = new BpmFormFieldQueryResponse(bpmFormField);
-        return response;
+        return new BpmFormFieldQueryResponse(bpmFormField);
     }
 
     /**
@@ -350,10 +334,10 @@ public class BpmRestResponseFactory extends RestResponseFactory {
 
     public BpmProcessInstanceResponse createProcessInstanceResponse(ProcessInstance processInstance,
                                                                     boolean returnTaskParticipants, Map<String, Object> runtimeVariableMap,
-                                                                    List<HistoricVariableInstance> historicVariableList, List<HistoricTaskInstance> HistoricTaskInstanceList,
+                                                                    List<HistoricVariableInstance> historicVariableList, List<HistoricTaskInstance> historicTaskInstanceList,
                                                                     List<Task> taskList, List<ProcessDefinitionEntity> processDefinitions,
                                                                     String serverRootUrl) {
-        return createProcessInstanceResponse(processInstance, returnTaskParticipants, runtimeVariableMap, historicVariableList, HistoricTaskInstanceList,
+        return createProcessInstanceResponse(processInstance, returnTaskParticipants, runtimeVariableMap, historicVariableList, historicTaskInstanceList,
                 taskList, processDefinitions, null, serverRootUrl);
     }
 
@@ -362,7 +346,7 @@ public class BpmRestResponseFactory extends RestResponseFactory {
      */
     public BpmProcessInstanceResponse createProcessInstanceResponse(ProcessInstance processInstance,
                                                                     boolean returnTaskParticipants, Map<String, Object> runtimeVariableMap,
-                                                                    List<HistoricVariableInstance> historicVariableList, List<HistoricTaskInstance> HistoricTaskInstanceList,
+                                                                    List<HistoricVariableInstance> historicVariableList, List<HistoricTaskInstance> historicTaskInstanceList,
                                                                     List<Task> taskList, List<ProcessDefinitionEntity> processDefinitions,
                                                                     List<HistoricProcessInstance> subProcessInstances, String serverRootUrl) {
         BpmProcessInstanceResponse result = new BpmProcessInstanceResponse();
@@ -406,7 +390,7 @@ public class BpmRestResponseFactory extends RestResponseFactory {
             }
         }
         bindTaskInfoResponse(result, false, returnTaskParticipants,
-                HistoricTaskInstanceList, taskList, processDefinitions, serverRootUrl);
+                historicTaskInstanceList, taskList, processDefinitions, serverRootUrl);
         return result;
     }
 
@@ -589,8 +573,7 @@ public class BpmRestResponseFactory extends RestResponseFactory {
         }
 
         if (processDefinition != null) {
-            ProcessDefinitionEntity processDefinitionEntity = processDefinition;
-            response.setActivity(createActivityResponse(processDefinitionEntity.findActivity(task.getTaskDefinitionKey())));
+            response.setActivity(createActivityResponse(processDefinition.findActivity(task.getTaskDefinitionKey())));
             response.setProcessDefinitionName(processDefinition.getName());
         }
 
@@ -695,8 +678,7 @@ public class BpmRestResponseFactory extends RestResponseFactory {
         }
 
         if (processDefinition != null) {
-            ProcessDefinitionEntity processDefinitionEntity = processDefinition;
-            response.setActivity(createActivityResponse(processDefinitionEntity.findActivity(taskInstance.getTaskDefinitionKey())));
+            response.setActivity(createActivityResponse(processDefinition.findActivity(taskInstance.getTaskDefinitionKey())));
             response.setProcessDefinitionName(processDefinition.getName());
         }
 

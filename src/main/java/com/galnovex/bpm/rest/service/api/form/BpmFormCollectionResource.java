@@ -30,8 +30,7 @@ public class BpmFormCollectionResource extends BpmBaseFormResource {
 		BpmFormQueryRequest request = null;
 		if (requestParams != null) {
 			try {
-				Object o = toJSON(requestParams);
-				JSONObject json = (JSONObject) o;
+				JSONObject json = (JSONObject) toJSON(requestParams);
 				request = toJavaObject(json, BpmFormQueryRequest.class);
 			} catch (Exception e) {
 				logger.error("Request params is error!", e);

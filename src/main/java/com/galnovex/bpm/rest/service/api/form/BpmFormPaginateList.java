@@ -68,14 +68,14 @@ public class BpmFormPaginateList {
 
 	}
 
-	public DataResponse paginateList(IBpmFormService agentService) {
-		return paginateList(null, agentService);
+	public DataResponse paginateList(IBpmFormService formService) {
+		return paginateList(null, formService);
 	}
 
 	protected List processList(BpmForm[] list) {
 		List<BpmFormQueryResponse> responseList = new ArrayList<BpmFormQueryResponse>();
-		for (BpmForm task : list) {
-			responseList.add(((BpmRestResponseFactory) restResponseFactory).createFormQueryResponse(task, serverRootUrl));
+		for (BpmForm form : list) {
+			responseList.add(((BpmRestResponseFactory) restResponseFactory).createFormQueryResponse(form, serverRootUrl));
 		}
 		return responseList;
 	}

@@ -93,11 +93,11 @@ public class BpmHistoricProcessInstanceResponse extends HistoricProcessInstanceR
   }
 
   @Override
-  public void addHistoricTaskInstance(HistoricTaskInstanceResponse HistoricTaskInstanceResponse) {
+  public void addHistoricTaskInstance(HistoricTaskInstanceResponse historicTaskInstanceResponse) {
     if (historicTasks == null) {
       historicTasks = new ArrayList<>();
     }
-    historicTasks.add(HistoricTaskInstanceResponse);
+    historicTasks.add(historicTaskInstanceResponse);
   }
 
   @Override

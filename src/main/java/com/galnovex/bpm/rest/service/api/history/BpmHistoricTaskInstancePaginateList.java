@@ -142,8 +142,7 @@ public class BpmHistoricTaskInstancePaginateList extends HistoricTaskInstancePag
       List<ProcessDefinition> processDefinitionList = processDefinitionQuery.processDefinitionIds(processDefinitionIds).list();
       if (processDefinitionList != null && processDefinitionList.size() > 0) {
         for (ProcessDefinition processDefinition : processDefinitionList) {
-          ProcessDefinitionEntity processDefinitionEnyity = (ProcessDefinitionEntity) processDefinition;
-          processDefinitions.add(processDefinitionEnyity);
+          processDefinitions.add((ProcessDefinitionEntity) processDefinition);
         }
       }
     }

@@ -111,8 +111,8 @@ public class BpmAgentPaginateList {
 
 	protected List<?> processList(List<?> list) {
 		List<BpmAgentResponse> responseList = new ArrayList<BpmAgentResponse>();
-		for (Object task : list) {
-			responseList.add(((BpmRestResponseFactory) restResponseFactory).createAgentResponse((Agent) task, serverRootUrl));
+		for (Object agent : list) {
+			responseList.add(((BpmRestResponseFactory) restResponseFactory).createAgentResponse((Agent) agent, serverRootUrl));
 		}
 		return responseList;
 	}

@@ -89,8 +89,8 @@ public class BpmBaseOrgResource extends BpmBaseResource {
                     OrgQueryParam queryParam = new OrgQueryParam();
                     queryParam.code(strValue);
                     List<? extends Org> parents = BpmServiceUtils.getBpmEngineConfiguration().getOrgService().query(queryParam);
-                    int longParents = parents != null ? parents.size() : 0;
-                    if (longParents == 0) {
+                    int parentCount = parents != null ? parents.size() : 0;
+                    if (parentCount == 0) {
                         throw new ActivitiException("parentCode(" + strValue + ")不在当前租户内,请传入正确的parentCode.");
                     }
 
@@ -144,8 +144,7 @@ public class BpmBaseOrgResource extends BpmBaseResource {
     }
 
     protected List<OrgEntity> list(OrgQueryParam query) {
-    	List<OrgEntity> orgEntityList = BpmServiceUtils.getBpmEngineConfiguration().getOrgService().query(query);
-        return orgEntityList;
+    	return BpmServiceUtils.getBpmEngineConfiguration().getOrgService().query(query);
     }
 
     protected long count(OrgQueryParam query) {

@@ -57,7 +57,7 @@ public class BpmBaseUserLinkResource {
 		if (size == 0) {
 			throw new ActivitiObjectNotFoundException("Could not find a entity with id '" + userLinkId + "' in current tenant.", UserEntity.class);
 		} else {
-			userLinkEntity = (UserLinkEntity) userLinks.get(0);
+			userLinkEntity = userLinks.get(0);
 		}
 		return userLinkEntity;
 	}

@@ -36,17 +36,17 @@ public class BpmOrgBatchResource extends BpmBaseOrgResource {
 
 	
 	@RequestMapping(value = "/batch/ext/orgs", method = RequestMethod.POST, produces = "application/json")
-	public BpmBatchResponse<BpmOrgResponse> saveUsers(@RequestBody BpmBatchRequest<BpmOrgRequest> bpmRequest, @RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest, HttpServletResponse response) {
+	public BpmBatchResponse<BpmOrgResponse> saveOrgs(@RequestBody BpmBatchRequest<BpmOrgRequest> bpmRequest, @RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest, HttpServletResponse response) {
 
 		// 批量请求对象
-		List<BpmOrgRequest> userRequest = bpmRequest.getReuqestBody();
+		List<BpmOrgRequest> orgRequests = bpmRequest.getReuqestBody();
 		// 批量相应对象
 		BpmBatchResponse<BpmOrgResponse> bpmBatchResponse = new BpmBatchResponse<>();
 		
 		 //保存前先验证所有参数
         List<String> codesList = new ArrayList<>();
-		for (BpmOrgRequest bpmUserRequest : userRequest) {
-			String codeTemp = bpmUserRequest.getCode();
+		for (BpmOrgRequest bpmOrgRequest : orgRequests) {
+			String codeTemp = bpmOrgRequest.getCode();
 			/* bpmRestResquest重复性验证 */
 			if (codesList.contains(codeTemp)) {
 				throw new ActivitiException("组织Id不能重复！");
@@ -73,11 +73,11 @@ public class BpmOrgBatchResource extends BpmBaseOrgResource {
         
         
         
-        List<BpmOrgResponse> bpmUserResponses = new ArrayList<>();
-        List<OrgEntity> orgs = new ArrayList<>(userRequest.size());
-		for (BpmOrgRequest bpmRestResquest : userRequest) { 
+        List<BpmOrgResponse> bpmOrgResponses = new ArrayList<>();
+        List<OrgEntity> orgs = new ArrayList<>(orgRequests.size());
+		for (BpmOrgRequest bpmOrgRequest : orgRequests) { 
 			OrgEntity entity = new OrgEntity();
-			populateOrgFromRequest(entity, (JSONObject) toJSON(bpmRestResquest));
+			populateOrgFromRequest(entity, (JSONObject) toJSON(bpmOrgRequest));
 			orgs.add(entity);
         }
     
@@ -87,11 +87,11 @@ public class BpmOrgBatchResource extends BpmBaseOrgResource {
             throw new ActivitiException("保存组织时出错了", e);
         }
         for(OrgEntity entity: orgs){
-        	 bpmUserResponses.add(((BpmRestResponseFactory) this.restResponseFactory).createOrgResponse(entity, httpRequest.getRequestURL().toString().replace("/batch/ext/orgs", "")));
+        	 bpmOrgResponses.add(((BpmRestResponseFactory) this.restResponseFactory).createOrgResponse(entity, httpRequest.getRequestURL().toString().replace("/batch/ext/orgs", "")));
         }
        
         response.setStatus(HttpStatus.CREATED.value());
-        bpmBatchResponse.setResponseBody(bpmUserResponses);
+        bpmBatchResponse.setResponseBody(bpmOrgResponses);
         return  bpmBatchResponse;
 	}
 }

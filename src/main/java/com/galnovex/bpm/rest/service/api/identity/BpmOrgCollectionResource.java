@@ -40,8 +40,7 @@ public class BpmOrgCollectionResource extends BpmBaseOrgResource {
     BpmOrgQueryRequest request = null;
     if (requestParams != null) {
       try {
-        Object jsonValue = toJSON(requestParams);
-        final JSONObject json = (JSONObject) jsonValue;
+        final JSONObject json = (JSONObject) toJSON(requestParams);
         request = toJavaObject(json, BpmOrgQueryRequest.class);
       } catch (Exception e) {
         logger.error("Request params is error!", e);

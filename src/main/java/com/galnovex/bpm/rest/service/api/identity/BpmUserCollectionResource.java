@@ -46,8 +46,7 @@ public class BpmUserCollectionResource extends BpmBaseUserResource {
 		BpmUserQueryRequest request = null;
 		if (requestParams != null) {
 			try {
-				Object o = toJSON(requestParams);
-				JSONObject json = (JSONObject) o;
+				JSONObject json = (JSONObject) toJSON(requestParams);
 				request = toJavaObject(json, BpmUserQueryRequest.class);
 			} catch (Exception e) {
 				logger.error("Request params is error!", e);

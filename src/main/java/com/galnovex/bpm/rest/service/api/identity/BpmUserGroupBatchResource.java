@@ -30,21 +30,21 @@ import org.springframework.web.bind.annotation.RestController;
 public class BpmUserGroupBatchResource extends BpmBaseUserGroupResource {
 
 	@RequestMapping(value = "/batch/ext/usergroups", method = RequestMethod.POST, produces = "application/json")
-	public BpmBatchResponse<BpmUserGroupResponse> saveUsers(@RequestBody BpmBatchRequest<BpmUserGroupRequest> bpmRequest,
+	public BpmBatchResponse<BpmUserGroupResponse> saveUserGroups(@RequestBody BpmBatchRequest<BpmUserGroupRequest> bpmRequest,
 			@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest, HttpServletResponse response) {
-		List<BpmUserGroupRequest> userRequest = bpmRequest.getReuqestBody();
+		List<BpmUserGroupRequest> userGroupRequests = bpmRequest.getReuqestBody();
 		BpmBatchResponse<BpmUserGroupResponse> bpmBatchResponse = new BpmBatchResponse<BpmUserGroupResponse>();
 		List<String> codesList = new ArrayList<String>();
-		for (BpmUserGroupRequest bpmUserRequest : userRequest) {
-			String codeTemp = bpmUserRequest.getCode();
+		for (BpmUserGroupRequest bpmUserGroupRequest : userGroupRequests) {
+			String codeTemp = bpmUserGroupRequest.getCode();
 			if (codesList.contains(codeTemp))
 				throw new ActivitiException("用户组Id不能重复！");
 			codesList.add(codeTemp);
 		}
 
-		UserGroupQueryParam uqueryParam = new UserGroupQueryParam();
-		uqueryParam.setCodes(codesList);
-		List<UserGroupEntity> queryList = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().query(uqueryParam);
+		UserGroupQueryParam codesQueryParam = new UserGroupQueryParam();
+		codesQueryParam.setCodes(codesList);
+		List<UserGroupEntity> queryList = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().query(codesQueryParam);
 		if (queryList != null && queryList.size() > 0) {
 			List<String> existingCodes = new ArrayList<String>();
 			for (UserGroupEntity userGroupEntity : queryList) {
@@ -55,16 +55,16 @@ public class BpmUserGroupBatchResource extends BpmBaseUserGroupResource {
 		}
 
 		List<UserGroupEntity> userGroups = new ArrayList<UserGroupEntity>();
-		List<BpmUserGroupResponse> bpmUserResponses = new ArrayList<BpmUserGroupResponse>(userRequest.size());
-		for (BpmUserGroupRequest bpmUserGroupRequest : userRequest) {
+		List<BpmUserGroupResponse> bpmUserGroupResponses = new ArrayList<BpmUserGroupResponse>(userGroupRequests.size());
+		for (BpmUserGroupRequest bpmUserGroupRequest : userGroupRequests) {
 			UserGroupEntity entity = new UserGroupEntity();
 			populateUserGroupFromRequest(entity, (JSONObject)toJSON(bpmUserGroupRequest));
 			if (entity.getName() == null || "".equals(entity.getName().trim()))
 				throw new ActivitiException("用户组名称不能为空！");
-			UserGroupQueryParam userQueryParam = new UserGroupQueryParam();
-			userQueryParam.setCode(bpmUserGroupRequest.getCode());
-			userQueryParam.setTenantId(bpmUserGroupRequest.getTenantId());
-			long count = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().count(userQueryParam);
+			UserGroupQueryParam userGroupQueryParam = new UserGroupQueryParam();
+			userGroupQueryParam.setCode(bpmUserGroupRequest.getCode());
+			userGroupQueryParam.setTenantId(bpmUserGroupRequest.getTenantId());
+			long count = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().count(userGroupQueryParam);
 			if (count != 0)
 				throw new ActivitiException("用户组ID已存在！");
 			userGroups.add(entity);
@@ -77,10 +77,10 @@ public class BpmUserGroupBatchResource extends BpmBaseUserGroupResource {
 
 		for (UserGroupEntity entity : userGroups) {
 
-			bpmUserResponses.add(((BpmRestResponseFactory) restResponseFactory).createUserGroupResponse(entity, httpRequest.getRequestURL().toString().replace("/batch/ext/usergroups", "")));
+			bpmUserGroupResponses.add(((BpmRestResponseFactory) restResponseFactory).createUserGroupResponse(entity, httpRequest.getRequestURL().toString().replace("/batch/ext/usergroups", "")));
 		}
 		response.setStatus(HttpStatus.CREATED.value());
-		bpmBatchResponse.setResponseBody(bpmUserResponses);
+		bpmBatchResponse.setResponseBody(bpmUserGroupResponses);
 		return bpmBatchResponse;
 	}
 }

@@ -32,8 +32,7 @@ public class BpmUserGroupCollectionResource extends BpmBaseUserGroupResource {
 		BpmUserGroupQueryRequest request = null;
 		if (requestParams != null) {
 			try {
-				Object o = toJSON(requestParams);
-				JSONObject json = (JSONObject) o;
+				JSONObject json = (JSONObject) toJSON(requestParams);
 				request = toJavaObject(json, BpmUserGroupQueryRequest.class);
 			} catch (Exception e) {
 				logger.error("Request params is error!", e);
@@ -65,9 +64,9 @@ public class BpmUserGroupCollectionResource extends BpmBaseUserGroupResource {
 			throw new ActivitiException("用户组code不能为空！");
 		if (StringUtils.isBlank(entity.getName()))
 			throw new ActivitiException("用户组名称不能为空！");
-		UserGroupQueryParam userQueryParam = new UserGroupQueryParam();
-		userQueryParam.setCode(entity.getCode());
-		long count = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().count(userQueryParam);
+		UserGroupQueryParam userGroupQueryParam = new UserGroupQueryParam();
+		userGroupQueryParam.setCode(entity.getCode());
+		long count = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().count(userGroupQueryParam);
 		if (count > 0)
 			throw new ActivitiException("用户组CODE已存在！");
 	}

@@ -54,8 +54,8 @@ public class BpmUserGroupPaginateList {
 		return response;
 	}
 
-	public DataResponse paginateList(UserGroupService userService) {
-		return paginateList(null, userService);
+	public DataResponse paginateList(UserGroupService userGroupService) {
+		return paginateList(null, userGroupService);
 	}
 
 	protected List processList(List list) {

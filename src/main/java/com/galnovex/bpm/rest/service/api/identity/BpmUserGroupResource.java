@@ -45,7 +45,7 @@ public class BpmUserGroupResource extends BpmBaseUserGroupResource {
 	}
 
 	@RequestMapping(value = "/identity/ext/usergroups/{userGroupId}", method = RequestMethod.PUT, produces = "application/json")
-	public BpmUserGroupResponse updateUser(@PathVariable String userGroupId, @RequestBody JSONObject bpmRestRequest,
+	public BpmUserGroupResponse updateUserGroup(@PathVariable String userGroupId, @RequestBody JSONObject bpmRestRequest,
 			HttpServletRequest request) {
 		UserGroupEntity entity = getUserGroupFromRequest(userGroupId);
 		boolean isChanged = populateUserGroupFromRequest(entity, bpmRestRequest);

@@ -41,16 +41,16 @@ import org.springframework.web.bind.annotation.RestController;
 public class BpmUserLinkBatchResource extends BpmBaseUserLinkResource {
 
 	@RequestMapping(value = "/batch/ext/userlinks", method = RequestMethod.POST, produces = "application/json")
-	public BpmBatchResponse<BpmUserLinkResponse> saveUsers(
+	public BpmBatchResponse<BpmUserLinkResponse> saveUserLinks(
 			@RequestBody BpmBatchRequest<BpmUserLinkRequest> bpmRequest,
 			@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest, HttpServletResponse response) {
 
-		List<BpmUserLinkRequest> userRequest = bpmRequest.getReuqestBody();
+		List<BpmUserLinkRequest> userLinkRequests = bpmRequest.getReuqestBody();
 
 		BpmBatchResponse<BpmUserLinkResponse> bpmBatchResponse = new BpmBatchResponse<>();
-		List<BpmUserLinkResponse> bpmUserResponses = new ArrayList<BpmUserLinkResponse>();
+		List<BpmUserLinkResponse> bpmUserLinkResponses = new ArrayList<BpmUserLinkResponse>();
 
-		List<UserLinkEntity> userLinks = new ArrayList<>(userRequest.size());
+		List<UserLinkEntity> userLinks = new ArrayList<>(userLinkRequests.size());
 
 		List<BpmUserLinkQueryImpl.UserLinkTemp> userLinkTemps = new ArrayList<BpmUserLinkQueryImpl.UserLinkTemp>();
 
@@ -59,7 +59,7 @@ public class BpmUserLinkBatchResource extends BpmBaseUserLinkResource {
 		List<String> orgCodeList = new ArrayList<>();
 		List<String> userGroupCodeList = new ArrayList<>();
 
-		for (BpmUserLinkRequest bpmTempRequest : userRequest) {
+		for (BpmUserLinkRequest bpmTempRequest : userLinkRequests) {
 			if(StringUtils.isBlank(bpmTempRequest.getType())){
 				throw new ActivitiException("设置用户关联关系时，type不能为空！");
 			}
@@ -107,7 +107,7 @@ public class BpmUserLinkBatchResource extends BpmBaseUserLinkResource {
 			queryParam.setCodes(userGroupCodeList);
 			userGroupList = BpmServiceUtils.getBpmEngineConfiguration().getUserGroupService().query(queryParam);
 		}
-		for (BpmUserLinkRequest bpmTempRequest : userRequest) {
+		for (BpmUserLinkRequest bpmTempRequest : userLinkRequests) {
 			UserLinkEntity entity = new UserLinkEntity();
 			populateUserLinkFromRequest(entity, bpmTempRequest);
 			if (StringUtils.isBlank(entity.getUserId()) && userCodeList.contains(bpmTempRequest.getUserCode())) {
@@ -157,10 +157,10 @@ public class BpmUserLinkBatchResource extends BpmBaseUserLinkResource {
 			userLinkTemps.add(userLinkTemp);
 		}
 		userLinkQueryParam.setUserLinkTemps(userLinkTemps);
-		List<? extends UserLink> userLinksTemp = BpmServiceUtils.getBpmEngineConfiguration().getUserService().query(userLinkQueryParam);
-		if(userLinksTemp != null && userLinksTemp.size() != 0){
+		List<? extends UserLink> existingUserLinks = BpmServiceUtils.getBpmEngineConfiguration().getUserService().query(userLinkQueryParam);
+		if(existingUserLinks != null && existingUserLinks.size() != 0){
 			StringBuffer sb = new StringBuffer();
-			for(UserLink userLink : userLinksTemp) {
+			for(UserLink userLink : existingUserLinks) {
 				sb.append("[")
 						.append("userId='").append(userLink.getUserId()).append("',")
 						.append("targetId='").append(userLink.getTargetId()).append("',")
@@ -176,11 +176,11 @@ public class BpmUserLinkBatchResource extends BpmBaseUserLinkResource {
 			throw  new ActivitiException("保存用户关联关系出错了",e);
 		}
 		for (UserLinkEntity entity : userLinks) {
-			bpmUserResponses.add(((BpmRestResponseFactory) restResponseFactory).createUserLinkResponse(entity, httpRequest
+			bpmUserLinkResponses.add(((BpmRestResponseFactory) restResponseFactory).createUserLinkResponse(entity, httpRequest
 					.getRequestURL().toString().replace("/batch/ext/userlinks", "")));
 		}
 		response.setStatus(HttpStatus.CREATED.value());
-		bpmBatchResponse.setResponseBody(bpmUserResponses);
+		bpmBatchResponse.setResponseBody(bpmUserLinkResponses);
 		return bpmBatchResponse;
 	}
 }

@@ -44,7 +44,7 @@ public class BpmUserLinkCollectionResource extends BpmBaseUserLinkResource {
 	}
 
 	@RequestMapping(value = "/identity/ext/userlinks", method = RequestMethod.POST, produces = "application/json")
-	public BpmUserLinkResponse createLinkGroup(@RequestBody BpmUserLinkRequest bpmRestRequest, HttpServletRequest request,
+	public BpmUserLinkResponse createUserLink(@RequestBody BpmUserLinkRequest bpmRestRequest, HttpServletRequest request,
 			HttpServletResponse response) {
 
 		UserLinkEntity entity = bpmRestRequest;

@@ -10,11 +10,11 @@ import org.apache.commons.lang.StringUtils;
 
 public class IdentityUtils {
   
-  public static User getUser(List<? extends User> orgCodesUserList, String code) {
-	  if (orgCodesUserList == null || orgCodesUserList.size() == 0 || StringUtils.isBlank(code)) {
+  public static User getUser(List<? extends User> users, String code) {
+	  if (users == null || users.size() == 0 || StringUtils.isBlank(code)) {
 		  return null;
 	  }
-	  for (User user: orgCodesUserList) {
+	  for (User user: users) {
 		  if (code.equals(user.getCode())) {
 			  return user;
 		  }
@@ -22,11 +22,11 @@ public class IdentityUtils {
 	  return null;
   }
 
-  public static UserGroup getUserGroup(List<? extends UserGroup> orgCodesUserList, String code) {
-	  if (orgCodesUserList == null || orgCodesUserList.size() == 0 || StringUtils.isBlank(code)) {
+  public static UserGroup getUserGroup(List<? extends UserGroup> userGroups, String code) {
+	  if (userGroups == null || userGroups.size() == 0 || StringUtils.isBlank(code)) {
 		  return null;
 	  }
-	  for (UserGroup userGroup: orgCodesUserList) {
+	  for (UserGroup userGroup: userGroups) {
 		  if (code.equals(userGroup.getCode())) {
 			  return userGroup;
 		  }
@@ -34,11 +34,11 @@ public class IdentityUtils {
 	  return null;
   }
 
-  public static Org getOrg(List<? extends Org> orgCodesUserList, String code) {
-	  if (orgCodesUserList == null || orgCodesUserList.size() == 0 || StringUtils.isBlank(code)) {
+  public static Org getOrg(List<? extends Org> orgs, String code) {
+	  if (orgs == null || orgs.size() == 0 || StringUtils.isBlank(code)) {
 		  return null;
 	  }
-	  for (Org org: orgCodesUserList) {
+	  for (Org org: orgs) {
 		  if (code.equals(org.getCode())) {
 			  return org;
 		  }

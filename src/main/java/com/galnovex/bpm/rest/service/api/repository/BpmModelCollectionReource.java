@@ -185,7 +185,7 @@ public class BpmModelCollectionReource extends BaseModelResource {
         List<BpmFormField> formFileds = baseForm.getFields();
         if ((formFileds != null) && (formFileds.size() > 0)) {
           for (int i = 0; i < formFileds.size(); i++) {
-            BpmFormField field = (BpmFormField)formFileds.get(i);
+            BpmFormField field = formFileds.get(i);
             formService.deleteField(field);
           }
         }
@@ -243,7 +243,7 @@ public class BpmModelCollectionReource extends BaseModelResource {
     sequenceFlow.setSourceRef(startId);
     sequenceFlow.setTargetRef(newApproveUserId);
 
-    org.activiti.bpmn.model.Process process = (org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0);
+    org.activiti.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
     process.addFlowElement(sequenceFlow);
 
     List graphicInfoList = new ArrayList();
@@ -285,9 +285,9 @@ public class BpmModelCollectionReource extends BaseModelResource {
     incomingFlows.add(sequenceFlow2);
     endEvent.setIncomingFlows(incomingFlows);
 
-    ((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(startEvent);
-    ((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(approveUserTask);
-    ((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(endEvent);
+    bpmnModel.getProcesses().get(0).addFlowElement(startEvent);
+    bpmnModel.getProcesses().get(0).addFlowElement(approveUserTask);
+    bpmnModel.getProcesses().get(0).addFlowElement(endEvent);
 
     return bpmnModel;
   }
@@ -346,7 +346,7 @@ public class BpmModelCollectionReource extends BaseModelResource {
     }
     Deployment deployment = this.repositoryService.createDeployment().name(model.getName()).addBpmnModel(processName, bpmnModel).tenantId(tenantId).category(model.getCategory()).deploy();
 
-    ProcessDefinition pd = (ProcessDefinition)this.repositoryService.createProcessDefinitionQuery().deploymentId(deployment.getId()).processDefinitionTenantId(tenantId).singleResult();
+    ProcessDefinition pd = this.repositoryService.createProcessDefinitionQuery().deploymentId(deployment.getId()).processDefinitionTenantId(tenantId).singleResult();
     model.setDeploymentId(deployment.getId());
     model.setVersion(Integer.valueOf(pd.getVersion()));
     this.repositoryService.saveModel(model);
@@ -361,11 +361,11 @@ public class BpmModelCollectionReource extends BaseModelResource {
     Schema schema = null;
 
     if (this.classloader != null) {
-      schema = factory.newSchema(this.classloader.getResource("com/galnovex/bpm/bpmn/parser/BPMN20.xsd"));
+      schema = factory.newSchema(this.classloader.getResource(BPMN_XSD));
     }
 
     if (schema == null) {
-      schema = factory.newSchema(BpmnXMLConverter.class.getClassLoader().getResource("com/galnovex/bpm/bpmn/parser/BPMN20.xsd"));
+      schema = factory.newSchema(BpmnXMLConverter.class.getClassLoader().getResource(BPMN_XSD));
     }
 
     if (schema == null) {

@@ -59,17 +59,17 @@ public class BpmProcessActivityCollectionResource extends BaseProcessDefinitionR
   @ResponseBody
   public ObjectNode getProcessActivityUser(@PathVariable("processDefinitionId") String processDefinitionId, @PathVariable("activityId") String activityId, HttpServletResponse response)
   {
-    BpmnModel pde = ((RepositoryServiceImpl)this.repositoryService).getBpmnModel(processDefinitionId);
+    BpmnModel bpmnModel = ((RepositoryServiceImpl)this.repositoryService).getBpmnModel(processDefinitionId);
 
-    if (pde == null) {
+    if (bpmnModel == null) {
       throw new ActivitiException("Process definition " + processDefinitionId + " could not be found");
     }
 
     ObjectNode responseJSON = new ObjectMapper().createObjectNode();
 
     Activity activity = null;
-    if ((pde.getFlowElement(activityId) instanceof Activity)) {
-      activity = (Activity)pde.getFlowElement(activityId);
+    if ((bpmnModel.getFlowElement(activityId) instanceof Activity)) {
+      activity = (Activity)bpmnModel.getFlowElement(activityId);
     }
     if (activity == null) {
       throw new ActivitiObjectNotFoundException("Activity " + activityId + " could not be found", Activity.class);

@@ -24,7 +24,7 @@ public class BpmProcessDefinitionCount{
 	
 	@RequestMapping(value="/repository/ext/process-definitions/count", method = RequestMethod.GET, produces = "application/json")
 	@ResponseBody
-	public ObjectNode getProcessDefinitions(@RequestParam Map<String, String> allRequestParams, HttpServletRequest request) {
+	public ObjectNode getProcessDefinitionsCount(@RequestParam Map<String, String> allRequestParams, HttpServletRequest request) {
 		ProcessDefinitionQuery processDefinitionQuery = repositoryService.createProcessDefinitionQuery();
 		ObjectNode responseJSON = new ObjectMapper().createObjectNode();
 		responseJSON.put("processDefinitionsCount", processDefinitionQuery.count());

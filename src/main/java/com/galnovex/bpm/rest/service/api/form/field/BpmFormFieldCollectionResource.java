@@ -28,12 +28,11 @@ import org.springframework.web.bind.annotation.RestController;
 public class BpmFormFieldCollectionResource extends BpmBaseFormFieldResource {
 
     @RequestMapping(value = "/form/ext/formfields", method = RequestMethod.GET, produces = "application/json")
-    public DataResponse getForms(@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest) {
+    public DataResponse getFormFields(@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest) {
         BpmFormFieldQueryRequest request = null;
         if (requestParams != null) {
             try {
-                Object o = toJSON(requestParams);
-                JSONObject json = (JSONObject) o;
+                JSONObject json = (JSONObject) toJSON(requestParams);
                 request = toJavaObject(json, BpmFormFieldQueryRequest.class);
             } catch (Exception e) {
                 logger.error("Request params is error!", e);

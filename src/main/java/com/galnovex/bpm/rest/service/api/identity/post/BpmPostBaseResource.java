@@ -21,7 +21,7 @@ public class BpmPostBaseResource extends BpmBaseResource {
 	/**
      * Populate the post entity with the data from the given rest request.
      */
-    protected boolean populateOrgFromRequest(PostEntity entity, JSONObject json) {
+    protected boolean populatePostFromRequest(PostEntity entity, JSONObject json) {
     	boolean isChanged = false;
 		if(entity == null || json == null) {
 			return isChanged;
@@ -96,8 +96,7 @@ public class BpmPostBaseResource extends BpmBaseResource {
     }
     
 	protected List<PostEntity> list(PostQuery param) {
-		List<PostEntity> posts = BpmServiceUtils.getBpmEngineConfiguration().getPostService().getPosts(param);
-		return posts;
+		return BpmServiceUtils.getBpmEngineConfiguration().getPostService().getPosts(param);
     }
 	
 	protected long count(PostQueryParam param) {

@@ -61,8 +61,8 @@ public class BpmPostPaginateList {
 
     protected List processList(List list) {
         List<BpmPostQueryResponse> responseList = new ArrayList<BpmPostQueryResponse>();
-        for(Object task:  list){
-            responseList.add(((BpmRestResponseFactory)restResponseFactory).createPostQueryResponse((PostEntity)task,serverRootUrl));
+        for(Object post:  list){
+            responseList.add(((BpmRestResponseFactory)restResponseFactory).createPostQueryResponse((PostEntity)post,serverRootUrl));
         }
         return responseList;
     }

@@ -48,7 +48,7 @@ public class BpmPostResource extends BpmPostBaseResource {
 	@RequestMapping(value="/identity/ext/posts/{postId}", method = RequestMethod.PUT, produces = "application/json")
     public BpmPostResponse updatePost(@PathVariable String postId, @RequestBody JSONObject bpmRestRequest, HttpServletRequest request) {
 		PostEntity entity = getPostFromRequest(postId);
-        boolean isChanged = populateOrgFromRequest(entity, bpmRestRequest);
+        boolean isChanged = populatePostFromRequest(entity, bpmRestRequest);
         if(isChanged) {
         	try {
     			BpmServiceUtils.getBpmEngineConfiguration().getPostService().updatePost(entity);
@@ -63,12 +63,11 @@ public class BpmPostResource extends BpmPostBaseResource {
     }
 
 	@RequestMapping(value="/identity/ext/posts", method = RequestMethod.GET, produces = "application/json")
-    public DataResponse getPost(@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest) {
+    public DataResponse getPosts(@RequestParam Map<String, String> requestParams, HttpServletRequest httpRequest) {
 		BpmPostQueryRequest request = null;
     	if(requestParams != null) {
     		try {
-    			Object o = toJSON(requestParams);
-    			JSONObject json = (JSONObject) o;
+    			JSONObject json = (JSONObject) toJSON(requestParams);
     			request = toJavaObject(json,BpmPostQueryRequest.class);
 			} catch (Exception e) {
 				logger.error("Request params is error!", e);

@@ -21,7 +21,7 @@ public class BpmBaseTenantLinkResource {
 	@Autowired
 	protected RestResponseFactory restResponseFactory;
 
-	protected void populateUserLinkFromRequest(TenantLinkEntity entity, BpmTenantLinkRequest bpmRestRequest) {
+	protected void populateTenantLinkFromRequest(TenantLinkEntity entity, BpmTenantLinkRequest bpmRestRequest) {
 		if (entity != null && bpmRestRequest != null) {
 			BeanUtils.copyProperties(entity, bpmRestRequest);
 		} else {
@@ -44,7 +44,7 @@ public class BpmBaseTenantLinkResource {
 
 	protected DataResponse getTenantLinksFromQueryRequest(BpmTenantLinkQueryRequest bpmQueryRequest, Map<String, String> requestParams, String serverUrl) {
 
-		BpmTenantLinkPaginateList noPaginateList = new BpmTenantLinkPaginateList(restResponseFactory, serverUrl);
-		return noPaginateList.paginateList(requestParams, bpmQueryRequest, BpmServiceUtils.getBpmEngineConfiguration().getTenantService());
+		BpmTenantLinkPaginateList paginateList = new BpmTenantLinkPaginateList(restResponseFactory, serverUrl);
+		return paginateList.paginateList(requestParams, bpmQueryRequest, BpmServiceUtils.getBpmEngineConfiguration().getTenantService());
 	}
 }

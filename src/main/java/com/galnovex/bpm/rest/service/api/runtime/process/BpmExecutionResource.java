@@ -88,7 +88,7 @@ public class BpmExecutionResource extends ExecutionBaseResource {
 				execution = getExecutionFromRequest(executionId);
 			}else if(StringUtils.isNotBlank(processInstanceId)){
 				BpmRuntimeServiceImpl bpmRuntimeServiceImpl = (BpmRuntimeServiceImpl)runtimeService;
-				EventSubscriptionEntity eventSubscriptionEntity = (EventSubscriptionEntity) tenantLimited(bpmRuntimeServiceImpl.createEventSubscriptionQueryImpl()).processInstanceId(processInstanceId)
+				EventSubscriptionEntity eventSubscriptionEntity = tenantLimited(bpmRuntimeServiceImpl.createEventSubscriptionQueryImpl()).processInstanceId(processInstanceId)
 						.eventName(actionRequest.getMessageName()).eventType("message").singleResult();
 				if(eventSubscriptionEntity!=null){
 					execution =  getExecutionFromRequest(eventSubscriptionEntity.getExecutionId());

@@ -29,7 +29,7 @@ public class BpmProcessInstanceAttachmentCollectionResource extends BpmBaseProce
 	@RequestMapping(value="/runtime/ext/process-instances/{processInstanceId}/attachments", method = RequestMethod.GET, produces = "application/json")
 	public List<AttachmentResponse> getAttachments(@PathVariable String processInstanceId, HttpServletRequest request) {
 		List<AttachmentResponse> result = new ArrayList<AttachmentResponse>();
-		HistoricProcessInstance processInstance = (HistoricProcessInstance)bpmHistoryServiceImpl.createHistoricProcessInstanceQuery()
+		HistoricProcessInstance processInstance = bpmHistoryServiceImpl.createHistoricProcessInstanceQuery()
 				.processInstanceId(processInstanceId).singleResult();
 		if(processInstance == null){
 			throw new ActivitiObjectNotFoundException("根据流程实例ID'" + processInstanceId + "'找不到流程实例！");

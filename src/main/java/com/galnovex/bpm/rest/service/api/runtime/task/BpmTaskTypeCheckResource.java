@@ -16,7 +16,6 @@ import org.activiti.engine.HistoryService;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.TaskService;
 import org.activiti.engine.history.HistoricTaskInstance;
-import org.activiti.engine.history.HistoricTaskInstanceQuery;
 import org.activiti.engine.task.Task;
 import org.activiti.rest.service.api.runtime.task.TaskBaseResource;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -70,8 +69,8 @@ public class BpmTaskTypeCheckResource extends TaskBaseResource {
 	@RequestMapping(value="/runtime/ext/firstApprove/{taskId}", method=RequestMethod.GET)
 	@ResponseBody
 	public ObjectNode isFirstAprove(@PathVariable("taskId") String taskId, HttpServletResponse response) {
-		HistoricTaskInstance task=(HistoricTaskInstance)((HistoricTaskInstanceQuery)historyService
-				.createHistoricTaskInstanceQuery().taskId(taskId)).singleResult();
+		HistoricTaskInstance task=historyService
+				.createHistoricTaskInstanceQuery().taskId(taskId).singleResult();
 		
 		ObjectNode isFirstApprove= new ObjectMapper().createObjectNode();		
 

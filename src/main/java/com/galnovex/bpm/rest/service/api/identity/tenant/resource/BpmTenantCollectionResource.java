@@ -67,8 +67,7 @@ public class BpmTenantCollectionResource extends BpmBaseTenantResource {
 		BpmTenantQueryRequest request = null;
 		if (requestParams != null) {
 			try {
-				Object o = toJSON(requestParams);
-				JSONObject json = (JSONObject) o;
+				JSONObject json = (JSONObject) toJSON(requestParams);
 				request = toJavaObject(json, BpmTenantQueryRequest.class);
 			} catch (Exception e) {
 				logger.error("Request params is error!", e);

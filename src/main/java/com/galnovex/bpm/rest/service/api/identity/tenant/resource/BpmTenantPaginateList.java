@@ -65,14 +65,14 @@ public class BpmTenantPaginateList {
 		return response;
 	}
 
-	public DataResponse paginateList(TenantService agentService) {
-		return paginateList(null, agentService);
+	public DataResponse paginateList(TenantService tenantService) {
+		return paginateList(null, tenantService);
 	}
 	
 	protected List processList(List list) {
 		List<BpmTenantResponse> responseList = new ArrayList<BpmTenantResponse>();
-		for (Object task : list) {
-			responseList.add(((BpmRestResponseFactory)restResponseFactory).createTenantQueryResponse((Tenant) task, this.serverRootUrl));
+		for (Object tenant : list) {
+			responseList.add(((BpmRestResponseFactory)restResponseFactory).createTenantQueryResponse((Tenant) tenant, this.serverRootUrl));
 		}
 		return responseList;
 	}
