@@ -336,10 +336,10 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 					if (dd != null) {
 						Newdataset de = dd.getNewdataset();
 						if (de != null) {
-							Useridentityinfos[] ugs = de.getUseridentityinfos();
-							int len = ugs != null ? ugs.length : 0;
+							Useridentityinfos[] identityInfos = de.getUseridentityinfos();
+							int len = identityInfos != null ? identityInfos.length : 0;
 							if (len > 0) {
-								List<Useridentityinfos> temp = new ArrayList<Useridentityinfos>(Arrays.asList(ugs));
+								List<Useridentityinfos> temp = new ArrayList<Useridentityinfos>(Arrays.asList(identityInfos));
 								int size = temp.size();
 								for(int i = size -1; i >= 0; i--) {
 									Useridentityinfos obj = temp.get(i);
@@ -400,10 +400,10 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 					if (dd != null) {
 						Documentelement de = dd.getDocumentelement();
 						if (de != null) {
-							Oguinfos[] ugs = de.getOguinfos();
-							int len = ugs != null ? ugs.length : 0;
+							Oguinfos[] oguInfos = de.getOguinfos();
+							int len = oguInfos != null ? oguInfos.length : 0;
 							if (len > 0) {
-								List<Oguinfos> temp = new ArrayList<Oguinfos>(Arrays.asList(ugs));
+								List<Oguinfos> temp = new ArrayList<Oguinfos>(Arrays.asList(oguInfos));
 								int size = temp.size();
 								for(int i = size -1; i >= 0; i--) {
 									Oguinfos obj = temp.get(i);

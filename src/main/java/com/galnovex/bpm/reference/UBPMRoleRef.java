@@ -40,8 +40,7 @@ public class UBPMRoleRef extends AbstractBPMReference {
             pageSize = (Integer) params.get(KEY_PARAMS_PAGE_SIZE);
         }
 
-        ObjectNode result = query.loadDatas((currentPage - 1) * pageSize,
+        return query.loadDatas((currentPage - 1) * pageSize,
                 pageSize, searchText, queryConditions);
-        return result;
     }
 }

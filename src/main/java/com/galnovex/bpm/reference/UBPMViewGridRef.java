@@ -28,9 +28,8 @@ public class UBPMViewGridRef extends AbstractBPMReference {
             pageSize = (Integer) params.get(KEY_PARAMS_PAGE_SIZE);
         }
         String searchText = (String) params.get(KEY_PARAMS_SEARCH_TEXT);
-        ObjectNode result = query.loadDatas((currentPage - 1) * pageSize,
+        return query.loadDatas((currentPage - 1) * pageSize,
                 pageSize, searchText, null);
-        return result;
     }
 
 }

@@ -14,9 +14,9 @@ public class CtrlUtils {
 	public static ProcessDefinition getProcessDefinition(List<ProcessDefinition> list,String id){
 		if(list == null || list.size() == 0) return null;
 		
-		for(ProcessDefinition historicProcessInstance : list){
-			if(id.equals(historicProcessInstance.getId())){
-				return historicProcessInstance;
+		for(ProcessDefinition processDefinition : list){
+			if(id.equals(processDefinition.getId())){
+				return processDefinition;
 			}
 		}
 		return null;
@@ -25,9 +25,9 @@ public class CtrlUtils {
 	public static Task getTask(List<Task> list,String id){
 		if(list == null || list.size() == 0) return null;
 		
-		for(Task historicProcessInstance : list){
-			if(id.equals(historicProcessInstance.getId())){
-				return historicProcessInstance;
+		for(Task task : list){
+			if(id.equals(task.getId())){
+				return task;
 			}
 		}
 		return null;
@@ -36,9 +36,9 @@ public class CtrlUtils {
 	public static Participant getParticipant(List<Participant> list,String id){
 		if(list == null || list.size() == 0 || id == null || "".equals(id.trim())) return null;
 		
-		for(Participant historicProcessInstance : list){
-			if(id.equals(historicProcessInstance.getId())){
-				return historicProcessInstance;
+		for(Participant participant : list){
+			if(id.equals(participant.getId())){
+				return participant;
 			}
 		}
 		return null;
@@ -47,9 +47,9 @@ public class CtrlUtils {
 	public static ProcessInstance getProcessInstance(List<ProcessInstance> list,String id){
 		if(list == null || list.size() == 0 || id == null || "".equals(id.trim())) return null;
 		
-		for(ProcessInstance historicProcessInstance : list){
-			if(id.equals(historicProcessInstance.getId())){
-				return historicProcessInstance;
+		for(ProcessInstance processInstance : list){
+			if(id.equals(processInstance.getId())){
+				return processInstance;
 			}
 		}
 		return null;

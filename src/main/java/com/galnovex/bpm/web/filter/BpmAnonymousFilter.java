@@ -49,7 +49,7 @@ public class BpmAnonymousFilter extends AnonymousFilter {
             // 返回前台HTTP_STATUS 405让前台跳转登陆
             rp.addHeader("shiro_error_msg", " 405 , Method Not Allowed, please relogin! ");
             rp.addHeader("login_url", httpRequest.getContextPath() + redirectUrl);
-            rp.setStatus(405);
+            rp.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
         } else {
             WebUtils.issueRedirect(request, response, redirectUrl);
         }

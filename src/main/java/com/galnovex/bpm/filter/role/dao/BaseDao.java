@@ -24,9 +24,7 @@ public class BaseDao {
 		if(dataSource == null){
 			throw new BpmException("数据源没有初始化!!!");
 		}
-		JdbcTemplate jdbc  = new JdbcTemplate(dataSource);
-		
-		return jdbc;
+		return new JdbcTemplate(dataSource);
 	}
 	/*
 	 * 提供jdbc操作
@@ -36,23 +34,19 @@ public class BaseDao {
 		if(dataSource == null){
 			throw new BpmException("数据源没有初始化!!!");
 		}
-		JdbcTemplate jdbc  = new JdbcTemplate(dataSource);
-		
-		return jdbc;
+		return new JdbcTemplate(dataSource);
 	}
 	
-	public static <T extends RowMapper> List<T> queryList(T object,String tableName,String sqlParamerts){
+	public static <T extends RowMapper> List<T> queryList(T object,String tableName,String whereClause){
 		JdbcTemplate jdbc = getJdbcTemplate();
-		String sql = new StringBuilder("select * from ").append(tableName).append(" ").append(sqlParamerts).toString();
-		List<T> list = jdbc.query(sql, object);
-		return list;
+		String sql = new StringBuilder("select * from ").append(tableName).append(" ").append(whereClause).toString();
+		return jdbc.query(sql, object);
 	}
 	
-	public static <T extends RowMapper> List<T> queryList(T object,String tableName,String sqlParamerts,DataSource dataSource){
+	public static <T extends RowMapper> List<T> queryList(T object,String tableName,String whereClause,DataSource dataSource){
 		JdbcTemplate jdbc  = new JdbcTemplate(dataSource);
-		String sql = new StringBuilder("select * from ").append(tableName).append(" ").append(sqlParamerts).toString();
-		List<T> list = jdbc.query(sql, object);
-		return list;
+		String sql = new StringBuilder("select * from ").append(tableName).append(" ").append(whereClause).toString();
+		return jdbc.query(sql, object);
 	}
 	/**
 	 * 获取下一个ID

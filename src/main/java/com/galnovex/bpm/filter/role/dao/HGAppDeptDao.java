@@ -22,8 +22,7 @@ public class HGAppDeptDao {public HGAppDeptDao(){}
 				,new StringBuilder("'").append(BaseDao.escape(appDept.getAppCode())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(appDept.getViewCode())).append("'").toString());
 		
-		List<HGAppDept> list = BaseDao.queryList(new HGAppDept(), "bpm_app_dept", sql);
-		return list;
+		return BaseDao.queryList(new HGAppDept(), "bpm_app_dept", sql);
 	}
 	
 	public List<HGAppDept> queryList(HGAppDept appDept,DataSource dataSource){
@@ -32,8 +31,7 @@ public class HGAppDeptDao {public HGAppDeptDao(){}
 				,new StringBuilder("'").append(BaseDao.escape(appDept.getAppCode())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(appDept.getViewCode())).append("'").toString());
 		
-		List<HGAppDept> list = BaseDao.queryList(new HGAppDept(), "bpm_app_dept", sql,dataSource);
-		return list;
+		return BaseDao.queryList(new HGAppDept(), "bpm_app_dept", sql,dataSource);
 	}
 
 	

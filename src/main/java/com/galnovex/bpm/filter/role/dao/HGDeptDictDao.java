@@ -23,14 +23,12 @@ public class HGDeptDictDao {
 		String sql = MessageFormat.format("where dict_id = {0}"
 				,deptDict.getDictId());
 		
-		List<HGDeptDict> list = BaseDao.queryList(new HGDeptDict(), "bpm_dept_dict", sql);
-		return list;
+		return BaseDao.queryList(new HGDeptDict(), "bpm_dept_dict", sql);
 	}
 	
-	public List<HGDeptDict> queryList(HGDeptDict appDept,DataSource dataSource){
+	public List<HGDeptDict> queryList(HGDeptDict deptDict,DataSource dataSource){
 		
-		List<HGDeptDict> list = BaseDao.queryList(new HGDeptDict(), "bpm_dept_dict", "",dataSource);
-		return list;
+		return BaseDao.queryList(new HGDeptDict(), "bpm_dept_dict", "",dataSource);
 	}
 
 	

@@ -29,8 +29,7 @@ public class HGRoleInfoDao {
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getActivityId())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getRoleId())).toString());
 		sql = new StringBuilder(sql).append("'").toString();
-		List<HGRoleInfo> list = BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
-		return list;
+		return BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
 	}
 	
 	/*
@@ -43,8 +42,7 @@ public class HGRoleInfoDao {
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getModelId())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getActivityId())).append("'").toString());
 
-		List<HGRoleInfo> list = BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
-		return list;
+		return BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
 	}
 
 	

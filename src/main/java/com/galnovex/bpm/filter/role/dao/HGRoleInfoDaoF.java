@@ -43,8 +43,7 @@ public class HGRoleInfoDaoF {
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getActivityId())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getRoleId())).toString());
 		sql = new StringBuilder(sql).append("'").toString();
-		List<HGRoleInfo> list = BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
-		return list;
+		return BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql,dataSource);
 	}
 	
 	/*
@@ -57,8 +56,7 @@ public class HGRoleInfoDaoF {
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getActivityId())).append("'").toString()
 				,new StringBuilder("'").append(BaseDao.escape(roleInfo.getRoleId())).toString());
 		sql = new StringBuilder(sql).append("'").toString();
-		List<HGRoleInfo> list = BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql);
-		return list;
+		return BaseDao.queryList(new HGRoleInfo(), "bpm_role_info", sql);
 	}
 	
 	/*

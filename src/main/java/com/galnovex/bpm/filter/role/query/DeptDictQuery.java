@@ -11,8 +11,7 @@ public class DeptDictQuery {
 		HGDeptDictDao dao = new HGDeptDictDao();
 		HGDeptDict deptDict = new HGDeptDict();
 		deptDict.setDictId("1001");
-		List<HGDeptDict> list = dao.queryList(deptDict);
-		return list;
+		return dao.queryList(deptDict);
 	}
 
 }

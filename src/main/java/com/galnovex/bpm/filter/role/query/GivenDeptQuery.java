@@ -45,8 +45,7 @@ public class GivenDeptQuery {
 		queryConditions.put("orgCategory", orgCategory);
 		queryConditions.put("extAttrs", "");
 		ObjectNode on = query.loadDatas(null, queryConditions);
-        List<Participant> temp = convert(on);
-		return temp;		
+		return convert(on);
 	}
 	
     private List<Participant> convert(ObjectNode result) {

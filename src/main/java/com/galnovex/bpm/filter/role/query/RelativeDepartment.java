@@ -165,9 +165,9 @@ public class RelativeDepartment {
 				//all_path_name 是否包含配置的顶级部门
 				if(all_path_name.contains(deptPath)){
 					//去掉顶级部门前缀，取剩余路径的第一段拼到顶级部门之后
-					String reg = all_path_name.replaceAll(deptPath.replaceAll("\\\\","\\\\\\\\")+"\\\\", "");
-					int sep = reg.indexOf("\\");
-					String top_next_level_path = all_path_name.equals(deptPath) ? deptPath : deptPath + "\\"+ (sep < 0 ? reg : reg.substring(0,sep));
+					String restPath = all_path_name.replaceAll(deptPath.replaceAll("\\\\","\\\\\\\\")+"\\\\", "");
+					int sep = restPath.indexOf("\\");
+					String top_next_level_path = all_path_name.equals(deptPath) ? deptPath : deptPath + "\\"+ (sep < 0 ? restPath : restPath.substring(0,sep));
 					List<Participant> lis =getUserInOrg(top_next_level_path,viewValue,appCode,roleValue);
 					if(lis != null && lis.size()>0){
 						ptlist.addAll(lis);					
@@ -189,8 +189,8 @@ public class RelativeDepartment {
 	 * @param roleValue
 	 */
 	private List<Participant> currParentDept(String all_path_name,String appCode,String viewValue,String roleValue){
-		String[] level_size = all_path_name.split("\\\\");
-		String real_path = getRealPathName(all_path_name,level_size.length-1);
+		String[] levels = all_path_name.split("\\\\");
+		String real_path = getRealPathName(all_path_name,levels.length-1);
 			
 		return getUserInOrg(real_path,viewValue,appCode,roleValue);
 	}
@@ -320,14 +320,14 @@ public class RelativeDepartment {
     
     //截取全路径到第level个分隔符之前，层级不足时返回null
     private String getRealPathName(String all_path_name,int level){
-		String[] level_size = all_path_name.split("\\\\");
+		String[] levels = all_path_name.split("\\\\");
 		Pattern slashes = Pattern.compile("\\\\");
 		Matcher slashMatcher = slashes.matcher(all_path_name);
-		int mldx =0;
-		if(level<level_size.length){
+		int slashCount =0;
+		if(level<levels.length){
 			while(slashMatcher.find()){
-				mldx ++;
-				if(mldx ==level){
+				slashCount ++;
+				if(slashCount ==level){
 					break;
 				}
 			}

@@ -55,8 +55,7 @@ public class BpmAuthenticationFilter extends FormAuthenticationFilter {
 			encryptedPassWord = encryptedPassWord.replace("_encrypted", "");
 			password = RSAUtils.decryptStringByJs(encryptedPassWord);
 		}
-		BPMnamePasswordToken bpmToken = new BPMnamePasswordToken(username, password, rememberMe, host);
-		return bpmToken;
+		return new BPMnamePasswordToken(username, password, rememberMe, host);
 	}
 
 	/**
@@ -138,7 +137,7 @@ public class BpmAuthenticationFilter extends FormAuthenticationFilter {
 		HttpServletResponse httpResponse = WebUtils.toHttp(response);
 		Iterator<String> iterator = cookiesMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Cookie cookie = new Cookie(key, URLEncoder.encode(cookiesMap.get(key), "UTF-8"));
 			cookie.setPath("/");
 			cookie.setMaxAge(-1);

@@ -32,7 +32,7 @@ public class BpmCtrlAuthFilter extends BpmAuthenticationFilter {
         String context = httpRequest.getContextPath();
         if (StringUtils.isBlank(referer) || !BpmUnknownUrlAuthFilter.isSameSiteReferer(httpRequest, referer, context)) {
             // 如果没有带上必要的Referer和Context，说明可能有攻击，返回404
-            WebUtils.toHttp(response).setStatus(404);
+            WebUtils.toHttp(response).setStatus(HttpServletResponse.SC_NOT_FOUND);
         } else {
             String tokenStr = HttpUtil.getRequestToken(httpRequest);
             if (tokenStr == null) {
@@ -70,7 +70,7 @@ public class BpmCtrlAuthFilter extends BpmAuthenticationFilter {
             } else {
                 rp.addHeader("login_url", httpRequest.getContextPath() + getLoginUrl());
             }
-            rp.setStatus(405);
+            rp.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
         } else {
             saveRequestAndRedirectToLogin(request, response);
         }

@@ -72,7 +72,7 @@ public class BpmUnknownUrlAuthFilter extends AuthenticationFilter {
                 }
             }
         } else {
-            WebUtils.toHttp(response).setStatus(404);
+            WebUtils.toHttp(response).setStatus(HttpServletResponse.SC_NOT_FOUND);
             onLoginFail(httpRequest, response);
         }
         return false;
@@ -103,7 +103,7 @@ public class BpmUnknownUrlAuthFilter extends AuthenticationFilter {
             } else {
                 rp.addHeader("login_url", httpRequest.getContextPath() + getLoginUrl());
             }
-            rp.setStatus(405);
+            rp.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
         } else {
             saveRequestAndRedirectToLogin(request, response);
         }

@@ -940,8 +940,7 @@ public class ProcessCategoryController extends UBPMBaseCtrl{
 	public String currentTime(){  
         Date date=new Date();  
         DateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-        String time=format.format(date);
-        return time;    
+        return format.format(date);
    }
 	
 	

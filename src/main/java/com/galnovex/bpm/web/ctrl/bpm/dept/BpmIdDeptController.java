@@ -60,11 +60,11 @@ public class BpmIdDeptController extends UBPMBaseCtrl {
         	obj.put("code",entity.getCode());
         	obj.put("name",entity.getName());
         	obj.put("memo",entity.getMemo());
-        	String name = "";
-        	obj.put("creator",entity.getCreator()==null?name:entity.getCreator());
-        	obj.put("modifier",entity.getModifier()==null?name:entity.getModifier());
-        	obj.put("createTime",entity.getCreateTime()==null?name:entity.getCreateTime());
-        	obj.put("modifyTime",entity.getModifyTime()==null?name:entity.getModifyTime());
+        	String empty = "";
+        	obj.put("creator",entity.getCreator()==null?empty:entity.getCreator());
+        	obj.put("modifier",entity.getModifier()==null?empty:entity.getModifier());
+        	obj.put("createTime",entity.getCreateTime()==null?empty:entity.getCreateTime());
+        	obj.put("modifyTime",entity.getModifyTime()==null?empty:entity.getModifyTime());
         	array.add(obj);
         }
         
@@ -110,11 +110,11 @@ public class BpmIdDeptController extends UBPMBaseCtrl {
         	obj.put("code",entity.getCode());
         	obj.put("name",entity.getName());
         	obj.put("memo",entity.getMemo());
-        	String name = "";
-        	obj.put("creator",entity.getCreator()==null?name:entity.getCreator());
-        	obj.put("modifier",entity.getModifier()==null?name:entity.getModifier());
-        	obj.put("createTime",entity.getCreateTime()==null?name:entity.getCreateTime());
-        	obj.put("modifyTime",entity.getModifyTime()==null?name:entity.getModifyTime());
+        	String empty = "";
+        	obj.put("creator",entity.getCreator()==null?empty:entity.getCreator());
+        	obj.put("modifier",entity.getModifier()==null?empty:entity.getModifier());
+        	obj.put("createTime",entity.getCreateTime()==null?empty:entity.getCreateTime());
+        	obj.put("modifyTime",entity.getModifyTime()==null?empty:entity.getModifyTime());
         	array.add(obj);
         }
         
@@ -356,7 +356,6 @@ public class BpmIdDeptController extends UBPMBaseCtrl {
     public String currentTime() {
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
     }
 }

@@ -462,7 +462,6 @@ public class BpmGroupController extends UBPMBaseCtrl
 	{
 		Date   date   = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time   = format.format(date);
-		return time;
+		return format.format(date);
 	}
 }

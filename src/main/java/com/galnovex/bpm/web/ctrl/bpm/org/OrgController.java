@@ -99,7 +99,7 @@ public class OrgController extends UBPMBaseCtrl {
 		try {
 			for (int i = 0; i < size; i++) {
 				JSONObject obj = new JSONObject();
-				User de = (User) userList.get(i);
+				User de = userList.get(i);
 				obj.put("id", de.getId());
 				obj.put("code", de.getCode());
 				obj.put("name", de.getName());
@@ -142,18 +142,18 @@ public class OrgController extends UBPMBaseCtrl {
 			deptName=URLDecoder.decode(request.getParameter("deptName"));
 			orgQueryParam.setNameLike("%"+deptName+"%");
 		}
-		List<? extends Org> categoryList = orgService.query(orgQueryParam);
+		List<? extends Org> orgList = orgService.query(orgQueryParam);
 
-		int size = categoryList == null ? 0 : categoryList.size();
+		int size = orgList == null ? 0 : orgList.size();
 		logger.info("【时间】："+this.currentTime()+";【用户】："+loginUser+"；【执行】：查询流程分类目录条数为："+size);
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < size; i++) {
-			Org category = (Org) categoryList.get(i);
+			Org org = orgList.get(i);
 
 			JSONObject obj = new JSONObject();
-			obj.put("id", category.getId());
-			obj.put("pid", category.getParent());
-			obj.put("title", category.getName());
+			obj.put("id", org.getId());
+			obj.put("pid", org.getParent());
+			obj.put("title", org.getName());
 			array.add(obj);
 		}
 
@@ -390,8 +390,7 @@ public class OrgController extends UBPMBaseCtrl {
 	public String currentTime(){
 		Date date=new Date();
 		DateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time=format.format(date);
-		return time;
+		return format.format(date);
 	}
 	
 }

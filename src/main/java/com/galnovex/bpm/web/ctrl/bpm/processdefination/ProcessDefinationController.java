@@ -481,7 +481,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		sequenceFlow.setId(sequenceFlowId);
 		sequenceFlow.setSourceRef(startId);
 		sequenceFlow.setTargetRef(newApproveUserId);	
-		org.activiti.bpmn.model.Process process = (org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0);
+		org.activiti.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
 		process.addFlowElement(sequenceFlow);
 		
 		List<GraphicInfo> graphicInfoList = new ArrayList<GraphicInfo>();
@@ -525,9 +525,9 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		endEvent.setIncomingFlows(incomingFlows);
         
         //加入到bpmnModel
-		((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(startEvent);
-	    ((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(userTask);
-		((org.activiti.bpmn.model.Process)bpmnModel.getProcesses().get(0)).addFlowElement(endEvent);
+		bpmnModel.getProcesses().get(0).addFlowElement(startEvent);
+	    bpmnModel.getProcesses().get(0).addFlowElement(userTask);
+		bpmnModel.getProcesses().get(0).addFlowElement(endEvent);
 		return bpmnModel;
 	}
 	private GraphicInfo createGraphicInfo(double x , double y){
@@ -1406,7 +1406,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 			filename = filename + ".bpmn20.xml";
 			response.setHeader("Content-Disposition", "attachment; filename=" + new String(filename.getBytes("gb2312"), "ISO8859-1"));
 			response.setContentType("application/xml");
-			org.activiti.engine.repository.Model modelObj = (org.activiti.engine.repository.Model) BpmServiceUtils
+			org.activiti.engine.repository.Model modelObj = BpmServiceUtils
 					.getRepositoryService().createModelQuery().modelId(id).singleResult();
 
 			if (modelObj == null) {
@@ -1566,8 +1566,8 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		modelNode.put("category", modelData.getCategory());
 		BpmnModel model = new BpmnJsonConverter().convertToBpmnModel(modelNode);
 		model.setTargetNamespace(modelData.getCategory());
-		List<org.activiti.bpmn.model.Process> list2 = model.getProcesses();
-		if (list2==null || list2.size()==0) {
+		List<org.activiti.bpmn.model.Process> processes = model.getProcesses();
+		if (processes==null || processes.size()==0) {
 			obj.put("error", "\u6a21\u578b\u4e2d\u6ca1\u6709\u6d41\u7a0b\u5b9a\u4e49\uff01");
 			logger.error(new StringBuilder("\u3010\u65f6\u95f4\u3011\uff1a")
 					.append(currentTime())
@@ -1587,7 +1587,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		 * 1、当有相同的ProcessDefinitionKey，相同的租户，不同的目录，是不允许部署的。
 		 * 2、默认存在default租户。当存在自定义的租户，默认的租户判断必须跳过
 		 */
-		for (org.activiti.bpmn.model.Process process : list2) {
+		for (org.activiti.bpmn.model.Process process : processes) {
 			//org.activiti.bpmn.model.Process的id（流程定义id）相当于ProcessDefinition的key
 			String processDefinitionKey = process.getId();
 			DeploymentQuery deploymentQuery = repositoryService.createDeploymentQuery().processDefinitionKey(processDefinitionKey);
@@ -1720,7 +1720,6 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 	public String currentTime(){
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 }

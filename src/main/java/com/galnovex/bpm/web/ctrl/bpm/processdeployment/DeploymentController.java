@@ -228,7 +228,7 @@ public class DeploymentController extends UBPMBaseCtrl{
 				Iterator<String> iter = multiRequest.getFileNames();
 				String curFileError = null;
 				while (iter.hasNext()) {
-					file = multiRequest.getFile((String) iter.next());
+					file = multiRequest.getFile(iter.next());
 					fileName = file.getOriginalFilename();
 					 logger.info("【时间】："+currentTime()+";【用户】："+loginUser+"；【执行】："+"导入文件文件名为："+fileName);
 					if (isBpmnXMLFile(fileName)) {
@@ -697,7 +697,6 @@ public class DeploymentController extends UBPMBaseCtrl{
 			java.util.Date date=new java.util.Date();  
 			//格式化   
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-			String time = format.format(date);
-		    return time;
+			return format.format(date);
 		}
 }

@@ -655,7 +655,7 @@ public class ProcessInstanceController extends UBPMBaseCtrl {
 			for (int i = 0; i < activitiesList.size(); i++) {
 
 				JSONObject obj = new JSONObject();
-				HistoricActivityInstance de = (HistoricActivityInstance) activitiesList.get(i);
+				HistoricActivityInstance de = activitiesList.get(i);
 				String name = de.getActivityName();
 				if(StringUtils.isBlank(name)){
 					name = de.getActivityId();
@@ -753,8 +753,7 @@ public class ProcessInstanceController extends UBPMBaseCtrl {
 	public String currentTime() {
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 	
 }

@@ -211,7 +211,6 @@ public class ProcessJobController extends UBPMBaseCtrl {
 	public String currentTime() {
 		Date date = new Date(); // 获取当前时间
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 转换时间格式
-		String time = format.format(date); // 当前时间转为string方便使用
-		return time;
+		return format.format(date); // 当前时间转为string方便使用
 	}
 }

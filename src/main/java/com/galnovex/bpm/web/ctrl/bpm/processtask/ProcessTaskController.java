@@ -205,10 +205,10 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 			runTaskInAll = ((BpmTaskQueryImpl) taskService.createTaskQuery()).taskIds(all_taskIds).list();
 		}
 
-		HistoricProcessInstanceQuery query4 = historyService.createHistoricProcessInstanceQuery();
+		HistoricProcessInstanceQuery hisProInsQuery = historyService.createHistoricProcessInstanceQuery();
 		List<HistoricProcessInstance> hisProInsList = null;
 		if (processInstanceIds != null && processInstanceIds.size() > 0) {
-			hisProInsList = query4.processInstanceIds(processInstanceIds).list();
+			hisProInsList = hisProInsQuery.processInstanceIds(processInstanceIds).list();
 		}
 		try {
 			if (size > 0) {
@@ -442,7 +442,6 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 	public String currentTime() {
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 }

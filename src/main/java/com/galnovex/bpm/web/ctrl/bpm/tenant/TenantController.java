@@ -59,7 +59,7 @@ public class TenantController extends UBPMBaseCtrl {
 	private TenantService service;
 
 	public TenantController() {
-		this.service = (TenantService) BpmServiceUtils.getBpmEngineConfiguration().getTenantService();
+		this.service = BpmServiceUtils.getBpmEngineConfiguration().getTenantService();
 	}
 
 	@Autowired
@@ -150,7 +150,7 @@ public class TenantController extends UBPMBaseCtrl {
 	public @ResponseBody String createKey(@PathVariable("id") String id, HttpServletRequest request) {
 		String param = request.getParameter("param");
 		String loginUser = this.getLoginUsername(request);
-		ObjectNode obj = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode obj = getMapper().createObjectNode();
 		TenantEntity entity = (TenantEntity) this.service.getTenantById(id);
 
 		if (entity == null) {
@@ -210,7 +210,7 @@ public class TenantController extends UBPMBaseCtrl {
 	public @ResponseBody String checkExportKey(@PathVariable("id") String id, HttpServletRequest request)
 			throws JsonGenerationException, JsonMappingException, IOException {
 		String loginUser = this.getLoginUsername(request);
-		ObjectNode obj = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode obj = getMapper().createObjectNode();
 		TenantEntity entity = (TenantEntity) this.service.getTenantById(id);
 		if (entity == null) {
 			logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser +
@@ -283,8 +283,7 @@ public class TenantController extends UBPMBaseCtrl {
 	 * @return
 	 */
 	private TenantEntity getEntity(String id) {
-		TenantEntity enti = (TenantEntity) this.service.getTenantById(id);
-		return enti;
+		return (TenantEntity) this.service.getTenantById(id);
 	}
 
 	/**
@@ -301,7 +300,7 @@ public class TenantController extends UBPMBaseCtrl {
 	public @ResponseBody String createBefore(HttpServletRequest request)
 			throws JsonGenerationException, JsonMappingException, IOException {
 
-		ObjectNode result = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode result = getMapper().createObjectNode();
 
 		String loginUser = getLoginUsername(request);
 		String org = URLDecoder.decode(request.getParameter("org"), "UTF-8");
@@ -347,7 +346,7 @@ public class TenantController extends UBPMBaseCtrl {
 		entity.setId((String) data.get("id"));
 		entity.setName((String) data.get("name"));
 		entity.setCode((String) data.get("code"));
-		ObjectNode result = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode result = getMapper().createObjectNode();
 		String par = (String) data.get("parent");
 		if (!(StringUtils.isBlank(par)) && !("null".equals(par))) {// 当为添加应用时
 			entity.setParent(par);
@@ -466,9 +465,9 @@ public class TenantController extends UBPMBaseCtrl {
 	@RequestMapping(value = "save", method = RequestMethod.POST)
 	public @ResponseBody String update(@RequestBody Map<String, Object> data, HttpServletRequest request) {
 		String loginUser = this.getLoginUsername(request);
-		ObjectNode obj = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode obj = getMapper().createObjectNode();
 		String id = (String) data.get("id");
-		TenantEntity entity = (TenantEntity) getEntity(id);
+		TenantEntity entity = getEntity(id);
 		// 检查该数据是否已经被删除
 		if (entity == null) {
 			logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser +
@@ -528,7 +527,7 @@ public class TenantController extends UBPMBaseCtrl {
 				"；【执行】：删除目录，id为：" + id);
 		// 查询、删除的是该租户的数据：手动将上下文的租户id设置成空
 		BpmAuthentication.setAuthenticatedTenantId(null);
-		TenantEntity currentEntity = (TenantEntity) getEntity(id);
+		TenantEntity currentEntity = getEntity(id);
 
 		if (currentEntity == null) {
 			JSONObject obj = new JSONObject();
@@ -563,9 +562,9 @@ public class TenantController extends UBPMBaseCtrl {
 				long deployCount = BpmServiceUtils.getRepositoryService().createDeploymentQuery()
 						.deploymentTenantId(id).count();
 				// 查当期租户下的流程实例数量
-				long processInsId = BpmServiceUtils.getHistoryService().createHistoricProcessInstanceQuery()
+				long processInsCount = BpmServiceUtils.getHistoryService().createHistoricProcessInstanceQuery()
 						.processInstanceTenantId(id).count();
-				if (deployCount > 0 || modelCount > 0 || processInsId > 0) {
+				if (deployCount > 0 || modelCount > 0 || processInsCount > 0) {
 					confim_message = "删除该租户时会将该应用下的流程定义或流程实例一起删除！";
 					logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser +
 							"；【执行】：删除目录时，提示确认信息：删除该应用时会将该应用下的流程定义或流程部署一起删除!");
@@ -679,7 +678,7 @@ public class TenantController extends UBPMBaseCtrl {
 	@RequestMapping(value = "create/{id}", method = RequestMethod.GET)
 	public @ResponseBody String create(@PathVariable("id") String id, HttpServletRequest request)
 			throws JsonGenerationException, JsonMappingException, IOException {
-		ObjectNode result = (ObjectNode) getMapper().createObjectNode();
+		ObjectNode result = getMapper().createObjectNode();
 		String loginUser = getLoginUsername(request);
 		logger.info("【时间】：" + currentTime() + ";【用户】：" + loginUser +
 				"；【执行】：新增应用包！");
@@ -712,8 +711,7 @@ public class TenantController extends UBPMBaseCtrl {
 	public String currentTime() {
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 
 }

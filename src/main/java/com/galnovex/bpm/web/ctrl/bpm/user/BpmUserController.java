@@ -86,7 +86,7 @@ public class BpmUserController extends UBPMBaseCtrl {
 			@RequestParam(value = "sortType", defaultValue = "auto") String sortType, Model model, ServletRequest request) throws UnsupportedEncodingException {
 		String tenantId = getLoginUserTenant(request);
 		
-		String userName = (String) request.getParameter("searchusername");
+		String userName = request.getParameter("searchusername");
 		String deptId = request.getParameter("deptId");
 		if( StringUtils.isBlank(deptId) ){
 			deptId = "";
@@ -110,7 +110,7 @@ public class BpmUserController extends UBPMBaseCtrl {
 			JSONArray array = new JSONArray();
 			java.text.SimpleDateFormat sdformat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (int i = 0; i < userList.size(); i++) {
-				UserEntity entity = (UserEntity) userList.get(i);
+				UserEntity entity = userList.get(i);
 				if( entity == null ){
 					continue;
 				}
@@ -415,8 +415,7 @@ public class BpmUserController extends UBPMBaseCtrl {
 	public String currentTime(){
 		Date date=new Date();  
 		DateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-		String time =  format.format(date);
-		return time;
+		return format.format(date);
 	}
 	
 	@RequestMapping(value="imports/{orgId}", method=RequestMethod.POST)
@@ -486,23 +485,23 @@ public class BpmUserController extends UBPMBaseCtrl {
 								wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(inputStream);
 							}
 							if (wb.getNumberOfSheets() != 0) {
-								org.apache.poi.ss.usermodel.Sheet xssfSheet = wb.getSheetAt(0);
+								org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
 
-								int rowCount = xssfSheet.getLastRowNum();
+								int rowCount = sheet.getLastRowNum();
 
 								for (int rowNum = 0; rowNum <= rowCount; rowNum++) {
 									boolean isHeadRow = rowNum == 0;
 
-									org.apache.poi.ss.usermodel.Row xssfRow = xssfSheet.getRow(rowNum);
-									if (xssfRow == null) {
+									org.apache.poi.ss.usermodel.Row row = sheet.getRow(rowNum);
+									if (row == null) {
 										continue;
 									}
-									int cellCount = xssfRow.getLastCellNum();
+									int cellCount = row.getLastCellNum();
 
 									if (isHeadRow) {
 										headers = new String[cellCount];
 										for (int cellIndexTemp = 0; cellIndexTemp < cellCount; cellIndexTemp++) {
-											org.apache.poi.ss.usermodel.Cell cell = xssfRow.getCell(cellIndexTemp);
+											org.apache.poi.ss.usermodel.Cell cell = row.getCell(cellIndexTemp);
 
 											String cellText = getCellText(cell);
 
@@ -511,7 +510,7 @@ public class BpmUserController extends UBPMBaseCtrl {
 									} else {
 										String[] dataTem = new String[cellCount];
 										for (int cellIndexTemp = 0; cellIndexTemp < cellCount; cellIndexTemp++) {
-											org.apache.poi.ss.usermodel.Cell cell = xssfRow.getCell(cellIndexTemp);
+											org.apache.poi.ss.usermodel.Cell cell = row.getCell(cellIndexTemp);
 
 											String cellText = getCellText(cell);
 
@@ -755,10 +754,10 @@ public class BpmUserController extends UBPMBaseCtrl {
 		}
 		List<String> resultList = new ArrayList<String>();
 		for (int i = 0; (i < 3) && (i < list.size()); i++) {
-			String[] tempString = (String[]) list.get(i);
+			String[] tempString = list.get(i);
 			resultList.add(index < tempString.length ? tempString[index] : null);
 		}
-		return (String[]) resultList.toArray(new String[0]);
+		return resultList.toArray(new String[0]);
 	}
 
 	private boolean isExcelxls(String fileName) {

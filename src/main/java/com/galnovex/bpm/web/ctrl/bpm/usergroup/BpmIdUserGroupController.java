@@ -63,14 +63,14 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 		List<UserLinkEntity> list = new ArrayList<>();
 		for (String groupId: groupIdArray){
 			if (groupId.trim().length() > 0){
-				UserLinkEntity bug = new UserLinkEntity();
-				bug.setUserId(userId);
-				bug.setEnable(true);
-				bug.setTargetId(groupId);
-				bug.setType(UserLinkQueryParam.TYPE_USERGROUP);
-				bug.setTenantId(getLoginUserTenant(request));
-				useService.save(bug);
-				list.add(bug);
+				UserLinkEntity link = new UserLinkEntity();
+				link.setUserId(userId);
+				link.setEnable(true);
+				link.setTargetId(groupId);
+				link.setType(UserLinkQueryParam.TYPE_USERGROUP);
+				link.setTenantId(getLoginUserTenant(request));
+				useService.save(link);
+				list.add(link);
 			}
 		}
 		return list;
@@ -97,13 +97,13 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 		UserLinkQueryParam userLinkQueryParam = new UserLinkQueryParam();
 		for (String userId : userIdArray){
 			if (userId.trim().length() > 0) {
-				UserLinkEntity bug = new UserLinkEntity();
-				bug.setUserId(userId);
-				bug.setTargetId(groupId);
-				bug.setType(UserLinkQueryParam.TYPE_USERGROUP);
-				bug.setTenantId(tenantId);
-				userLinks.add(bug);
-				list.add(bug);
+				UserLinkEntity link = new UserLinkEntity();
+				link.setUserId(userId);
+				link.setTargetId(groupId);
+				link.setType(UserLinkQueryParam.TYPE_USERGROUP);
+				link.setTenantId(tenantId);
+				userLinks.add(link);
+				list.add(link);
 				BpmUserLinkQueryImpl.UserLinkTemp userLinkTemp = userLinkQueryParam.newUserLinkTemp();
 				userLinkTemp.setTargetId(groupId);
 				userLinkTemp.setUserId(userId);
@@ -339,7 +339,7 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 		if(request.getParameter("username") != null){
 			userName = URLDecoder.decode(request.getParameter("username"), "UTF-8");
 		}
-		String groupId = (String)request.getParameter("groupId");
+		String groupId = request.getParameter("groupId");
 		pageSize = 5;
 		UserLinkQueryParam queryParam = new UserLinkQueryParam();
 		queryParam.setGroupId(groupId);
@@ -381,7 +381,6 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 	public String currentTime(){
 		Date date = new Date();
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 按照这个模式进行格式化出来的是一个 String  类型
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 }
