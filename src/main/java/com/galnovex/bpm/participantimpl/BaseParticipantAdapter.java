@@ -97,6 +97,6 @@ public abstract class BaseParticipantAdapter extends AbstractParticipantAdapter 
 		if (processParticipantDetail == null) {
 			return null;
 		}
-		return (String) processParticipantDetail.getFromOthers(VIEW_GUID);
+		return processParticipantDetail.getFromOthers(VIEW_GUID);
 	}
 }

@@ -126,8 +126,7 @@ public class OrgParticipantAdapter extends BaseParticipantAdapter {
 		// 用户状态
 		queryConditions.put("objectStatusCategory", status);
 		ObjectNode objectNode = userQuery.loadDatas(null, queryConditions);
-		List<Participant> list = convert(objectNode);
-		return list;
+		return convert(objectNode);
 	}
 
 }

@@ -55,8 +55,8 @@ public class RoleExtParticipantAdapter extends RoleParticipantAdapter {
 		HGRoleInfoDaoF dao = new HGRoleInfoDaoF();
 		for (ProcessParticipantDetail processParticipantDetail : processParticipantDetails) {
 			String roleId = processParticipantDetail.getId();
-			String viewValue = (String) processParticipantDetail.getFromOthers("viewValue");
-			String appValue = (String) processParticipantDetail.getFromOthers("appValue");
+			String viewValue = processParticipantDetail.getFromOthers("viewValue");
+			String appValue = processParticipantDetail.getFromOthers("appValue");
 			HGRoleInfo hgRole = new HGRoleInfo();
 			hgRole.setActivityId(activityId);
 			hgRole.setProcessDefinitionId(modelId);
@@ -83,8 +83,8 @@ public class RoleExtParticipantAdapter extends RoleParticipantAdapter {
 				
 				// 相关部门
 				if (userId != null && !hg.getLimitType().equals("101")) {
-					RelativeDepartment relaticeDept = new RelativeDepartment();
-					List<Participant> temp = relaticeDept.find(userId,hg,  roleId, viewValue, appValue);
+					RelativeDepartment relativeDept = new RelativeDepartment();
+					List<Participant> temp = relativeDept.find(userId,hg,  roleId, viewValue, appValue);
 					if(temp==null||temp.size()==0){
 						continue;
 					}

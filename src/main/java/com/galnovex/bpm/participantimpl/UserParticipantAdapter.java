@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class UserParticipantAdapter extends BaseParticipantAdapter {
 	private final Logger logger = LoggerFactory.getLogger(UserParticipantAdapter.class);
 
-	private HGOguBeanReaderHelper hbrh = new HGOguBeanReaderHelper();
+	private HGOguBeanReaderHelper oguReader = new HGOguBeanReaderHelper();
 
 	@Override
 	public List<Participant> find(ProcessParticipantItem processParticipantItem, ParticipantContext participantContext) {
@@ -87,7 +87,7 @@ public class UserParticipantAdapter extends BaseParticipantAdapter {
 	private UserEntity getUserDetail(String userId, IUserService userService) {
 		UserEntity user = new UserEntity();
 		try {
-			ObjectsDetail[] objectDetail = hbrh.getBeanObjectsDetail("", ViewCategory.None, userId, ObjectCategory.USER_GUID, "", null, "");
+			ObjectsDetail[] objectDetail = oguReader.getBeanObjectsDetail("", ViewCategory.None, userId, ObjectCategory.USER_GUID, "", null, "");
 			if (objectDetail != null && objectDetail.length > 0) { 
 				user.setCode(objectDetail[0].getOriginal_sort());
 				user.setId(objectDetail[0].getUser_guid());

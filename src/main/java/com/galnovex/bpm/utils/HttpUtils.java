@@ -59,27 +59,25 @@ public class HttpUtils {
         }
         HttpResponse response = executeHttpRequest(httpPost);
 
-        JsonNode JsonNode = null;
+        JsonNode jsonNode = null;
         try {
             checkHttpResponse(response);
-            JsonNode = getJsonNode(response);
+            jsonNode = getJsonNode(response);
         } finally {
             closeResponse(response);
         }
 
-        return JsonNode;
+        return jsonNode;
     }
 
     public HttpResponse executeHttpRequest(HttpRequestBase request) {
         if (request instanceof HttpRequestBase) {
-            HttpRequestBase httpRequestBase = request;
-
             RequestConfig requestConfig = RequestConfig.custom()
                     .setSocketTimeout(300000)
                     .setConnectTimeout(300000)
                     .build();
 
-            httpRequestBase.setConfig(requestConfig);
+            request.setConfig(requestConfig);
         }
 
         request.addHeader("Operator",Operator);
@@ -92,13 +90,11 @@ public class HttpUtils {
         }
 
         client = HttpClientBuilder.create().setMaxConnTotal(200).setDefaultCredentialsProvider(provider).build();
-        HttpResponse response = null;
         try {
             if (request.getFirstHeader("Content-Type") == null) {
                 request.addHeader(new BasicHeader("Content-Type", "application/json;charset=utf-8"));
             }
-            response = client.execute(request);
-            return response;
+            return client.execute(request);
         } catch (ClientProtocolException e) {
             LOGGER.error("执行请求时报错了", e);
             throw new BpmException(e.getMessage());

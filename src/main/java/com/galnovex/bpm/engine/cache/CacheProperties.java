@@ -39,10 +39,6 @@ public class CacheProperties {
 		
 		EncodedResource encRes = new EncodedResource(resource, "UTF-8");
 		
-		Properties properties = null;
-			
-		properties = PropertiesLoaderUtils.loadProperties(encRes);
-		
-		return properties;
+		return PropertiesLoaderUtils.loadProperties(encRes);
 	}
 }

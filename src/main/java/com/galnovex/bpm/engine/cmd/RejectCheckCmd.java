@@ -23,7 +23,6 @@ import org.activiti.engine.history.HistoricActivityInstance;
 import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.impl.interceptor.Command;
 import org.activiti.engine.impl.interceptor.CommandContext;
-import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.HistoricProcessInstanceEntity;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.activiti.engine.impl.pvm.PvmActivity;
@@ -75,7 +74,7 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
         if (!RejectInfoUtils.isRejectAble(this.activityImpl)) {
             return rejectCheckResult;
         }
-        HashSet<String> rejeableActivityList = new HashSet<>();
+        HashSet<String> rejectableActivityIds = new HashSet<>();
         List<PvmTransition> incomingTransitions = this.activityImpl.getIncomingTransitions();
         if (incomingTransitions != null && incomingTransitions.size() > 0) {
             for (int i = 0; i < incomingTransitions.size(); i++) {
@@ -83,8 +82,8 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                 PvmActivity activity = incoming.getSource();
                 String type = (String) activity.getProperty("type");
                 if ("userTask".equalsIgnoreCase(type)) {
-                    rejeableActivityList.add(activity.getId());
-                    getSourceAcitivities(rejeableActivityList, activity.getIncomingTransitions());
+                    rejectableActivityIds.add(activity.getId());
+                    getSourceAcitivities(rejectableActivityIds, activity.getIncomingTransitions());
                 } else if ("inclusiveGateway".equalsIgnoreCase(type)) {
                     List<PvmTransition> incomings = activity.getIncomingTransitions();
                     for (int j = 0; j < incomings.size(); j++) {
@@ -92,10 +91,10 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                         PvmActivity inacti = incomActi.getSource();
                         String intyp = (String) inacti.getProperty("type");
                         if ("userTask".equalsIgnoreCase(intyp)) {
-                            rejeableActivityList.add(inacti.getId());
-                            getSourceAcitivities(rejeableActivityList, inacti.getIncomingTransitions());
+                            rejectableActivityIds.add(inacti.getId());
+                            getSourceAcitivities(rejectableActivityIds, inacti.getIncomingTransitions());
                         } else {
-                            getSourceAcitivities(rejeableActivityList, inacti.getIncomingTransitions());
+                            getSourceAcitivities(rejectableActivityIds, inacti.getIncomingTransitions());
                         }
                     }
                 }
@@ -103,15 +102,15 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
         }
 
         if (currentActivity != null && currentActivity.getProperty("type").equals("callActivity")) {
-            List<PvmTransition> chilldcomingTransitions = currentActivity.getIncomingTransitions();
+            List<PvmTransition> callActivityIncomingTransitions = currentActivity.getIncomingTransitions();
             if (incomingTransitions != null && incomingTransitions.size() > 0) {
-                for (int i = 0; i < chilldcomingTransitions.size(); i++) {
-                    PvmTransition incoming = chilldcomingTransitions.get(i);
+                for (int i = 0; i < callActivityIncomingTransitions.size(); i++) {
+                    PvmTransition incoming = callActivityIncomingTransitions.get(i);
                     PvmActivity activity = incoming.getSource();
                     String type = (String) activity.getProperty("type");
                     if ("userTask".equalsIgnoreCase(type)) {
-                        rejeableActivityList.add(activity.getId());
-                        getSourceAcitivities(rejeableActivityList, activity.getIncomingTransitions());
+                        rejectableActivityIds.add(activity.getId());
+                        getSourceAcitivities(rejectableActivityIds, activity.getIncomingTransitions());
                     } else if ("inclusiveGateway".equalsIgnoreCase(type)) {
                         List<PvmTransition> incomings = activity.getIncomingTransitions();
                         for (int j = 0; j < incomings.size(); j++) {
@@ -119,10 +118,10 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                             PvmActivity inacti = incomActi.getSource();
                             String intyp = (String) inacti.getProperty("type");
                             if ("userTask".equalsIgnoreCase(intyp)) {
-                                rejeableActivityList.add(inacti.getId());
-                                getSourceAcitivities(rejeableActivityList, inacti.getIncomingTransitions());
+                                rejectableActivityIds.add(inacti.getId());
+                                getSourceAcitivities(rejectableActivityIds, inacti.getIncomingTransitions());
                             } else {
-                                getSourceAcitivities(rejeableActivityList, inacti.getIncomingTransitions());
+                                getSourceAcitivities(rejectableActivityIds, inacti.getIncomingTransitions());
                             }
                         }
                     }
@@ -131,7 +130,7 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
         }
 
 
-        if (rejeableActivityList.size() == 0) {
+        if (rejectableActivityIds.size() == 0) {
             return rejectCheckResult;
         }
 
@@ -169,13 +168,13 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                 String activityName = historicActivityInstance.getActivityName();
 
                 if (!isContains(rejectInfoItemList, activityId) && historicActivityInstance.getTaskId() != null) {
-                    HistoricTaskInstance taskInst = (HistoricTaskInstance) commandContext.getProcessEngineConfiguration()
+                    HistoricTaskInstance taskInst = commandContext.getProcessEngineConfiguration()
                             .getHistoryService().createHistoricTaskInstanceQuery()
                             .taskId(historicActivityInstance.getTaskId()).singleResult();
                     if (taskInst.getDeleteReason() != null && !"completed".equals(taskInst.getDeleteReason())) {
                         continue;
                     }
-                    if (rejeableActivityList.contains(activityId)) {
+                    if (rejectableActivityIds.contains(activityId)) {
                         RejectInfoItem rejectInfoItem = new RejectInfoItem(activityId, activityName);
 
 
@@ -199,11 +198,11 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
     }
 
     // Collects every user task reachable upstream through the incoming transitions.
-    private void getSourceAcitivities(HashSet rejeableActivityList, List<PvmTransition> incomingTransitions) {
-        getSourceAcitivities(rejeableActivityList, incomingTransitions, new HashSet<String>());
+    private void getSourceAcitivities(HashSet rejectableActivityIds, List<PvmTransition> incomingTransitions) {
+        getSourceAcitivities(rejectableActivityIds, incomingTransitions, new HashSet<String>());
     }
 
-    private void getSourceAcitivities(HashSet rejeableActivityList, List<PvmTransition> incomingTransitions,
+    private void getSourceAcitivities(HashSet rejectableActivityIds, List<PvmTransition> incomingTransitions,
                                       Set<String> visited) {
         if (incomingTransitions != null && incomingTransitions.size() > 0) {
             for (int i = 0; i < incomingTransitions.size(); i++) {
@@ -215,9 +214,9 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
                 String type = (String) inactivity.getProperty("type");
                 List<PvmTransition> sourceIncomings = inactivity.getIncomingTransitions();
                 if ("userTask".equalsIgnoreCase(type)) {
-                    rejeableActivityList.add(inactivity.getId());
+                    rejectableActivityIds.add(inactivity.getId());
                 }
-                getSourceAcitivities(rejeableActivityList, sourceIncomings, visited);
+                getSourceAcitivities(rejectableActivityIds, sourceIncomings, visited);
             }
         } else {
             return;
@@ -251,29 +250,29 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
             }
         }
 
-        List<String> list2 = null;
+        List<String> assigneeIds = null;
 
         if (historicTaskInstances != null && historicTaskInstances.size() > 0) {
-            list2 = new ArrayList<String>();
+            assigneeIds = new ArrayList<String>();
             for (HistoricTaskInstance historicTaskInstance : historicTaskInstances) {
                 String assignee = historicTaskInstance.getAssignee();
-                if (!list2.contains(assignee)) {
-                    list2.add(assignee);
+                if (!assigneeIds.contains(assignee)) {
+                    assigneeIds.add(assignee);
                 }
             }
         }
 
-        long end1 = System.nanoTime();
+        long startTime = System.nanoTime();
         List<Participant> participantList;
-        if (list2 == null || list2.size() == 0) {
+        if (assigneeIds == null || assigneeIds.size() == 0) {
             return;
         } else {
             BpmEngineConfiguration bpmEngineConfiguration = (BpmEngineConfiguration) commandContext
                     .getProcessEngineConfiguration();
             ProcessParticipantItem processParticipantItem = new ProcessParticipantItem();
             List<ProcessParticipantDetail> processParticipantDetailList = new ArrayList<ProcessParticipantDetail>(
-                    list2.size());
-            for (String userId : list2) {
+                    assigneeIds.size());
+            for (String userId : assigneeIds) {
                 ProcessParticipantDetail processParticipantDetail = new ProcessParticipantDetail();
                 processParticipantDetail.setId(userId);
                 processParticipantDetailList.add(processParticipantDetail);
@@ -284,7 +283,7 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
             participantList = bpmEngineConfiguration
                     .getParticipantService().getUserAdapter()
                     .find(processParticipantItem, null);
-            long userTime = System.nanoTime() - end1;
+            long userTime = System.nanoTime() - startTime;
             logger.info("\u6307\u6d3e\u68c0\u67e5\uff1a\u5c06\u7528\u6237ID\u8f6c\u6362\u4e3a\u7528\u6237\u6d88\u8017\u65f6\u95f4\uff1a" + userTime);
             if (participantList == null || participantList.size() == 0) {
                 throw new BpmException("\u53c2\u4e0e\u8005\u670d\u52a1\u914d\u7f6e\u7684\u7528\u6237\u67e5\u627e\u501f\u53e3\u51fa\u9519\u4e86\uff01");
@@ -330,7 +329,7 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
 
         if (this.task == null && this.taskId != null
                 && !"".equals(this.taskId.trim())) {
-            this.task = (Task) commandContext.getProcessEngineConfiguration()
+            this.task = commandContext.getProcessEngineConfiguration()
                     .getTaskService().createTaskQuery().taskId(this.taskId)
                     .singleResult();
             if (this.task == null) {
@@ -371,9 +370,9 @@ public class RejectCheckCmd implements Command<RejectCheckResult>, TenantLimit<V
             this.parentInstanceId = processInstance
                     .getSuperProcessInstanceId();
             if (this.parentInstanceId != null) {
-                this.currentActivity = ((ExecutionEntity) commandContext.getExecutionEntityManager()
+                this.currentActivity = commandContext.getExecutionEntityManager()
                         .findChildExecutionsByParentExecutionId(
-                                this.parentInstanceId).get(0)).getActivity();
+                                this.parentInstanceId).get(0).getActivity();
             }
         }
     }

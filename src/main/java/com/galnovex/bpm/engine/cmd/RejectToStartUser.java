@@ -28,9 +28,9 @@ public class RejectToStartUser extends NeedsActiveTaskCmd<Void> {
     @Override
     protected Void execute(CommandContext commandContext, TaskEntity task) {
         String processInstanceId = task.getProcessInstanceId();
-        ProcessInstance processIntacnceExutionEntity = commandContext.getExecutionEntityManager()
+        ProcessInstance processInstance = commandContext.getExecutionEntityManager()
                 .findExecutionById(processInstanceId);
-        if (processIntacnceExutionEntity != null && processIntacnceExutionEntity.isSuspended()) {
+        if (processInstance != null && processInstance.isSuspended()) {
             throw new ActivitiException("流程实例已挂起！");
         }
 

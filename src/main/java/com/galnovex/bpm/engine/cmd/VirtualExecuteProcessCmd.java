@@ -5,6 +5,7 @@ import com.galnovex.bpm.core.tenant.TenantLimit;
 import com.galnovex.bpm.engine.ActivityInfo;
 import com.galnovex.bpm.engine.conf.BpmEngineConfiguration;
 import com.galnovex.bpm.engine.db.BpmDbSqlSession;
+import com.galnovex.bpm.engine.db.VirtualExecuteMode;
 import com.galnovex.bpm.engine.impl.BpmHistoricActivityInstanceQueryImpl;
 import com.galnovex.bpm.engine.impl.BpmHistoricTaskInstanceQueryImpl;
 import com.galnovex.bpm.engine.impl.BpmTaskQueryImpl;
@@ -66,12 +67,12 @@ public class VirtualExecuteProcessCmd implements Command<List<ActivityInfo>>, Te
 	@Override
 	public List<ActivityInfo> execute(CommandContext commandContext) {	
 		// 添加执行模式标识
-		commandContext.addAttribute("mode", true);
+		commandContext.addAttribute(VirtualExecuteMode.MODE, true);
 
 		if(processDefinitionEntity==null){
 			GetProcessDefinitionCmd getProcessDefinitionCmd = new GetProcessDefinitionCmd(processDefinitionKey,
 					processDefinitionId, tenantId);
-			processDefinitionEntity = (ProcessDefinitionEntity)Context.getProcessEngineConfiguration().getManagementService().executeCommand(getProcessDefinitionCmd);
+			processDefinitionEntity = Context.getProcessEngineConfiguration().getManagementService().executeCommand(getProcessDefinitionCmd);
 		}
 				
 		if(processDefinitionEntity==null){
@@ -156,7 +157,7 @@ public class VirtualExecuteProcessCmd implements Command<List<ActivityInfo>>, Te
 			// 从流程定义查询，获得动态属性列表
 			GetProcessDefinitionCmd getProcessDefinitionCmd = new GetProcessDefinitionCmd(null,
 					historicActivityInstance.getProcessDefinitionId(), null);
-			ProcessDefinitionEntity activityDefinitionEntity = (ProcessDefinitionEntity) Context.getProcessEngineConfiguration()
+			ProcessDefinitionEntity activityDefinitionEntity = Context.getProcessEngineConfiguration()
 					.getManagementService().executeCommand(getProcessDefinitionCmd);
 			Map<String, Object> properties = activityDefinitionEntity.findActivity(historicActivityInstance.getActivityId()).getProperties();
 		

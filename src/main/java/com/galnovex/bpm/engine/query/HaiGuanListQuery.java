@@ -67,7 +67,7 @@ public abstract class HaiGuanListQuery extends HaiGuanBaseListQuery {
 		if (isBlank(value)) {
 			category = AccreditCategory.None;
 		}
-		Object obj= (Object) getQueryCondition(queryConditions, key);
+		Object obj= getQueryCondition(queryConditions, key);
 		if(obj instanceof Integer){
 			int index = (Integer)obj;
 			if (index < AccreditCategory.values().length) {

@@ -56,7 +56,7 @@ public class OrgListQuery extends HaiGuanListQuery {
 		else{
 			queryConditions.put("orgValue", pk);
 		}
-		return loadDatas((String)null, queryConditions);
+		return loadDatas(null, queryConditions);
 	}
 	
 	public ObjectNode loadDatas(int start, int count, String searchText,
@@ -235,14 +235,14 @@ public class OrgListQuery extends HaiGuanListQuery {
 		OrganizationCategory orgCategory = getOrgCategory(parentOrgValue, queryConditions, "rootOrgCategory");
 		ListObjectCategories listObjectCategories = getListObjectCategories(queryConditions, "listObjectCategory");
 		ObjectStatusCategories osc = getObjectStatusCategories(queryConditions, "objectStatusCategory");
-		int orgDept = getOrgDepth(queryConditions, "depth");
+		int orgDepth = getOrgDepth(queryConditions, "depth");
 		String orgRank = getOrgRank(queryConditions, "orgRank");
 		String userRank = getUserRank(queryConditions, "userRank");
 		String orgType = getOrgType(queryConditions, "orgType");
 		int orgClass = getOrgClass(queryConditions, "orgClass");
 		String extAttrs = getQueryConditionValue(queryConditions, "extAttrs");
 		try {
-			ocs = reader.getBeanOrganizationChildren(viewValue, viewCategory, parentOrgValue, orgCategory, listObjectCategories, osc, orgDept, orgRank, userRank, orgType, orgClass, extAttrs);
+			ocs = reader.getBeanOrganizationChildren(viewValue, viewCategory, parentOrgValue, orgCategory, listObjectCategories, osc, orgDepth, orgRank, userRank, orgType, orgClass, extAttrs);
 		} catch (Exception e) {
 			logger.error(e);
 		}
@@ -273,7 +273,7 @@ public class OrgListQuery extends HaiGuanListQuery {
 		否则，将编号和名称修改*/
 		
 		BpmEngineConfiguration engine = BpmServiceUtils.getBpmEngineConfiguration();
-		String dateBaseType = engine.getDatabaseType();
+		String databaseType = engine.getDatabaseType();
 		IUserService userService = engine.getUserService();
 		List<UserEntity> addList = new ArrayList<UserEntity>();
 		List<UserEntity> updateList = new ArrayList<UserEntity>();
@@ -301,18 +301,18 @@ public class OrgListQuery extends HaiGuanListQuery {
 				if(addList.size()>1000){
 					List<List<UserEntity>> temp = splitOptimizationList(addList, 1000);
 					for (int i=0; i<temp.size();i++) {
-						if(dateBaseType == "mssql"){
+						if(databaseType == "mssql"){
 							userService.sqlserverBatchSaveUser(temp.get(i));
 						}
-						else if(dateBaseType == "oracle"){
+						else if(databaseType == "oracle"){
 							userService.oracleBatchSaveUser(temp.get(i));
 						}
 					}
 				} else {
-					if(dateBaseType == "mssql"){
+					if(databaseType == "mssql"){
 						userService.sqlserverBatchSaveUser(addList);
 					}
-					else if(dateBaseType == "oracle"){
+					else if(databaseType == "oracle"){
 						userService.oracleBatchSaveUser(addList);
 					}
 				}
@@ -322,17 +322,17 @@ public class OrgListQuery extends HaiGuanListQuery {
 				if(updateList.size()>1000){
 					List<List<UserEntity>> temp = splitOptimizationList(updateList, 1000);
 					for (int i=0; i<temp.size();i++) {
-						if(dateBaseType == "mssql"){
+						if(databaseType == "mssql"){
 							userService.sqlserverBatchUpdateUser(temp.get(i));
 						}
-						else if(dateBaseType == "oracle"){
+						else if(databaseType == "oracle"){
 							userService.oracleBatchUpdateUser(temp.get(i));
 						}
 					}
 				} else {
-					if(dateBaseType == "mssql"){
+					if(databaseType == "mssql"){
 						userService.sqlserverBatchUpdateUser(updateList);
-					}else if(dateBaseType == "oracle"){
+					}else if(databaseType == "oracle"){
 						userService.oracleBatchUpdateUser(updateList);
 					}
 				}

@@ -35,8 +35,7 @@ public class ViewAppListQuery extends HaiGuanListQuery {
 		}
 		queryConditions.put("viewAppValue", pk);
 
-		result = this.loadDatas(null, queryConditions);
-		return result;
+		return this.loadDatas(null, queryConditions);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class ViewListQuery extends HaiGuanListQuery {
 		}
 		queryConditions.put("viewValue", pk);
 
-		result = this.loadDatas(null, queryConditions);
-		return result;
+		return this.loadDatas(null, queryConditions);
 	}
 
 	@Override
@@ -104,8 +103,7 @@ public class ViewListQuery extends HaiGuanListQuery {
 
 	@Override
 	protected ViewCategory getViewCategory(String viewValue, Map<String, Object> queryConditions, String key) {
-		ViewCategory category = super.getViewCategory(viewValue, queryConditions, key);
-		return category;
+		return super.getViewCategory(viewValue, queryConditions, key);
 	}
 
 	/**

@@ -94,9 +94,8 @@ public class HaiGuanCategoryServiceImpl extends CategoryServiceImpl implements I
 							public List<Category> execute(CommandContext commandContext) {
 								SqlSession session = HaiGuanCategoryServiceImpl.this.getSqlSessionFactory()
 										.openSession();
-								List<Category> categorys = session
+								return session
 										.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectCategoryList", param);
-								return categorys;
 							}
 						});
 					}
@@ -111,10 +110,8 @@ public class HaiGuanCategoryServiceImpl extends CategoryServiceImpl implements I
 					@Override
 					public List<Category> execute(CommandContext commandContext) {
 						SqlSession session = HaiGuanCategoryServiceImpl.this.getSqlSessionFactory().openSession();
-						List<Category> categorys = session
+						return session
 								.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectCategoryList", param);
-
-						return categorys;
 					}
 				});
 			}
@@ -147,9 +144,8 @@ public class HaiGuanCategoryServiceImpl extends CategoryServiceImpl implements I
 			@Override
 			public List<HGRoleInfo> execute(CommandContext commandContext) {
 				SqlSession session = HaiGuanCategoryServiceImpl.this.getSqlSessionFactory().openSession();
-				List<HGRoleInfo> categorys = session.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectHGRoleInfoList",
+				return session.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectHGRoleInfoList",
 						roleInfo);
-				return categorys;
 			}
 		});
 	}
@@ -160,10 +156,8 @@ public class HaiGuanCategoryServiceImpl extends CategoryServiceImpl implements I
 			@Override
 			public List<HGAppDept> execute(CommandContext commandContext) {
 				SqlSession session = HaiGuanCategoryServiceImpl.this.getSqlSessionFactory().openSession();
-				List<HGAppDept> hGAppDeptInfos = session.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectHGAppDeptList",
+				return session.selectList("com.galnovex.bpm.engine.mapper.HaiGuanCategoryMapper.selectHGAppDeptList",
 						hGAppDept);
-				
-				return hGAppDeptInfos;
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class MQSender {
 		queueName=mqProperties.getProperty("mq.queueName");
 		
 		if("rabbitmq".equals(mqType)) {
-			initRabitMq();
+			initRabbitMq();
 		}else if("aliyunmns".equals(mqType)) {
 			initAliMnsMq();
 		}else {
@@ -44,7 +44,7 @@ public class MQSender {
 		}
 		
 	}
-	protected void initRabitMq() {
+	protected void initRabbitMq() {
 		String user=mqProperties.getProperty("rabbit.username");
 		String pwd=mqProperties.getProperty("rabbit.password");
 		String address=mqProperties.getProperty("rabbit.addresses");

@@ -10,8 +10,7 @@ public class MessageSendServiceImpl implements MessageSendService {
 
 	@Override
 	public Map<String, MessageSendConfig> getMessageSendConfigs() {
-		MessageFactory messageFactory=MessageFactory.getInstance();
-		return messageFactory.getMessageSendConfigs();
+		return MessageFactory.getInstance().getMessageSendConfigs();
 	}
 
 }

@@ -48,9 +48,9 @@ public class MqMessageSendAdapter extends AbstractMessageSend {
 			Tenant tenant=bpmEngineConfiguration.getTenantService().getTenantById(tenantId);
 			if(tenant==null)return;
 			
-			String mqQueneAppedix="";
-			if("xt".equals(tenant.getCode()))mqQueneAppedix="xt";
-			else if("hr-clouds".equals(tenant.getCode()))mqQueneAppedix="hrclouds";
+			String queueNameAppendix="";
+			if("xt".equals(tenant.getCode()))queueNameAppendix="xt";
+			else if("hr-clouds".equals(tenant.getCode()))queueNameAppendix="hrclouds";
 			else {
 				// 查看直接上层租户
 				String parentId=tenant.getParent();
@@ -58,23 +58,23 @@ public class MqMessageSendAdapter extends AbstractMessageSend {
 					Tenant parentTenant=bpmEngineConfiguration.getTenantService().getTenantById(parentId);
 					if(parentTenant!=null){
 						if("hr-clouds".equals(parentTenant.getCode())){
-							mqQueneAppedix="hrclouds";
+							queueNameAppendix="hrclouds";
 						}else if("xt".equals(parentTenant.getCode())){
-							mqQueneAppedix="xt";
+							queueNameAppendix="xt";
 						}
 					}
 				}
 			}
 
-			logger.info("send task and execution info to mq.mqQueneAppedix="+mqQueneAppedix);
-			DelegateTaskResponse resp1 = ResponseTranslater.toResponse(delegateTask);
-			DelegateExecutionResponse resp2 = ResponseTranslater.toResponse(delegateExecution);
+			logger.info("send task and execution info to mq.mqQueneAppedix="+queueNameAppendix);
+			DelegateTaskResponse taskResponse = ResponseTranslater.toResponse(delegateTask);
+			DelegateExecutionResponse executionResponse = ResponseTranslater.toResponse(delegateExecution);
 			Map<String,Serializable> data = new HashMap<String,Serializable>();
 			if(sendType!=null)data.put("sendType", sendType.toString());
-			data.put("task", resp1);
-			data.put("execution", resp2);
+			data.put("task", taskResponse);
+			data.put("execution", executionResponse);
 			String json = JSON.toJSONString(data);
-			bpmEngineConfiguration.getMqSender().send(json,mqQueneAppedix);
+			bpmEngineConfiguration.getMqSender().send(json,queueNameAppendix);
 		}catch(Exception e) {
 			e.printStackTrace();
 			logger.error("send mq msg exception",e);

@@ -25,8 +25,7 @@ public class BpmCurUserAdapter extends AbstractParticipantAdapter{
 		if(userEntity == null){
 			return null;
 		}
-		List<Participant> list = getResult(processParticipantItem,userEntity);
-		return list;
+		return getResult(processParticipantItem,userEntity);
 	}
 
 }

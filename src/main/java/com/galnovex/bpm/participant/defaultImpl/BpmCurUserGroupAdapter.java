@@ -40,8 +40,7 @@ public class BpmCurUserGroupAdapter extends AbstractParticipantAdapter{
 		if(userList == null || userList.size() == 0){
 			return null;
 		}
-		List<Participant> list = getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
-		return list;
+		return getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
 	}
 
 }

@@ -56,9 +56,7 @@ public class BpmUserAdapter extends AbstractParticipantAdapter {
 				userList.add(userEntity);
 			}
 		}
-		List<Participant> list = getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
-
-		return list;
+		return getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
 	}
 
 }

@@ -34,9 +34,7 @@ public class BpmUserGroupAdapter extends AbstractParticipantAdapter {
 		}
 		BpmEngineConfiguration bpmEngineConfiguration = (BpmEngineConfiguration) Context.getProcessEngineConfiguration();
 		List<UserEntity> userList = (List<UserEntity>) bpmEngineConfiguration.getUserService().getUsersByUserGroupIds(ids.toArray(new String[0]));
-		List<Participant> list = getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
-		
-		return list;
+		return getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
 	}
 
 }

@@ -64,9 +64,7 @@ public class BpmUserGroupOrgLimit4GalnovexAdapter extends AbstractParticipantAda
 		userQueryParam.setIds(userIds);
 		userQueryParam.setGroupIds(groupIds);
 		List<UserEntity> userList = (List<UserEntity>) bpmEngineConfiguration.getUserService().query(userQueryParam);
-		List<Participant> list = getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
-	
-		return list;
+		return getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
 	}
 
 }

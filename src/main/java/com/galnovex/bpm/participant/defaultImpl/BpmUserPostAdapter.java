@@ -38,9 +38,7 @@ public class BpmUserPostAdapter extends AbstractParticipantAdapter {
 		
 		List<UserEntity> userList = (List<UserEntity>) bpmEngineConfiguration.getUserService().getUsersByPosts(ids.toArray(new String[0]));
 		
-		List<Participant> list = getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
-		
-		return list;
+		return getResult(processParticipantItem,userList.toArray(new UserEntity[0]));
 	}
 
 }
