@@ -12,6 +12,9 @@ import com.galnovex.web.utils.HttpUtil;
 
 import javax.servlet.ServletRequest;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -126,6 +129,18 @@ public abstract class UBPMBaseCtrl {
      * @param str
      * @return
      */
+    /** 列表的空页：没有授权任何目录的用户什么都看不到 */
+    protected String emptyPage(int pageSize) {
+        JSONObject empty = new JSONObject();
+        empty.put("content", new JSONArray().toString());
+        empty.put("totalPages", 0);
+        empty.put("size", pageSize);
+        empty.put("numberOfElements", pageSize);
+        empty.put("totalCount", 0);
+        empty.put("first", false);
+        return empty.toString();
+    }
+
     protected boolean isBlank(String str) {
         return str == null || str.equals("");
     }

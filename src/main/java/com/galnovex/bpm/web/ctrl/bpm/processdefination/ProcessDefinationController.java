@@ -149,14 +149,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 				}
 				query.categoryIds(categoryIds);
 			}else{
-				JSONObject empty = new JSONObject();
-				empty.put("content", new JSONArray().toString());
-				empty.put("totalPages", 0);
-				empty.put("size", 10);
-				empty.put("numberOfElements", 10);
-				empty.put("totalCount", 0);
-				empty.put("first", false);
-				return empty.toString();
+				return emptyPage(10);
 			}
 		}
 		// set tenantId关键字段

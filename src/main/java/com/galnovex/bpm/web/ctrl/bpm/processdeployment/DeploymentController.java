@@ -110,14 +110,7 @@ public class DeploymentController extends UBPMBaseCtrl{
 					}	
 					  query.categoryIds(categoryIds);
 				}else{
-					JSONObject empty = new JSONObject();
-					empty.put("content", new JSONArray().toString());
-					empty.put("totalPages", 0);
-					empty.put("size", pageSize);
-					empty.put("numberOfElements", pageSize);
-					empty.put("totalCount", 0);
-					empty.put("first", false);
-					return empty.toString();
+					return emptyPage(pageSize);
 				}
 				 
 			}

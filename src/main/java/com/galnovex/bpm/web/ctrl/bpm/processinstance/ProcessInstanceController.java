@@ -186,14 +186,7 @@ public class ProcessInstanceController extends UBPMBaseCtrl {
 			if(categoryIds!=null&&categoryIds.size()>0){
 				query.categoryIds(categoryIds);
 			}else{
-				JSONObject emptyObj = new JSONObject();
-				emptyObj.put("content", new JSONArray().toString());
-				emptyObj.put("totalPages", 0);
-				emptyObj.put("totalCount", 0);
-				emptyObj.put("size", 8);
-				emptyObj.put("numberOfElements", 8);
-				emptyObj.put("first", false);
-				return emptyObj.toString();
+				return emptyPage(8);
 			}
 		}
 		pageSize =10;

@@ -87,14 +87,7 @@ public class ProcessJobController extends UBPMBaseCtrl {
 				}
 				jobQuery.deploymentIds(deploymentIds);
 			} else {
-				JSONObject empty = new JSONObject();
-				empty.put("content", new JSONArray().toString());
-				empty.put("totalPages", 0);
-				empty.put("size", pageSize);
-				empty.put("numberOfElements", pageSize);
-				empty.put("first", false);
-				empty.put("totalCount", 0);
-				return empty.toString();
+				return emptyPage(pageSize);
 			}
 		}
 		jobQuery.orderByJobDuedate().desc();

@@ -145,14 +145,7 @@ public class ProcessTaskController extends UBPMBaseCtrl {
 		}
 		//流程建模授权
 		if(no_super.equals("no_super") && categoryIds.isEmpty()){
-			JSONObject empty = new JSONObject();
-			empty.put("content", new JSONArray().toString());
-			empty.put("totalPages", 0);
-			empty.put("size", pageSize);
-			empty.put("numberOfElements", pageSize);
-			empty.put("totalCount", 0);
-			empty.put("first", false);
-			return empty.toString();
+			return emptyPage(pageSize);
 		}
 		if(no_super.equals("no_super") && categoryIds != null && categoryIds.size() > 0){
 			historyTaskQuery.categoryIds(categoryIds);
