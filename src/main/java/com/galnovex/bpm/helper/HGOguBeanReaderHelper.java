@@ -320,6 +320,8 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 			String field = "WcfResult";
 			StringBuilder sql = new StringBuilder();
 			sql.append("SELECT ").append(field).append(" FROM NewGetUserIdentityInfos");
+			// 临时表中用户只有guid：按guid或身份给出的用户在内存中过滤
+			boolean byGuid = userCategory == UserCategory.USER_GUID || userCategory == UserCategory.USER_IDENTITY;
 			
 			Connection conn = HGHelper.getConnection();
 			Statement stmt = null;
@@ -344,6 +346,8 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 								for(int i = size -1; i >= 0; i--) {
 									Useridentityinfos obj = temp.get(i);
 									if (obj == null) {
+										temp.remove(i);
+									} else if (byGuid && !StringUtils.equalsIgnoreCase(userValue, obj.getUser_guid())) {
 										temp.remove(i);
 									} else if (ids.contains(obj.getUser_guid())) {
 										temp.remove(i);
@@ -384,6 +388,8 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 			sql.append("SELECT ").append(field).append(" FROM NewQueryOguByCondition");
 			sql.append(" where ");
 			sql.append(HGHelper.getCondition(viewValue, "viewValue", viewCategory.ordinal(), ViewCategory.None.ordinal()));
+			// 对象值按名称在内存中过滤（模糊时包含即可）
+			String text = StringUtils.isBlank(objValue) ? null : objValue.trim().toLowerCase();
 			
 			Connection conn = HGHelper.getConnection();
 			Statement stmt = null;
@@ -408,6 +414,8 @@ public class HGOguBeanReaderHelper extends OguBeanReaderHelper {
 								for(int i = size -1; i >= 0; i--) {
 									Oguinfos obj = temp.get(i);
 									if (obj == null) {
+										temp.remove(i);
+									} else if (text != null && !(Boolean.TRUE.equals(isFuzzy) ? StringUtils.contains(obj.getDisplay_name(), text) : text.equals(obj.getDisplay_name()))) {
 										temp.remove(i);
 									} else if (ids.contains(obj.getGuid())) {
 										temp.remove(i);

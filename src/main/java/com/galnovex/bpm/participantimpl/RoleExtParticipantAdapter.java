@@ -63,7 +63,10 @@ public class RoleExtParticipantAdapter extends RoleParticipantAdapter {
 			hgRole.setRoleId(roleId);
 			List<HGRoleInfo> roleInfoList = dao.queryList(hgRole);
 			if (roleInfoList.size() < 1) {
-				List<Participant> temp = super.find(processParticipantItem, participantContext);
+				// 未配置限定的角色：只取该角色的全部人员
+				ProcessParticipantItem roleItem = new ProcessParticipantItem();
+				roleItem.setDetails(new ProcessParticipantDetail[] { processParticipantDetail });
+				List<Participant> temp = super.find(roleItem, participantContext);
 				participants.addAll(temp);
 			}
 			for (HGRoleInfo hg : roleInfoList) {

@@ -39,6 +39,7 @@ public class HaiGuanParticipantTest {
 
 	static final String ORG_JGS = "0a000000-0000-4000-8000-000000000200";
 	static final String ROLE_DEPT_LEADER = "0f000000-0000-4000-8000-000000000002";
+	static final String ROLE_BIZ_APPROVER = "0f000000-0000-4000-8000-000000000003";
 	static final String GROUP_SPXZ = "0c000000-0000-4000-8000-000000000001";
 	static final String VIEW_XZ_GUID = "5d1e7a40-0000-4000-a000-000000000001";
 
@@ -142,6 +143,12 @@ public class HaiGuanParticipantTest {
 		Task first = BpmServiceUtils.getTaskService().createTaskQuery().processInstanceId(pi.getId()).singleResult();
 		BpmServiceUtils.getTaskService().complete(first.getId());
 		assertEquals(Arrays.asList("HG0001"), handlers(pi));
+
+		// two roles, only the first limited: the second adds its own users, not the first role's again
+		String approvers = json("haiguan_roleExt", ROLE_BIZ_APPROVER, "viewValue", "HGZS_YW", "appValue", "BPM");
+		deploy("roleTwo", null, role.substring(0, role.length() - 4) + "," + approvers.substring(approvers.indexOf("{&apos;id")));
+		limit("roleTwo", ROLE_DEPT_LEADER, RelDepartment.GIVEN_DEPT, ORG_JGS);
+		assertEquals(Arrays.asList("HG0003", "HG0005"), handlersOfStep("roleTwo"));
 	}
 
 	@Test

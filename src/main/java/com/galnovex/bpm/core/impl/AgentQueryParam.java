@@ -52,6 +52,11 @@ public class AgentQueryParam implements Serializable {
 		return this;
 	}
 
+	public AgentQueryParam orderByCreateTimeDesc() {
+		this.orderBy = "CREATE_TIME_ DESC";
+		return this;
+	}
+
 	public void setAgentId(String agentId) {
 		this.agentId = agentId;
 	}

@@ -91,6 +91,9 @@ public class BpmAgentPaginateList {
 
 		if (sort != null) {
 			agentQueryParam.orderByCreateTimeAsc();
+			if (order != null) {
+				agentQueryParam.orderByCreateTimeDesc();
+			}
 		}
 
 		List<?> list = processList(agentService.query(agentQueryParam));

@@ -582,7 +582,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 	public Object update(@PathVariable("id") String id,HttpServletRequest resq){
 		
 		String loginUser=getLoginUsername(resq);
-		ModelEntity entity = (ModelEntity) BpmServiceUtils.getRepositoryService().getModel(id);
+		ModelEntity entity = (ModelEntity) BpmServiceUtils.getRepositoryService().createModelQuery().modelId(id).singleResult();
 
 		logger.info(new StringBuilder("\u3010\u65f6\u95f4\u3011\uff1a")
 				.append(currentTime())
@@ -707,7 +707,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 		String description = java.net.URLDecoder.decode(request.getParameter("description"), "UTF-8");
 		name = java.net.URLDecoder.decode(name, "UTF-8");
 		id = java.net.URLDecoder.decode(id, "UTF-8");
-		ModelEntity entity = (ModelEntity) repositoryService.getModel(id);
+		ModelEntity entity = (ModelEntity) repositoryService.createModelQuery().modelId(id).singleResult();
 		
 		logger.info(new StringBuilder("\u3010\u65f6\u95f4\u3011\uff1a")
 				.append(currentTime())
@@ -772,7 +772,7 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 	
 		String loginUser=getLoginUsername(request);
 		JSONObject obj = new JSONObject();
-		ModelEntity entity = (ModelEntity) BpmServiceUtils.getRepositoryService().getModel(id);
+		ModelEntity entity = (ModelEntity) BpmServiceUtils.getRepositoryService().createModelQuery().modelId(id).singleResult();
 		
 		if (entity == null) {
 			logger.error(new StringBuilder("\u3010\u65f6\u95f4\u3011\uff1a")
@@ -1514,8 +1514,8 @@ public class ProcessDefinationController extends UBPMBaseCtrl {
 				.append(category)
 				.toString());
 		JSONObject obj = new JSONObject();
-		//firts judge if model is existed(repositoryService.getModel(id))
-		ModelEntity modelData = (ModelEntity) repositoryService.getModel(id);
+		//firts judge if model is existed in the login tenant
+		ModelEntity modelData = (ModelEntity) repositoryService.createModelQuery().modelId(id).singleResult();
 		if (modelData==null) {
 			obj.put("error", "\u6a21\u578b\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u754c\u9762\uff01");
 			logger.error(new StringBuilder("\u3010\u65f6\u95f4\u3011\uff1a")

@@ -344,6 +344,10 @@ public class BpmIdUserGroupController extends UBPMBaseCtrl {
 		UserLinkQueryParam queryParam = new UserLinkQueryParam();
 		queryParam.setGroupId(groupId);
 		queryParam.setType(UserLinkQueryParam.TYPE_USERGROUP);
+		if (StringUtils.isNotBlank(userName)) {
+			// 使用用户名模糊查询
+			queryParam.setNameLike("%" + userName + "%");
+		}
 		long totalCount = useService.count(queryParam);
 		queryParam.setFirstResult((pageNumber-1)*pageSize);
 		queryParam.setMaxResults(pageSize);

@@ -42,6 +42,13 @@ public class BpmAgentResourcesTest extends IdentityRestTestSupport {
 		assertEquals(0, call(POST, "/query/ext/agents", "{'userId':'r10a_boss','enable':true}", 200).get("total")
 				.asInt());
 
+		// sorted by creation, newest first when an order is asked for, as the answer says
+		Thread.sleep(10);
+		call(POST, "/identity/ext/agents", "{'name':'later','userId':'r10a_boss','agentUserId':'r10a_deputy'}", 201);
+		JsonNode sorted = call(GET, "/identity/ext/agents?userId=r10a_boss&sort=createTime&order=desc", null, 200);
+		assertEquals("desc", sorted.get("order").asText());
+		assertEquals("later", sorted.get("data").get(0).get("name").asText());
+
 		call(DELETE, agentUrl, null, 204);
 		call(GET, agentUrl, null, 404);
 	}

@@ -188,6 +188,22 @@ public class ProcessDefinationControllerTest extends ConsoleCtrlTestSupport {
 	}
 
 	@Test
+	public void aModelOfAnotherTenantIsNotFound() throws Exception {
+		RepositoryService repository = BpmServiceUtils.getRepositoryService();
+		Model foreign = repository.newModel();
+		foreign.setName("pdc-foreign");
+		foreign.setTenantId("pdc_other_tenant");
+		repository.saveModel(foreign);
+		repository.addModelEditorSource(foreign.getId(), "{}".getBytes(StandardCharsets.UTF_8));
+
+		assertNotNull(json(get(URL + "update/" + foreign.getId())).get("error"));
+		assertNotNull(json(post(URL + "copy/" + foreign.getId() + "/pdc-stolen").param("description", "")).get("error"));
+		assertNotNull(json(post(URL + "deploy/" + foreign.getId())).get("error"));
+		assertNotNull(json(delete(URL + "delete/" + foreign.getId())).get("error"));
+		assertNotNull(repository.getModel(foreign.getId()));
+	}
+
+	@Test
 	public void importIntoACategoryThatIsGoneSaysSo() throws Exception {
 		assertEquals("流程定义所属目录不存在", json(upload(URL + "imports", "pdc-lost.bpmn20.xml",
 				bpmn("approval", "pdcLost").getBytes(StandardCharsets.UTF_8)).param("categoryId", "pdc-no-such-category"))

@@ -152,5 +152,11 @@ public class ProcessTaskControllerTest extends ConsoleCtrlTestSupport {
 		assertEquals(10, content(answer).size());
 		assertEquals(12, answer.get("totalCount").asInt());
 		assertEquals(2, answer.get("totalPages").asInt());
+		// a user authorized for no category sees none of them
+		json(jsonPost("/orgmanage/user/create", Collections.singletonMap("code", "ptc_plain")));
+		assertEquals(0, MAPPER.readTree(mvc.perform(signedIn(get(URL + "page").param("taskState", "waitDone")
+				.param("taskname", "").param("douser", "").param("businesskey", "ptp-"), signIn("ptc_plain", "ptc_plain")))
+				.andReturn().getResponse().getContentAsString()).get("totalCount").asInt());
+		BpmServiceUtils.getUserService().deleteUser(BpmServiceUtils.getUserService().getUserByCode("ptc_plain"));
 	}
 }

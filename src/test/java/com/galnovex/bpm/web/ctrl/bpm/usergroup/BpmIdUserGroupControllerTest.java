@@ -16,6 +16,7 @@ import com.galnovex.bpm.web.ctrl.ConsoleCtrlTestSupport;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -94,6 +95,9 @@ public class BpmIdUserGroupControllerTest extends ConsoleCtrlTestSupport {
 		JsonNode byGroup = json(get(URL + "byGroup/").param("groupId", groupId));
 		assertEquals(2, byGroup.get("totalCount").asInt());
 		assertEquals(new HashSet<String>(Arrays.asList("m13-user0", "m13-user1")), codes(byGroup));
+		byGroup = json(get(URL + "byGroup/").param("groupId", groupId).param("username", URLEncoder.encode("测试1", "UTF-8")));
+		assertEquals(1, byGroup.get("totalCount").asInt());
+		assertEquals(Collections.singleton("m13-user1"), codes(byGroup));
 		JsonNode byUser = json(get(URL + "byUser/" + users[0]));
 		assertEquals(1, byUser.size());
 		assertEquals(groupId, byUser.get(0).get("targetId").asText());
